@@ -43,7 +43,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lorvarex.parent.R;
-import com.lorvarex.parent.adapters.YearAdapter;
+import com.lorvarex.parent.adapters.InstalmentAdapter;
 import com.lorvarex.parent.models.Instalment;
 import com.lorvarex.parent.utilities.Log;
 import com.lorvarex.parent.utilities.Singleton;
@@ -653,7 +653,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select Club");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mClubList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mClubList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mClubList.size();i++) {
@@ -732,7 +732,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select VPA");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mVpaList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mVpaList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mVpaList.size();i++) {
@@ -809,7 +809,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select ECA");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mEcaList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mEcaList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mEcaList.size();i++) {
@@ -884,7 +884,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select Religion");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mReligionList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mReligionList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mReligionList.size();i++) {
@@ -959,7 +959,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select Nationality");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mNationalityList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mNationalityList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mNationalityList.size();i++) {
@@ -1034,7 +1034,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select Mother Tongue");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mMotherTongueList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mMotherTongueList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 for(int i=0;i<mMotherTongueList.size();i++) {
@@ -1116,7 +1116,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle.setText("Select House");
 
                 ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mHouseList);
+                final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mHouseList);
                 mInstalmentYearList.setAdapter(mAdapter);
 
                 mInstalmentYearList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1287,7 +1287,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle.setText("Select Religion");
 
                     ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mReligionList);
+                    final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mReligionList);
                     mInstalmentYearList.setAdapter(mAdapter);
 
                     for(int i=0;i<mReligionList.size();i++) {
@@ -1334,7 +1334,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle.setText("Select Mother Tongue");
 
                     ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mMotherTongueList);
+                    final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mMotherTongueList);
                     mInstalmentYearList.setAdapter(mAdapter);
 
                     for(int i=0; i<mMotherTongueList.size(); i++) {
@@ -1374,7 +1374,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle1.setText("Select Mode of Transport");
 
                 ListView mInstalmentYearList1 = dialog1.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter1 = new YearAdapter(EditProfileActivity.this, mModeList);
+                final InstalmentAdapter mAdapter1 = new InstalmentAdapter(EditProfileActivity.this, mModeList);
                 mInstalmentYearList1.setAdapter(mAdapter1);
 
                 for(int i=0; i<mModeList.size();i++) {
@@ -1431,7 +1431,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle.setText("Select House");
 
                     ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mHouseList);
+                    final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mHouseList);
                     mInstalmentYearList.setAdapter(mAdapter);
 
                     for(int i=0; i<mHouseList.size(); i++) {
@@ -1471,7 +1471,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle2.setText("Select Blood Group");
 
                 ListView mInstalmentYearList2 = dialog2.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter2 = new YearAdapter(EditProfileActivity.this, mBloodGroupList);
+                final InstalmentAdapter mAdapter2 = new InstalmentAdapter(EditProfileActivity.this, mBloodGroupList);
                 mInstalmentYearList2.setAdapter(mAdapter2);
 
                 for(int i=0; i<mBloodGroupList.size();i++) {
@@ -1509,7 +1509,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle3.setText("Select Gender");
 
                 ListView mInstalmentYearList3 = dialog3.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter3 = new YearAdapter(EditProfileActivity.this, mGenderList);
+                final InstalmentAdapter mAdapter3 = new InstalmentAdapter(EditProfileActivity.this, mGenderList);
                 mInstalmentYearList3.setAdapter(mAdapter3);
 
                 for(int i=0; i<mGenderList.size();i++) {
@@ -1553,7 +1553,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle.setText("Select Nationality");
 
                     ListView mInstalmentYearList = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter = new YearAdapter(EditProfileActivity.this, mNationalityList);
+                    final InstalmentAdapter mAdapter = new InstalmentAdapter(EditProfileActivity.this, mNationalityList);
                     mInstalmentYearList.setAdapter(mAdapter);
 
                     for(int i=0; i<mNationalityList.size(); i++) {
@@ -1600,7 +1600,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle12.setText("Select Club");
 
                     ListView mInstalmentYearList12 = dialog12.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter12 = new YearAdapter(EditProfileActivity.this, mClubList);
+                    final InstalmentAdapter mAdapter12 = new InstalmentAdapter(EditProfileActivity.this, mClubList);
                     mInstalmentYearList12.setAdapter(mAdapter12);
 
                     for(int i=0;i<mClubList.size();i++) {
@@ -1647,7 +1647,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle12.setText("Select VPA");
 
                     ListView mInstalmentYearList12 = dialog12.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter12 = new YearAdapter(EditProfileActivity.this, mVpaList);
+                    final InstalmentAdapter mAdapter12 = new InstalmentAdapter(EditProfileActivity.this, mVpaList);
                     mInstalmentYearList12.setAdapter(mAdapter12);
 
                     for(int i=0;i<mVpaList.size();i++) {
@@ -1694,7 +1694,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                     mTextViewDialogTitle12.setText("Select ECA");
 
                     ListView mInstalmentYearList12 = dialog12.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter mAdapter12 = new YearAdapter(EditProfileActivity.this, mEcaList);
+                    final InstalmentAdapter mAdapter12 = new InstalmentAdapter(EditProfileActivity.this, mEcaList);
                     mInstalmentYearList12.setAdapter(mAdapter12);
 
                     for(int i=0;i<mEcaList.size();i++) {
@@ -1760,7 +1760,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mTextViewDialogTitle20.setText("Select Transport");
 
                 ListView mInstalmentYearList20 = dialog20.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter mAdapter20 = new YearAdapter(EditProfileActivity.this, mPrivateModeList);
+                final InstalmentAdapter mAdapter20 = new InstalmentAdapter(EditProfileActivity.this, mPrivateModeList);
                 mInstalmentYearList20.setAdapter(mAdapter20);
 
                 for(int i=0; i<mPrivateModeList.size();i++) {
@@ -1863,7 +1863,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         mTextViewDialogTitle11.setText("Select Morning Route");
 
         ListView mInstalmentYearList11 = dialog11.findViewById(R.id.dialog_box_instalment_listview);
-        final YearAdapter mAdapter11 = new YearAdapter(EditProfileActivity.this, mMorningRoutes);
+        final InstalmentAdapter mAdapter11 = new InstalmentAdapter(EditProfileActivity.this, mMorningRoutes);
         mInstalmentYearList11.setAdapter(mAdapter11);
 
         // Every item's flag is set, not only the match. mMorningRoutes and mEveningRoutes may be
@@ -1906,7 +1906,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         mTextViewDialogTitle11.setText("Select Evening Route");
 
         ListView mInstalmentYearList11 = dialog11.findViewById(R.id.dialog_box_instalment_listview);
-        final YearAdapter mAdapter11 = new YearAdapter(EditProfileActivity.this, mEveningRoutes);
+        final InstalmentAdapter mAdapter11 = new InstalmentAdapter(EditProfileActivity.this, mEveningRoutes);
         mInstalmentYearList11.setAdapter(mAdapter11);
 
         // Same full reset as in showMorningRoutes, since the flags on the shared list may have

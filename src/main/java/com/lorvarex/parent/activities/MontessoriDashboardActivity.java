@@ -38,7 +38,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.lorvarex.parent.R;
-import com.lorvarex.parent.adapters.MontGridAdapter;
+import com.lorvarex.parent.adapters.HomeGridAdapter;
 import com.lorvarex.parent.models.HomeGrid;
 import com.lorvarex.parent.utilities.ApiRequest;
 import com.lorvarex.parent.utilities.CheckNetworkConnection;
@@ -325,7 +325,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
         homeGrid.setImage(R.mipmap.ic_feedback);
         mGridList.add(homeGrid);
 
-        MontGridAdapter montGridAdapter = new MontGridAdapter(MontessoriDashboardActivity.this, mGridList);
+        HomeGridAdapter montGridAdapter = new HomeGridAdapter(MontessoriDashboardActivity.this, mGridList);
         mGridView.setAdapter(montGridAdapter);
     }
 

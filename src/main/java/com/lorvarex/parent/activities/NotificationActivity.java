@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import com.android.volley.VolleyError;
 import com.lorvarex.parent.R;
 import com.lorvarex.parent.adapters.NotificationAdapter;
-import com.lorvarex.parent.adapters.YearAdapter;
+import com.lorvarex.parent.adapters.InstalmentAdapter;
 import com.lorvarex.parent.models.Instalment;
 import com.lorvarex.parent.models.NotificationBean;
 import com.lorvarex.parent.utilities.Log;
@@ -97,14 +97,14 @@ public class NotificationActivity extends BaseActivity implements SearchView.OnQ
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_box_instalment);
                     final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter adapter = new YearAdapter(NotificationActivity.this, mYearsList);
+                    final InstalmentAdapter adapter = new InstalmentAdapter(NotificationActivity.this, mYearsList);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mTextViewSelectYear.setText("Academic Year : " + mYearsList.get(position).getName());
                             // Every flag is cleared first so exactly one year is marked selected
-                            // for YearAdapter.
+                            // for InstalmentAdapter.
                             for (int i = 0; i < mYearsList.size(); i++) {
                                 mYearsList.get(i).setSelected(false);
                             }
@@ -240,7 +240,7 @@ public class NotificationActivity extends BaseActivity implements SearchView.OnQ
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_box_instalment);
                             final ListView listView = (ListView) dialog.findViewById(R.id.dialog_box_instalment_listview);
-                            final YearAdapter adapter = new YearAdapter(NotificationActivity.this, mYearsList);
+                            final InstalmentAdapter adapter = new InstalmentAdapter(NotificationActivity.this, mYearsList);
                             listView.setAdapter(adapter);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override

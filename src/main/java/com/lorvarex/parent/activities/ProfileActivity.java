@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.lorvarex.parent.R;
-import com.lorvarex.parent.adapters.SiblingsAdapter;
+import com.lorvarex.parent.adapters.ChildListAdapter;
 import com.lorvarex.parent.models.Child;
 import com.lorvarex.parent.utilities.Singleton;
 import com.lorvarex.parent.utilities.VolleyResponseListener;
@@ -572,7 +572,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // The adapter is used only to inflate rows into a plain LinearLayout.
                         // Existing rows are removed first so that repeated resumes do not stack
                         // duplicate sibling rows.
-                        SiblingsAdapter adapter = new SiblingsAdapter(ProfileActivity.this, siblings);
+                        ChildListAdapter adapter = new ChildListAdapter(ProfileActivity.this, siblings);
                         mSiblingsLayout.removeAllViews();
                         for (int i = 0; i < adapter.getCount(); i++) {
                             View item = adapter.getView(i, null, mSiblingsLayout);

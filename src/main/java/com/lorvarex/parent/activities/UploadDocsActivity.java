@@ -48,7 +48,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.lorvarex.parent.R;
-import com.lorvarex.parent.adapters.YearAdapter;
+import com.lorvarex.parent.adapters.InstalmentAdapter;
 import com.lorvarex.parent.models.Instalment;
 import com.lorvarex.parent.utilities.Singleton;
 import com.lorvarex.parent.utilities.VolleyResponseListener;
@@ -198,7 +198,7 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
                     textViewTitle.setText("Select Document Category");
 
                     ListView listView = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                    final YearAdapter adapter = new YearAdapter(UploadDocsActivity.this, mDocCategList);
+                    final InstalmentAdapter adapter = new InstalmentAdapter(UploadDocsActivity.this, mDocCategList);
                     listView.setAdapter(adapter);
 
                     for (int i = 0; i < mDocCategList.size(); i++) {
@@ -270,7 +270,7 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
                 textViewTitle.setText("Select Document Category");
 
                 ListView listView = dialog.findViewById(R.id.dialog_box_instalment_listview);
-                final YearAdapter adapter = new YearAdapter(UploadDocsActivity.this, mDocCategList);
+                final InstalmentAdapter adapter = new InstalmentAdapter(UploadDocsActivity.this, mDocCategList);
                 listView.setAdapter(adapter);
 
                 // Marks the category chosen earlier so it shows as selected when the dialog opens.

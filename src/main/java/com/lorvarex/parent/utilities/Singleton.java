@@ -17,12 +17,12 @@ public class Singleton {
     private Singleton() {
     }
 
-    private String urlBase = "https://www.school.example/";
+    private String urlBase = System.getProperty("parent.urlBase", "https://www.school.example/");
     /**
      * A separate host, used only by urlGalleryNew. The album and gallery endpoints above still go
      * through urlBase.
      */
-    private String urlGalleryBase = "https://gallery.school.example/";
+    private String urlGalleryBase = System.getProperty("parent.urlGalleryBase", "https://gallery.school.example/");
     private String urlLogin = urlBase + "parentapi/parentlogin";
     private String urlFeeHistory = urlBase + "parentapi/feehistory";
     private String urlUpdateGcmId = urlBase + "parentapi/updategcmid";
@@ -142,7 +142,9 @@ public class Singleton {
     private String urlGetFields = urlBase + "profileAPI/profileAPPFields";
 
     /**
-     * There are no setters, so these values change only by editing the initializers above.
+     * There are no setters. urlBase and urlGalleryBase take the system properties parent.urlBase
+     * and parent.urlGalleryBase where they are set; the rest change only by editing the
+     * initializers above.
      */
     public String getUrlBase() {
         return urlBase;
