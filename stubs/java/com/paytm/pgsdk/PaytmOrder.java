@@ -2,10 +2,15 @@
 package com.paytm.pgsdk;
 
 /**
- * No gateway is contacted in this stand-in, so the order's values are not kept.
+ * No gateway is contacted in this stand-in: only the order id and amount are kept, for the answer.
  */
 public class PaytmOrder {
 
+    final String mOrderId;
+    final String mAmount;
+
     public PaytmOrder(String orderId, String mid, String txnToken, String amount, String callbackUrl) {
+        mOrderId = orderId;
+        mAmount = amount;
     }
 }

@@ -5,14 +5,16 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * No payment page exists here: startTransaction answers at once with a transaction the user did
- * not complete, so nothing is ever paid through this gateway.
+ * No payment page exists here: startTransaction answers at once that the order's transaction
+ * failed, so nothing is ever paid through this gateway.
  */
 public class TransactionManager {
 
+    private final PaytmOrder mOrder;
     private final PaytmPaymentTransactionCallback mCallback;
 
     public TransactionManager(PaytmOrder order, PaytmPaymentTransactionCallback callback) {
+        mOrder = order;
         mCallback = callback;
     }
 
@@ -24,8 +26,10 @@ public class TransactionManager {
 
     public void startTransaction(Activity activity, int requestCode) {
         Bundle response = new Bundle();
+        response.putString("ORDERID", mOrder.mOrderId);
+        response.putString("TXNAMOUNT", mOrder.mAmount);
         response.putString("STATUS", "TXN_FAILURE");
-        response.putString("RESPMSG", "User has not completed transaction.");
+        response.putString("RESPMSG", "Paytm is not available here.");
         mCallback.onTransactionResponse(response);
     }
 }

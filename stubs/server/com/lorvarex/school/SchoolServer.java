@@ -38,6 +38,14 @@ public class SchoolServer {
         mUploadDir = Files.createTempDirectory("school-uploads").toFile();
         // One line per area.
         LoginApi.register(this);
+        FeeApi.register(this);
+        AttendanceApi.register(this);
+        ProfileApi.register(this);
+        CircularApi.register(this);
+        GalleryApi.register(this);
+        DocumentApi.register(this);
+        MontessoriApi.register(this);
+        SchoolWorkApi.register(this);
     }
 
     /** Port 0 takes any free port. */

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the current student's fees in tabs whose set depends on the instalment and payment state,
- * and receives Razorpay results for the Full Payment page.
+ * and hands Razorpay results to the page that started the payment.
  */
 public class FeePaymentActivity extends BaseActivity implements View.OnClickListener, PaymentResultWithDataListener {
     private TabLayout mTabLayout;
@@ -283,11 +283,11 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onPaymentSuccess(String s, PaymentData paymentData) {
         try {
-            // Finds the current page by the "android:switcher:<pager id>:<position>" tag. If
-            // nothing is found, or the page is not a FeeParticularFragment, the exception is
-            // caught and only logged, so the payment result is dropped.
-            FeeParticularFragment fragment = (FeeParticularFragment) getSupportFragmentManager().
-                    findFragmentByTag("android:switcher:" + R.id.activity_fee_payment_viewpager + ":" + mViewPager.getCurrentItem());
+            // The current page, whose pay button started the payment (InstalmentsFragment is a
+            // FeeParticularFragment too). If it is another page, the exception is caught and only
+            // logged, so the payment result is dropped.
+            FeeParticularFragment fragment = (FeeParticularFragment) mViewPager.getAdapter().
+                    instantiateItem(mViewPager, mViewPager.getCurrentItem());
             fragment.checkRazorResponse(paymentData, true);
         } catch (Exception e) {
             Log.e("Exception in onPaymentSuccess", e.toString());
@@ -299,8 +299,8 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
     public void onPaymentError(int i, String s, PaymentData paymentData) {
         try {
             // Same lookup as onPaymentSuccess; false tells the fragment the payment failed.
-            FeeParticularFragment fragment = (FeeParticularFragment) getSupportFragmentManager().
-                    findFragmentByTag("android:switcher:" + R.id.activity_fee_payment_viewpager + ":" + mViewPager.getCurrentItem());
+            FeeParticularFragment fragment = (FeeParticularFragment) mViewPager.getAdapter().
+                    instantiateItem(mViewPager, mViewPager.getCurrentItem());
             fragment.checkRazorResponse(paymentData, false);
         } catch (Exception e) {
             Log.e("Exception in onPaymentSuccess", e.toString());
@@ -433,7 +433,7 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
     }
 
     public void setupViewPager() {
-
+        callFeeParticularsApi(mClassId);
     }
 
     private void setupViewPager(ViewPager viewPager) {

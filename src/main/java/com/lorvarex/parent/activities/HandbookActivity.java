@@ -63,7 +63,7 @@ public class HandbookActivity extends BaseActivity {
         if (mCheck.isNetworkAvailable(this)) {
             callHandbookApi();
         } else {
-            mDisplay.displayAlert(this, "Network connection available!\nPlease check your " +
+            mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your " +
                     "network connection...");
         }
 
@@ -205,7 +205,7 @@ public class HandbookActivity extends BaseActivity {
                                 if (mCheck.isNetworkAvailable(HandbookActivity.this)) {
                                     callHandbookApi();
                                 } else {
-                                    mDisplay.displayAlert(HandbookActivity.this, "Network connection available!" +
+                                    mDisplay.displayAlert(HandbookActivity.this, "Network connection unavailable!" +
                                             "\nPlease check your network connection...");
                                 }
                             }

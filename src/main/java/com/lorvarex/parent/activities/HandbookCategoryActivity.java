@@ -140,7 +140,7 @@ public class HandbookCategoryActivity extends BaseActivity {
         if (mCheck.isNetworkAvailable(this)) {
             callCategApi();
         } else {
-            mDisplay.displayAlert(this, "Network connection available!\nPlease check your " +
+            mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your " +
                     "network connection...");
         }
     }

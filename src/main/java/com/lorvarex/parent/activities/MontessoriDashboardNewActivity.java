@@ -141,7 +141,7 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, OnlineAttendanceActivity.class);
                     startActivity(intent);
                 } else if (str.equals("Parent Handbook")) {
-                    Intent intent = new Intent(MontessoriDashboardNewActivity.this, HandbookActivity.class);
+                    Intent intent = new Intent(MontessoriDashboardNewActivity.this, HandbookCategoryActivity.class);
                     startActivity(intent);
                 }
             }

@@ -46,25 +46,17 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
         mSignatureView = new SignatureView(this);
         ((FrameLayout) findViewById(R.id.activity_signature_pad)).addView(mSignatureView);
-        findViewById(R.id.activity_signature_button_clear).setOnClickListener(this);
         findViewById(R.id.activity_signature_button_submit).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.activity_signature_button_clear:
-                mSignatureView.clear();
-                break;
-            case R.id.activity_signature_button_submit:
-                if (mSignatureView.isEmpty()) {
-                    mDisplay.displayAlert(this, "Please sign before submitting...");
-                } else if (mCheck.isNetworkAvailable(this)) {
-                    callAcceptRejectApi();
-                } else {
-                    mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
-                }
-                break;
+        if (mSignatureView.isEmpty()) {
+            mDisplay.displayAlert(this, "Please sign before submitting...");
+        } else if (mCheck.isNetworkAvailable(this)) {
+            callAcceptRejectApi();
+        } else {
+            mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
         }
     }
 
@@ -152,12 +144,6 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
         boolean isEmpty() {
             return !mSigned;
-        }
-
-        void clear() {
-            mPath.reset();
-            mSigned = false;
-            invalidate();
         }
 
         /**

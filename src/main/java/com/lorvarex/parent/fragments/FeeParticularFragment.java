@@ -65,12 +65,12 @@ import org.json.JSONObject;
 
 public class FeeParticularFragment extends Fragment {
 
-	private FeePaymentActivity mActivity;
+	protected FeePaymentActivity mActivity;
 	private View mView;
 	private TextView mTextViewGrandTotal,mTextViewTotalPaid,mTextViewTotalBalance,mTextViewTotalRupee,
 			mTextViewPaidRupee,mTextViewBalanceRupee;
-	private ListView mListView;
-	private CheckNetworkConnection mCheck;
+	protected ListView mListView;
+	protected CheckNetworkConnection mCheck;
 	private DisplayAlert mDisplay;
 	private LoadingAnimation mLoading;
 	private HandleVolleyError mHandle;
@@ -86,7 +86,7 @@ public class FeeParticularFragment extends Fragment {
 	private String key, salt, mSalt, mTxnId, mFurl, mSurl, mPhone, mFirstName;
 	private String mRazorCallback = "";
 	private static String TAG = "";
-	private ArrayList<Component> mBreakupList;
+	protected ArrayList<Component> mBreakupList;
 
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -218,8 +218,7 @@ public class FeeParticularFragment extends Fragment {
 					e.printStackTrace();
 					mDisplay.displayAlert(mActivity,"Something went wrong!\nPlease try again...");
 				}
-				FeeListAdapter adapter = new FeeListAdapter(mActivity, mFeeListList, FeeParticularFragment.this);
-				mListView.setAdapter(adapter);
+				showList(response);
 			}
 
 			@Override
@@ -230,6 +229,14 @@ public class FeeParticularFragment extends Fragment {
 		});
 	}
 
+	/**
+	 * Lists the fee of the load. InstalmentsFragment lists the instalments of the response instead.
+	 */
+	protected void showList(String response) {
+		FeeListAdapter adapter = new FeeListAdapter(mActivity, mFeeListList, FeeParticularFragment.this);
+		mListView.setAdapter(adapter);
+	}
+
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
@@ -238,7 +245,7 @@ public class FeeParticularFragment extends Fragment {
 		mActivity = (FeePaymentActivity)context;
 	}
 
-	private void callFeePaymentApi(final int feeAmt) {
+	protected void callFeePaymentApi(final int feeAmt, String installNo) {
 		mLoading.startAnim(mActivity);
 		try {
 			Log.d("student_id",mPrefs.getString("student_id",""));
@@ -261,6 +268,7 @@ public class FeeParticularFragment extends Fragment {
 			// class_id again comes from the host activity. The year, however, comes from the last
 			// fee response.
 			postMap.put("class_id",mActivity.mClassId);
+			postMap.put("install_no",installNo);
 			postMap.put("source","android");
 			postMap.put("version",versionName); // app version
 			Log.d("checkPayment params:",postMap.toString());
@@ -432,7 +440,7 @@ public class FeeParticularFragment extends Fragment {
 		// first. Payment starts only when can_pay is "1", the balance parses above zero as a
 		// double (so "0.00" also blocks), and the network is up.
 		if (mFeeListList.get(0).getCanPay().equals("1") && (Double.parseDouble(mFeeListList.get(0).getTotalBalance())>0) && mCheck.isNetworkAvailable(mActivity)){
-			callFeePaymentApi(Integer.parseInt(mFeeListList.get(0).getFeeAmt()));
+			callFeePaymentApi(Integer.parseInt(mFeeListList.get(0).getFeeAmt()), "");
 		}
 	}
 

@@ -7,16 +7,8 @@ public class Attendance {
     private String date;
     private String attText;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -77,56 +77,28 @@ public class EventObjects {
         this.present = present;
     }
 
-    public String getLate() {
-        return late;
-    }
-
     public void setLate(String late) {
         this.late = late;
-    }
-
-    public String getLateTime() {
-        return lateTime;
     }
 
     public void setLateTime(String lateTime) {
         this.lateTime = lateTime;
     }
 
-    public String getEarly() {
-        return early;
-    }
-
     public void setEarly(String early) {
         this.early = early;
-    }
-
-    public String getEarlyTime() {
-        return earlyTime;
     }
 
     public void setEarlyTime(String earlyTime) {
         this.earlyTime = earlyTime;
     }
 
-    public String getSpecial() {
-        return special;
-    }
-
     public void setSpecial(String special) {
         this.special = special;
     }
 
-    public String getSpecialTime() {
-        return specialTime;
-    }
-
     public void setSpecialTime(String specialTime) {
         this.specialTime = specialTime;
-    }
-
-    public String getCompName() {
-        return compName;
     }
 
     public void setCompName(String compName) {
@@ -139,10 +111,6 @@ public class EventObjects {
 
     public void setHoliday(String holiday) {
         this.holiday = holiday;
-    }
-
-    public String getHolidayName() {
-        return holidayName;
     }
 
     public void setHolidayName(String holidayName) {

@@ -1,0 +1,136 @@
+package com.lorvarex.parent;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.lorvarex.parent.activities.CompetitionListActivity;
+import com.lorvarex.parent.activities.HomeActivity;
+import com.lorvarex.parent.activities.SignatureActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static com.lorvarex.parent.ListScreenActivityTest.alertMessage;
+import static com.lorvarex.parent.ListScreenActivityTest.start;
+import static com.lorvarex.parent.ListScreenActivityTest.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Outdoor activities from Home's tile: each row's answer or its Accept/Reject buttons, and an
+ * answer given with a signature in SignatureActivity.
+ */
+public class CompetitionListActivityTest extends ScreenTest {
+
+    /** Each row as "name: open", "name: closed" or "name: Accepted on DATE TIME". */
+    private static List<String> rows(CompetitionListActivity screen) {
+        ListView list = screen.findViewById(R.id.activity_circular_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            String state = row.findViewById(R.id.list_item_competition_accept).getVisibility() == View.VISIBLE ? "open"
+                    : row.findViewById(R.id.list_item_competition_accept_reject_layout).getVisibility() != View.VISIBLE ? "closed"
+                    : text(row, R.id.list_item_competition_text) + text(row, R.id.list_item_competition_date) + " "
+                    + text(row, R.id.list_item_competition_time);
+            rows.add(text(row, R.id.list_item_competition_name) + ": " + state);
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row's button, says YES and builds the SignatureActivity it starts. */
+    private static SignatureActivity answer(CompetitionListActivity screen, int position, int button) {
+        ListView list = screen.findViewById(R.id.activity_circular_listview);
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return start(screen, SignatureActivity.class).get();
+    }
+
+    /** Strokes the finger over the signature pad, or only taps it. */
+    private static void sign(SignatureActivity screen, boolean stroke) {
+        View pad = ((ViewGroup) screen.findViewById(R.id.activity_signature_pad)).getChildAt(0);
+        waitFor(() -> pad.getWidth() > 0);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        if (stroke) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 220, 40, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 220, 40, 0));
+        screen.findViewById(R.id.activity_signature_button_submit).performClick();
+    }
+
+    @Test
+    public void acceptOneAndRejectAnotherWithASignature() throws Exception {
+        signIn("201");
+        ActivityController<CompetitionListActivity> controller = tile(HomeActivity.class, "Outdoor Activity", CompetitionListActivity.class);
+        CompetitionListActivity screen = controller.get();
+        assertEquals(Arrays.asList("Inter-school Quiz: open", "Nature Walk: open",
+                "Science Fair Visit: Accepted on 25-11-2024 10:15 AM", "Drawing Competition: closed"), rows(screen));
+
+        SignatureActivity accept = answer(screen, 0, R.id.list_item_competition_accept);
+        assertEquals("1", accept.getIntent().getStringExtra("comp_id"));
+        assertEquals("Accept", accept.getTitle().toString());
+        sign(accept, true);
+        waitFor(accept::isFinishing);
+        assertEquals("Participation accepted", ShadowToast.getTextOfLatestToast());
+
+        SignatureActivity reject = answer(screen, 1, R.id.list_item_competition_reject);
+        assertEquals("Reject", reject.getTitle().toString());
+        sign(reject, true);
+        waitFor(reject::isFinishing);
+
+        ListView list = screen.findViewById(R.id.activity_circular_listview);
+        ListAdapter before = list.getAdapter();
+        controller.pause().resume();
+        waitFor(() -> list.getAdapter() != before);
+        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
+        List<String> rows = rows(screen);
+        assertTrue(rows.get(0), rows.get(0).matches("Inter-school Quiz: Accepted on " + today + " \\d\\d:\\d\\d [AP]M"));
+        assertTrue(rows.get(1), rows.get(1).matches("Nature Walk: Rejected on " + today + " \\d\\d:\\d\\d [AP]M"));
+        JSONArray answers = server.data("schoolwork").getJSONArray("competition_answers");
+        try (InputStream in = new URL(answers.getJSONObject(2).getString("signature")).openStream()) {
+            assertTrue(in.read() >= 0);
+        }
+    }
+
+    @Test
+    public void anEmptySignatureIsRefused() throws Exception {
+        signIn("201");
+        Intent intent = new Intent().putExtra("comp_id", "1").putExtra("status", "2");
+        SignatureActivity screen = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
+        screen.findViewById(R.id.activity_signature_button_submit).performClick();
+        assertEquals("Please sign before submitting...", alertMessage());
+        shownDialog().dismiss();
+        sign(screen, false);
+        assertEquals("Please sign before submitting...", alertMessage());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, server.data("schoolwork").getJSONArray("competition_answers").length());
+    }
+}

@@ -1,0 +1,82 @@
+package com.lorvarex.parent;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvarex.parent.activities.ChildListActivity;
+import com.lorvarex.parent.activities.CurriculumActivity;
+import com.lorvarex.parent.activities.CurriculumDetailsActivity;
+import com.lorvarex.parent.activities.ProfileMActivity;
+import com.lorvarex.parent.models.CurriculumBean;
+import com.lorvarex.parent.utilities.Singleton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CurriculumActivityTest extends ScreenTest {
+
+    private static String row(LinearLayout areas, int i, int id) {
+        return ((TextView) areas.getChildAt(i).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void areasWithIconsAndTheTrackedWorkOfOne() throws Exception {
+        signIn("202");
+        CurriculumActivity activity = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
+        LinearLayout areas = activity.findViewById(R.id.activity_curriculum_ll_main);
+        waitFor(() -> areas.getChildCount() == 5);
+        assertEquals("Practical Life", row(areas, 0, R.id.linear_layout_curriculum_textView_title));
+        assertEquals("Culture", row(areas, 4, R.id.linear_layout_curriculum_textView_title));
+        List<CurriculumBean> beans = ReflectionHelpers.getField(activity, "mCurriculumBeanList");
+        assertEquals(Singleton.getInstance().getUrlMontBase() + "uploads/curriculum/practical_life.png",
+                beans.get(0).getIconPath());
+        assertEquals("", beans.get(4).getIconPath());
+        assertEquals(View.VISIBLE, areas.getChildAt(0).findViewById(R.id.linear_layout_curriculum_imageView_icon).getVisibility());
+        assertEquals(View.INVISIBLE, areas.getChildAt(4).findViewById(R.id.linear_layout_curriculum_imageView_icon).getVisibility());
+
+        areas.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CurriculumDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("curriculum_id"));
+        CurriculumDetailsActivity details = Robolectric.buildActivity(CurriculumDetailsActivity.class, next).setup().get();
+        assertEquals("Practical Life", details.getTitle().toString());
+        ListView list = details.findViewById(R.id.activity_circular_listview);
+        waitFor(() -> list.getAdapter() != null);
+        // this year's work in that area only
+        assertEquals(2, list.getAdapter().getCount());
+        Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
+        assertEquals("Pouring water", first.get("line1"));
+        assertEquals("Mastered", first.get("line2"));
+
+        activity.findViewById(R.id.activity_curriculum_textView_profile).performClick();
+        assertEquals(ProfileMActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.activity_curriculum_textView_switch).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChildListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("montessori", next.getStringExtra("type"));
+    }
+
+    @Test
+    public void aRefusedCurriculumAlerts() throws Exception {
+        signIn("202");
+        prefs.edit().putString("school_id", "9").commit();
+        Robolectric.buildActivity(CurriculumActivity.class).setup();
+        waitFor(() -> shownDialog() != null && title(shownDialog()).equals("Failed!"));
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+}

@@ -1,0 +1,221 @@
+package com.lorvarex.parent;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvarex.parent.activities.DocUploadActivity;
+import com.lorvarex.parent.activities.UploadDocsActivity;
+import com.lorvarex.parent.utilities.Singleton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The documents: the child's list with one entry per file and the download of a tapped file, the
+ * upload from the list's Add action, and the form's refusals.
+ */
+public class DocUploadActivityTest extends ScreenTest {
+
+    private static ListView docList(DocUploadActivity activity, int count) {
+        ListView list = activity.findViewById(R.id.activity_circular_listview);
+        waitFor(() -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void listShowsEachDocumentWithItsFilesAndATappedFileIsDownloaded() throws Exception {
+        signIn("201");
+        DocUploadActivity activity = Robolectric.buildActivity(DocUploadActivity.class).setup().get();
+        ListView list = docList(activity, 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Eye check-up", text(row, R.id.list_item_doc_upload_textview_title));
+        assertEquals("Category: Medical Report", text(row, R.id.list_item_doc_upload_textview_categ));
+        assertEquals("Report and prescription from the eye clinic", text(row, R.id.list_item_doc_upload_textview_desc));
+        assertEquals("22-07-2024", text(row, R.id.list_item_doc_upload_date));
+        assertEquals("04:45 PM", text(row, R.id.list_item_doc_upload_time));
+        LinearLayout files = row.findViewById(R.id.list_item_doc_upload_file_layout);
+        assertEquals(2, files.getChildCount());
+        assertEquals("File - 2", ((TextView) files.getChildAt(1)).getText().toString());
+        assertEquals("Birth certificate", text(list.getAdapter().getView(1, null, list), R.id.list_item_doc_upload_textview_title));
+
+        files.getChildAt(1).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        String url = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertEquals(Singleton.getInstance().getUrlBase() + "files/doc-eye-prescription.txt", url);
+        assertEquals("Eye prescription of Arjun Menon (sample)\n", read(url));
+    }
+
+    /** Opens the category picker and picks the category at that row. */
+    private static void pickCategory(UploadDocsActivity activity, int position) {
+        activity.findViewById(R.id.activity_upload_docs_edittext_category).performClick();
+        waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_box_instalment_listview) != null);
+        ListView categories = shownDialog().findViewById(R.id.dialog_box_instalment_listview);
+        categories.performItemClick(null, position, position);
+    }
+
+    /**
+     * The system picker's documents: each uri's last segment is its display name; its content is
+     * registered with the resolver when picked.
+     */
+    public static class PickedDocuments extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Picks a file with the system's document picker, as Android 10 and later do. */
+    private static void pickFile(UploadDocsActivity activity, String name, String content) {
+        Uri uri = Uri.parse("content://" + PickedDocuments.AUTHORITY + "/document/" + name);
+        shadowOf(activity.getContentResolver()).registerInputStream(uri,
+                new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+        LinearLayout picked = activity.findViewById(R.id.activity_upload_docs_file_layout);
+        int count = picked.getChildCount();
+        activity.findViewById(R.id.activity_upload_docs_textview_browse).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> picked.getChildCount() == count + 1);
+    }
+
+    /** Storage granted and a system document picker present. */
+    private static void allowPicking() throws Exception {
+        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName documentsUi = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_OPEN_DOCUMENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(documentsUi);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(documentsUi, filter);
+    }
+
+    @Test
+    public void anUploadFromTheAddActionShowsInTheList() throws Exception {
+        signIn("201");
+        allowPicking();
+        DocUploadActivity list = Robolectric.buildActivity(DocUploadActivity.class).setup().get();
+        docList(list, 2);
+        shadowOf(list).clickMenuItem(Menu.FIRST);
+        ShadowActivity.IntentForResult add = shadowOf(list).getNextStartedActivityForResult();
+        UploadDocsActivity form = Robolectric.buildActivity(UploadDocsActivity.class, add.intent).setup().get();
+
+        ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_name)).setText("Sports fitness");
+        pickCategory(form, 1);
+        assertEquals("Medical Report", ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_category)).getText().toString());
+        ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_desc)).setText("Fitness certificate for the sports meet");
+        pickFile(form, "fitness.txt", "Fit for all sports");
+        pickFile(form, "heart-check.txt", "Heart check normal");
+        form.findViewById(R.id.activity_upload_docs_button_submit).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+        shadowOf(list).receiveResult(add.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ListView rows = docList(list, 3);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Sports fitness", text(row, R.id.list_item_doc_upload_textview_title));
+        assertEquals("Category: Medical Report", text(row, R.id.list_item_doc_upload_textview_categ));
+        assertEquals("Fitness certificate for the sports meet", text(row, R.id.list_item_doc_upload_textview_desc));
+        LinearLayout files = row.findViewById(R.id.list_item_doc_upload_file_layout);
+        assertEquals(2, files.getChildCount());
+        files.getChildAt(1).performClick();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals("Heart check normal", read(shadowOf(downloads.getRequest(0)).getUri().toString()));
+    }
+
+    private static void submitRefused(UploadDocsActivity form, String message) {
+        form.findViewById(R.id.activity_upload_docs_button_submit).performClick();
+        assertEquals(message, ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void theFormRefusesAMissingNameCategoryDescriptionOrFile() throws Exception {
+        signIn("201");
+        allowPicking();
+        UploadDocsActivity form = Robolectric.buildActivity(UploadDocsActivity.class).setup().get();
+        int stored = server.data("documents").getJSONArray("documents").length();
+        pickFile(form, "fitness.txt", "Fit for all sports");
+        submitRefused(form, "Please enter document name...");
+        ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_name)).setText("Sports fitness");
+        submitRefused(form, "Please select a document category...");
+        pickCategory(form, 0);
+        submitRefused(form, "Please enter a short description...");
+
+        form = Robolectric.buildActivity(UploadDocsActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_name)).setText("Sports fitness");
+        pickCategory(form, 0);
+        ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_desc)).setText("Fitness certificate");
+        submitRefused(form, "Please select at least one file to upload...");
+        assertEquals(stored, server.data("documents").getJSONArray("documents").length());
+    }
+}

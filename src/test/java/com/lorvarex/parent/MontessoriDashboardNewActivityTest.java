@@ -1,0 +1,96 @@
+package com.lorvarex.parent;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.lorvarex.parent.activities.*;
+import com.lorvarex.parent.utilities.Singleton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static com.lorvarex.parent.HomeActivityTest.alert;
+import static com.lorvarex.parent.HomeActivityTest.checkTiles;
+import static com.lorvarex.parent.HomeActivityTest.clickButton;
+import static com.lorvarex.parent.HomeActivityTest.message;
+import static com.lorvarex.parent.HomeActivityTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MontessoriDashboardNewActivityTest extends ScreenTest {
+
+    @Test
+    public void montessoriHomeShowsTheChildItsTilesAndStoresTheColourCodes() throws Exception {
+        signIn("202");
+        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        waitFor(() -> prefs.contains("color_json"));
+
+        assertEquals("Meera Menon", ((TextView) home.findViewById(R.id.child_layout_student_name)).getText().toString());
+        assertEquals("Class : Casa   Section : \"Blue\"",
+                ((TextView) home.findViewById(R.id.child_layout_class_section)).getText().toString());
+        assertNull(alert());
+        JSONArray colours = new JSONObject(prefs.getString("color_json", "")).getJSONArray("result");
+        assertEquals(server.data("school").getJSONObject("school").getJSONArray("color_codes").toString(),
+                colours.toString());
+
+        String gallery = Singleton.getInstance().getUrlGalleryNew() + "parent_id=101&student_id=202";
+        checkTiles(home, new Object[][]{
+                {"Fee Payment", FeePaymentActivity.class},
+                {"Attendance", AttendanceActivity.class},
+                {"Report Card", ReportCardListActivity.class},
+                {"Assignment", AssignmentActivity.class},
+                {"Calendar", CalendarActivity.class},
+                {"Notifications", NotificationActivity.class},
+                {"Circular", CircularCategoryActivity.class},
+                {"Profile", ProfileActivity.class},
+                {"Support", CircularWebActivity.class, "  About App", Singleton.getInstance().getUrlAbout()},
+                {"Feedback", FeedbackActivity.class},
+                {"QR Code", QRActivity.class},
+                {"Events", EventsActivity.class},
+                {"Upload Docs", DocUploadActivity.class},
+                {"Parent Handbook", null}});
+        home.findViewById(R.id.child_layout_button_switch).performClick();
+        assertEquals(ChildListActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionAsksToUpdate() throws Exception {
+        signIn("202");
+        server.data("school").getJSONObject("school").getJSONObject("app_version").put("version", "1.0.30");
+        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+
+        assertTrue(message().startsWith("A newer version of this app is available"));
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        assertNull(alert());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void everyWayOutClearsTheSignIn() throws Exception {
+        signIn("202");
+        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        home.onBackPressed();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("false", prefs.getString("is_logged_in", ""));
+        assertTrue(home.isFinishing());
+
+        signIn("202");
+        home = open(MontessoriDashboardNewActivity.class);
+        shadowOf(home).clickMenuItem(R.id.action_logout);
+        assertEquals("false", prefs.getString("child_selected", ""));
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("202");
+        server.data("school").getJSONArray("parents").getJSONObject(0).put("app_active", "0");
+        home = open(MontessoriDashboardNewActivity.class);
+        assertEquals("false", prefs.getString("is_logged_in", ""));
+        assertTrue(message().startsWith("Parent app deactivated"));
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
+    }
+}

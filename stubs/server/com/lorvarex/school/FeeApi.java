@@ -1,0 +1,344 @@
+package com.lorvarex.school;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The stand-in's fee routes, from fees.json: a student's fee of a class with its totals,
+ * breakup and instalments; an order for the whole balance or one instalment, on the gateway of
+ * the student's branch; the Razorpay result, verified by its signature (an HMAC-SHA256 of
+ * "order_id|payment_id" with the key secret) and then recorded as a payment; the Paytm answer,
+ * recorded on its order; and the payments made.
+ */
+class FeeApi {
+
+    /** The Razorpay result's path under parentapi/, sent to the app as razor_callback. */
+    private static final String RAZOR_CALLBACK = "razorpayResponse";
+
+    static void register(SchoolServer server) {
+        server.route("parentapi/getSchoolFeeAmount", request -> feeList(server, request));
+        server.route("parentapi/checkPayment", request -> checkPayment(server, request));
+        server.route("parentapi/" + RAZOR_CALLBACK, request -> razorpayResponse(server, request));
+        server.route("parentapi/PaytmResponse", request -> paytmResponse(server, request));
+        server.route("parentapi/feehistory", request -> feeHistory(server, request));
+    }
+
+    /**
+     * The fee of class_id, or of the current year when class_id is empty. class_arr lists the
+     * student's classes when there is more than one to choose from.
+     */
+    private static JSONObject feeList(SchoolServer server, Request request) throws JSONException {
+        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        if (student == null) {
+            return failed("Student not found");
+        }
+        String classId = request.param("class_id");
+        String currentYearId = server.data("school").getJSONObject("school").getString("current_year_id");
+        JSONArray classes = new JSONArray();
+        JSONObject fee = null;
+        JSONArray fees = server.data("fees").getJSONArray("fees");
+        for (int i = 0; i < fees.length(); i++) {
+            JSONObject item = fees.getJSONObject(i);
+            if (item.getString("student_id").equals(student.getString("id"))) {
+                classes.put(new JSONObject().put("id", item.getString("class_id")).put("class_name", item.getString("class_name")));
+                if (classId == null || classId.isEmpty() ? item.getString("year_id").equals(currentYearId)
+                        : item.getString("class_id").equals(classId)) {
+                    fee = item;
+                }
+            }
+        }
+        JSONObject currentFeeList = new JSONObject();
+        if (fee == null) {
+            if (classId != null && !classId.isEmpty()) {
+                return failed("No fee found for this class");
+            }
+            // No fee structure for the student yet: sent as an empty array.
+            return success().put("currentfeelist", currentFeeList.put("schoolfee", new JSONArray()));
+        }
+        int total = sum(fee.getJSONArray("fee_breakup"));
+        int paid = 0;
+        JSONArray payments = payments(server, fee);
+        for (int i = 0; i < payments.length(); i++) {
+            paid += payments.getJSONObject(i).getInt("amount");
+        }
+        JSONArray installments = new JSONArray();
+        JSONArray feeInstallments = fee.getJSONArray("installments");
+        for (int i = 0; i < feeInstallments.length(); i++) {
+            JSONObject installment = feeInstallments.getJSONObject(i);
+            installments.put(new JSONObject()
+                    .put("install_no", installment.getString("install_no"))
+                    .put("total_amount", String.valueOf(sum(installment.getJSONArray("fee_breakup"))))
+                    .put("is_paid", paidInstallment(payments, installment.getString("install_no")) ? "1" : "0")
+                    .put("can_pay", installment.getString("can_pay"))
+                    .put("fee_breakup", installment.getJSONArray("fee_breakup")));
+        }
+        JSONObject schoolFee = new JSONObject()
+                .put("class_arr", classes.length() > 1 ? classes : new JSONArray())
+                .put("class_id", fee.getString("class_id"))
+                .put("class_name", fee.getString("class_name"))
+                .put("year_id", fee.getString("year_id"))
+                .put("academic_year", yearName(server, fee.getString("year_id")))
+                .put("grandtotal", String.valueOf(total))
+                .put("feeamount", String.valueOf(total))
+                .put("totalpaid", String.valueOf(paid))
+                .put("totalbalance", String.valueOf(total - paid))
+                .put("paid_fee", paid >= total ? "1" : "0")
+                .put("can_pay", fee.getString("can_pay"))
+                .put("fee_msg", fee.getString("fee_msg"))
+                .put("fee_breakup", fee.getJSONArray("fee_breakup"))
+                .put("installments", installments);
+        return success().put("currentfeelist", currentFeeList.put("schoolfee", schoolFee));
+    }
+
+    /**
+     * Makes an order for the balance of the fee (install_no empty) or for one unpaid
+     * instalment, and answers the payment params of the branch's gateway.
+     */
+    private static JSONObject checkPayment(SchoolServer server, Request request) throws Exception {
+        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        JSONObject fee = student == null ? null : fee(server, student.getString("id"), request.param("class_id"), request.param("year_id"));
+        if (fee == null) {
+            return failed("Fee not found");
+        }
+        String installNo = request.param("install_no") == null ? "" : request.param("install_no");
+        JSONArray payments = payments(server, fee);
+        int amount;
+        String canPay;
+        if (installNo.isEmpty()) {
+            amount = sum(fee.getJSONArray("fee_breakup"));
+            for (int i = 0; i < payments.length(); i++) {
+                amount -= payments.getJSONObject(i).getInt("amount");
+            }
+            canPay = fee.getString("can_pay");
+        } else {
+            JSONObject installment = null;
+            JSONArray installments = fee.getJSONArray("installments");
+            for (int i = 0; i < installments.length(); i++) {
+                if (installments.getJSONObject(i).getString("install_no").equals(installNo)) {
+                    installment = installments.getJSONObject(i);
+                }
+            }
+            if (installment == null) {
+                return failed("Instalment not found");
+            }
+            amount = paidInstallment(payments, installNo) ? 0 : sum(installment.getJSONArray("fee_breakup"));
+            canPay = installment.getString("can_pay");
+        }
+        if (amount <= 0) {
+            return failed("Nothing is due on this fee");
+        }
+        if (!canPay.equals("1")) {
+            return failed("Online payment is not open for this fee");
+        }
+        JSONObject fees = server.data("fees");
+        String pgType = "";
+        JSONArray gateways = fees.getJSONArray("gateways");
+        for (int i = 0; i < gateways.length(); i++) {
+            if (gateways.getJSONObject(i).getString("branch_id").equals(student.getString("branch_id"))) {
+                pgType = gateways.getJSONObject(i).getString("pg_type");
+            }
+        }
+        JSONArray orders = fees.getJSONArray("orders");
+        String orderId = "order_" + String.format("%06d", orders.length() + 1);
+        orders.put(new JSONObject()
+                .put("order_id", orderId)
+                .put("student_id", student.getString("id"))
+                .put("class_id", fee.getString("class_id"))
+                .put("year_id", fee.getString("year_id"))
+                .put("install_no", installNo)
+                .put("amount", String.valueOf(amount))
+                .put("pg_type", pgType)
+                .put("status", "created"));
+        String schoolName = server.data("school").getJSONObject("school").getString("name");
+        JSONObject param = new JSONObject().put("pg_type", pgType);
+        if (pgType.equals("razorpay")) {
+            JSONObject razorpay = fees.getJSONObject("razorpay");
+            // Razorpay takes the amount in paise.
+            param.put("name", schoolName)
+                    .put("currency", razorpay.getString("currency"))
+                    .put("amount", String.valueOf(amount * 100))
+                    .put("razor_oid", orderId)
+                    .put("razor_apikey", razorpay.getString("key_id"))
+                    .put("razor_callback", RAZOR_CALLBACK);
+        } else {
+            JSONObject paytm = fees.getJSONObject("paytm");
+            String txnAmount = amount + ".00";
+            param.put("paytmMID", paytm.getString("mid"))
+                    .put("orderID", orderId)
+                    .put("custID", "CUST" + student.getString("id"))
+                    .put("paytmCHANNEL", paytm.getString("channel"))
+                    .put("amount", txnAmount)
+                    .put("paytmWEBSITE", paytm.getString("website"))
+                    .put("paytmRETAIL", paytm.getString("industry_type"))
+                    .put("paytmCallback", server.baseUrl() + "parentapi/PaytmResponse")
+                    .put("checkSum", hmac(paytm.getString("merchant_key"), orderId + "|" + txnAmount))
+                    .put("paytmToken", hmac(paytm.getString("merchant_key"), orderId))
+                    .put("mode", paytm.getString("mode"));
+        }
+        return success().put("payment_param", param);
+    }
+
+    /** Records the payment of a created order of the student when its signature is right. */
+    private static JSONObject razorpayResponse(SchoolServer server, Request request) throws Exception {
+        JSONObject order = order(server, request.param("orderID"));
+        if (order == null || !order.getString("student_id").equals(request.param("student_id"))
+                || !order.getString("status").equals("created")) {
+            return new JSONObject().put("status", "no").put("msg", "Order not found");
+        }
+        String secret = server.data("fees").getJSONObject("razorpay").getString("key_secret");
+        String paymentId = request.param("paymentID");
+        if (paymentId == null || !hmac(secret, order.getString("order_id") + "|" + paymentId).equals(request.param("signature"))) {
+            order.put("status", "failed");
+            return new JSONObject().put("status", "no")
+                    .put("msg", "Your payment could not be verified. If your amount was deducted, please contact the school.");
+        }
+        order.put("status", "paid").put("payment_id", paymentId);
+        JSONObject fee = fee(server, order.getString("student_id"), order.getString("class_id"), order.getString("year_id"));
+        JSONArray payments = server.data("fees").getJSONArray("payments");
+        String installNo = order.getString("install_no");
+        payments.put(new JSONObject()
+                .put("receipt_no", "R-" + (1001 + payments.length()))
+                .put("student_id", order.getString("student_id"))
+                .put("class_id", order.getString("class_id"))
+                .put("year_id", order.getString("year_id"))
+                .put("install_no", installNo)
+                .put("amount", order.getString("amount"))
+                .put("paid_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date()))
+                .put("description", "Class " + fee.getString("class_name") + (installNo.isEmpty() ? " fee" : " instalment " + installNo)
+                        + " (" + yearName(server, order.getString("year_id")) + ")")
+                .put("payment_id", paymentId));
+        return new JSONObject().put("status", "yes").put("msg", "Payment successful");
+    }
+
+    /**
+     * Records Paytm's answer on its order. No Paytm transaction can be confirmed here (the
+     * gateway is not served), so no answer marks the fee paid.
+     */
+    private static JSONObject paytmResponse(SchoolServer server, Request request) throws JSONException {
+        JSONObject order = order(server, request.param("ORDERID"));
+        if (order == null || !order.getString("status").equals("created")) {
+            return new JSONObject().put("status", "no").put("msg", "Order not found");
+        }
+        order.put("status", "failed").put("gateway_status", request.param("STATUS")).put("gateway_msg", request.param("RESPMSG"));
+        return new JSONObject().put("status", "no").put("msg", "Your payment failed: " + request.param("RESPMSG"));
+    }
+
+    private static JSONObject feeHistory(SchoolServer server, Request request) throws JSONException {
+        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        if (student == null) {
+            return failed("Student not found");
+        }
+        JSONArray history = new JSONArray();
+        JSONArray payments = server.data("fees").getJSONArray("payments");
+        for (int i = 0; i < payments.length(); i++) {
+            JSONObject payment = payments.getJSONObject(i);
+            if (payment.getString("student_id").equals(student.getString("id"))) {
+                history.put(payment);
+            }
+        }
+        return success().put("feehistory", history);
+    }
+
+    /** The student, if it is a child of the parent. */
+    private static JSONObject student(SchoolServer server, String studentId, String parentId) throws JSONException {
+        JSONArray students = server.data("school").getJSONArray("students");
+        for (int i = 0; i < students.length(); i++) {
+            JSONObject student = students.getJSONObject(i);
+            if (student.getString("id").equals(studentId) && student.getString("parent_id").equals(parentId)) {
+                return student;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject fee(SchoolServer server, String studentId, String classId, String yearId) throws JSONException {
+        JSONArray fees = server.data("fees").getJSONArray("fees");
+        for (int i = 0; i < fees.length(); i++) {
+            JSONObject fee = fees.getJSONObject(i);
+            if (fee.getString("student_id").equals(studentId) && fee.getString("class_id").equals(classId)
+                    && fee.getString("year_id").equals(yearId)) {
+                return fee;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject order(SchoolServer server, String orderId) throws JSONException {
+        JSONArray orders = server.data("fees").getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("order_id").equals(orderId)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The payments made on the fee. */
+    private static JSONArray payments(SchoolServer server, JSONObject fee) throws JSONException {
+        JSONArray made = new JSONArray();
+        JSONArray payments = server.data("fees").getJSONArray("payments");
+        for (int i = 0; i < payments.length(); i++) {
+            JSONObject payment = payments.getJSONObject(i);
+            if (payment.getString("student_id").equals(fee.getString("student_id"))
+                    && payment.getString("class_id").equals(fee.getString("class_id"))
+                    && payment.getString("year_id").equals(fee.getString("year_id"))) {
+                made.put(payment);
+            }
+        }
+        return made;
+    }
+
+    private static boolean paidInstallment(JSONArray payments, String installNo) throws JSONException {
+        for (int i = 0; i < payments.length(); i++) {
+            if (payments.getJSONObject(i).getString("install_no").equals(installNo)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int sum(JSONArray breakup) throws JSONException {
+        int sum = 0;
+        for (int i = 0; i < breakup.length(); i++) {
+            sum += breakup.getJSONObject(i).getInt("amount");
+        }
+        return sum;
+    }
+
+    private static String yearName(SchoolServer server, String yearId) throws JSONException {
+        JSONArray years = server.data("school").getJSONObject("school").getJSONArray("years");
+        for (int i = 0; i < years.length(); i++) {
+            if (years.getJSONObject(i).getString("id").equals(yearId)) {
+                return years.getJSONObject(i).getString("year");
+            }
+        }
+        return "";
+    }
+
+    /** Lower-case hex of the HMAC-SHA256 of the text with the key. */
+    private static String hmac(String key, String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static JSONObject success() throws JSONException {
+        return new JSONObject().put("status", "success");
+    }
+
+    private static JSONObject failed(String msg) throws JSONException {
+        return new JSONObject().put("status", "failed").put("msg", msg);
+    }
+}
