@@ -30,12 +30,10 @@ public class PickiT {
     }
 
     /**
-     * The copy is made the same way on every sdkVersion, on the calling thread, and the callbacks
-     * come in order: uri returned, start, progress 100, complete.
+     * The copy is made the same way on every sdkVersion, on the calling thread; only the complete
+     * callback is called.
      */
     public void getPath(Uri uri, int sdkVersion) {
-        mCallbacks.PickiTonUriReturned();
-        mCallbacks.PickiTonStartListener();
         try {
             File folder = new File(mContext.getCacheDir(), FOLDER);
             folder.mkdirs();
@@ -52,7 +50,6 @@ public class PickiT {
                 in.close();
                 out.close();
             }
-            mCallbacks.PickiTonProgressUpdate(100);
             mCallbacks.PickiTonCompleteListener(file.getPath(), false, false, true, "");
         } catch (IOException | RuntimeException e) {
             mCallbacks.PickiTonCompleteListener(null, false, false, false,

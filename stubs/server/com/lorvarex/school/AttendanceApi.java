@@ -1,8 +1,9 @@
 package com.lorvarex.school;
 
+import static com.lorvarex.school.Api.*;
+
 import java.time.LocalDate;
 import java.time.YearMonth;
-import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
@@ -21,9 +22,6 @@ import org.json.JSONObject;
  */
 class AttendanceApi {
 
-    private static final String DEACTIVATED = "Parent app deactivated. Please contact the school.";
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-
     static void register(SchoolServer server) {
         server.route("parentapi/getyears", request -> years(server, request));
         server.route("parentapi/notificationlist", request -> notifications(server, request));
@@ -37,7 +35,7 @@ class AttendanceApi {
 
     /** The school's academic years, newest (the current one) first: the app picks the first. */
     private static JSONObject years(SchoolServer server, Request request) throws JSONException {
-        JSONObject school = server.data("school").getJSONObject("school");
+        JSONObject school = school(server);
         if (!school.getString("id").equals(request.param("school_id"))) {
             return new JSONObject().put("message", "failed").put("msg", "School not found");
         }
@@ -53,25 +51,16 @@ class AttendanceApi {
     private static JSONObject notifications(SchoolServer server, Request request) throws JSONException {
         String studentId = request.param("studentid");
         String refusal = refusal(server, request.param("parent_login_id"), studentId);
-        JSONObject year = find(server.data("school").getJSONObject("school").getJSONArray("years"), "year",
-                request.param("current_year"));
+        JSONObject year = find(school(server).getJSONArray("years"), "year", request.param("current_year"));
         if (refusal == null && year == null) {
             refusal = "Academic year not found";
         }
         if (refusal != null) {
             return failed(refusal);
         }
-        JSONArray list = new JSONArray();
-        JSONArray notifications = data(server).getJSONArray("notifications");
-        for (int i = 0; i < notifications.length(); i++) {
-            JSONObject notification = notifications.getJSONObject(i);
-            if (notification.getString("student_id").equals(studentId)
-                    && notification.getString("year_id").equals(year.getString("id"))) {
-                list.put(new JSONObject().put("message", notification.getString("message"))
-                        .put("sent_datetime", notification.getString("sent_datetime")));
-            }
-        }
-        return new JSONObject().put("status", "success").put("msg", "success").put("notificationlist", list);
+        JSONArray notifications = all(data(server).getJSONArray("notifications"), "student_id", studentId,
+                "year_id", year.getString("id"));
+        return answer("success", "success").put("notificationlist", pick(notifications, "message", "sent_datetime"));
     }
 
     /**
@@ -80,20 +69,17 @@ class AttendanceApi {
      */
     private static JSONObject attendance(SchoolServer server, Request request) throws JSONException {
         String studentId = request.param("studentid");
-        String refusal = refusal(server, request.param("parent_login_id"), studentId);
         YearMonth month = month(request.param("year") + "-" + request.param("month"));
-        if (refusal == null && month == null) {
-            refusal = "Invalid month";
-        }
+        String refusal = monthRefusal(server, request, month);
         if (refusal != null) {
             return failed(refusal);
         }
         JSONArray list = new JSONArray();
-        JSONArray records = data(server).getJSONArray("attendance");
+        JSONArray records = all(data(server).getJSONArray("attendance"), "student_id", studentId);
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             LocalDate date = date(record);
-            if (record.getString("student_id").equals(studentId) && YearMonth.from(date).equals(month)) {
+            if (YearMonth.from(date).equals(month)) {
                 list.put(new JSONObject().put("attendance", record.getString("attendance"))
                         .put("attendance_date", DATE.format(date)));
             }
@@ -111,45 +97,39 @@ class AttendanceApi {
                 }
             }
         }
-        return new JSONObject().put("status", "success").put("msg", "success").put("attendancelist", list);
+        return answer("success", "success").put("attendancelist", list);
     }
 
     /** Working days are the days with a present or absent mark, frommonth to tomonth (yyyy-MM). */
     private static JSONObject attendanceCount(SchoolServer server, Request request) throws JSONException {
         String studentId = request.param("studentid");
-        String refusal = refusal(server, request.param("parent_login_id"), studentId);
         YearMonth from = month(request.param("frommonth"));
         YearMonth to = month(request.param("tomonth"));
-        if (refusal == null && (from == null || to == null)) {
-            refusal = "Invalid month";
-        }
+        String refusal = monthRefusal(server, request, from, to);
         if (refusal != null) {
             return failed(refusal);
         }
         int working = 0;
         int present = 0;
-        JSONArray records = data(server).getJSONArray("attendance");
+        JSONArray records = all(data(server).getJSONArray("attendance"), "student_id", studentId);
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             YearMonth month = YearMonth.from(date(record));
-            if (record.getString("student_id").equals(studentId) && !month.isBefore(from) && !month.isAfter(to)) {
+            if (!month.isBefore(from) && !month.isAfter(to)) {
                 working++;
                 if (record.getString("attendance").equals("P")) {
                     present++;
                 }
             }
         }
-        return new JSONObject().put("status", "success").put("msg", "success")
+        return answer("success", "success")
                 .put("working_days", String.valueOf(working)).put("present_days", String.valueOf(present));
     }
 
     private static JSONObject events(SchoolServer server, Request request) throws JSONException {
         String studentId = request.param("studentid");
-        String refusal = refusal(server, request.param("parent_login_id"), studentId);
         YearMonth month = month(request.param("year") + "-" + request.param("month"));
-        if (refusal == null && month == null) {
-            refusal = "Invalid month";
-        }
+        String refusal = monthRefusal(server, request, month);
         if (refusal != null) {
             return failed(refusal);
         }
@@ -163,7 +143,7 @@ class AttendanceApi {
                     .put("event_name", event.getString("event_name"))
                     .put("applicable_classes", event.getString("applicable_classes")));
         }
-        return new JSONObject().put("status", "success").put("msg", "success").put("eventslist", list);
+        return answer("success", "success").put("eventslist", list);
     }
 
     /**
@@ -183,37 +163,29 @@ class AttendanceApi {
             refusal = "Invalid date";
         }
         if (refusal != null) {
-            return new JSONObject().put("status", "no").put("msg", refusal);
+            return answer("no", refusal);
         }
-        long day = ChronoUnit.DAYS.between(LocalDate.now(), date);
-        JSONArray periods = new JSONArray();
-        JSONArray classes = data(server).getJSONArray("online_classes");
-        for (int i = 0; i < classes.length(); i++) {
-            JSONObject online = classes.getJSONObject(i);
-            if (online.getString("class_id").equals(request.param("class_id"))
-                    && online.getString("section_id").equals(request.param("section_id")) && online.getLong("day") == day) {
-                periods = online.getJSONArray("periods");
-            }
-        }
-        if (periods.length() == 0) {
-            return new JSONObject().put("status", "no").put("msg", "No records found");
+        String day = String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), date));
+        JSONObject online = find(data(server).getJSONArray("online_classes"), "class_id", request.param("class_id"),
+                "section_id", request.param("section_id"), "day", day);
+        if (online == null) {
+            return answer("no", "No records found");
         }
         JSONArray list = new JSONArray();
-        JSONArray marks = data(server).getJSONArray("online_attendance");
+        JSONArray periods = online.getJSONArray("periods");
         for (int i = 0; i < periods.length(); i++) {
             JSONObject period = new JSONObject(periods.getJSONObject(i).toString());
+            JSONArray marks = all(data(server).getJSONArray("online_attendance"), "student_id", studentId, "day", day,
+                    "period_name", period.getString("period_name"));
             JSONArray attendance = new JSONArray();
             int present = 0;
             for (int j = 0; j < marks.length(); j++) {
                 JSONObject mark = marks.getJSONObject(j);
-                if (mark.getString("student_id").equals(studentId) && mark.getLong("day") == day
-                        && mark.getString("period_name").equals(period.getString("period_name"))) {
-                    attendance.put(new JSONObject().put("id", mark.getString("id")).put("type", mark.getString("type"))
-                            .put("attend_date", date + " " + mark.getString("time"))
-                            .put("att_text", mark.getString("att_text")));
-                    if (mark.getString("type").equals("P")) {
-                        present++;
-                    }
+                attendance.put(new JSONObject().put("id", mark.getString("id")).put("type", mark.getString("type"))
+                        .put("attend_date", date + " " + mark.getString("time"))
+                        .put("att_text", mark.getString("att_text")));
+                if (mark.getString("type").equals("P")) {
+                    present++;
                 }
             }
             list.put(period.put("total", String.valueOf(attendance.length()))
@@ -221,12 +193,12 @@ class AttendanceApi {
                     .put("absent_total", String.valueOf(attendance.length() - present))
                     .put("attendance", attendance));
         }
-        return new JSONObject().put("status", "yes").put("msg", "success").put("periods", list);
+        return answer("yes", "success").put("periods", list);
     }
 
     /** The events of the child's class that fall at least partly in the month. */
     private static JSONArray classEvents(SchoolServer server, String studentId, YearMonth month) throws JSONException {
-        String className = find(server.data("school").getJSONArray("students"), "id", studentId).getString("class");
+        String className = find(students(server), "id", studentId).getString("class");
         JSONArray list = new JSONArray();
         JSONArray events = data(server).getJSONArray("events");
         for (int i = 0; i < events.length(); i++) {
@@ -246,6 +218,12 @@ class AttendanceApi {
         return YearMonth.now().plusMonths(relative.getInt("month")).atDay(relative.getInt("day"));
     }
 
+    /** The parent's refusal of the request's studentid, else "Invalid month" if a month is null. */
+    private static String monthRefusal(SchoolServer server, Request request, YearMonth... months) throws JSONException {
+        String refusal = refusal(server, request.param("parent_login_id"), request.param("studentid"));
+        return refusal == null && Arrays.asList(months).contains(null) ? "Invalid month" : refusal;
+    }
+
     /** A yyyy-MM month, or null. */
     private static YearMonth month(String text) {
         try {
@@ -255,36 +233,7 @@ class AttendanceApi {
         }
     }
 
-    private static String refusal(SchoolServer server, String parentId, String studentId) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", parentId);
-        if (parent == null) {
-            return "Parent not found";
-        }
-        if (!parent.getString("app_active").equals("1")) {
-            return DEACTIVATED;
-        }
-        JSONObject student = find(server.data("school").getJSONArray("students"), "id", studentId);
-        if (student == null || !student.getString("parent_id").equals(parentId)) {
-            return "Student not found";
-        }
-        return null;
-    }
-
     private static JSONObject data(SchoolServer server) {
         return server.data("attendance");
-    }
-
-    private static JSONObject failed(String msg) throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", msg);
-    }
-
-    private static JSONObject find(JSONArray array, String field, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            if (item.getString(field).equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,6 @@
 package com.lorvarex.school;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import static com.lorvarex.school.Api.*;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,8 +13,6 @@ import org.json.JSONObject;
  */
 class CircularApi {
 
-    private static final String DEACTIVATED = "Parent app deactivated. Please contact the school.";
-
     static void register(SchoolServer server) {
         server.route("parentapi/circularcategorylist", request -> circularCategories(server, request));
         server.route("adminapi/parent_circularnew", request -> circulars(server, request));
@@ -28,26 +24,14 @@ class CircularApi {
     }
 
     private static JSONObject circularCategories(SchoolServer server, Request request) throws JSONException {
-        String refusal = refusal(server, request.param("parent_login_id"), request.param("studentid"));
+        String studentId = request.param("studentid");
+        String refusal = refusal(server, request.param("parent_login_id"), studentId);
         if (refusal != null) {
-            return failed("failed", refusal);
+            return failed(refusal);
         }
-        JSONArray circulars = data(server).getJSONArray("circulars");
-        JSONArray list = new JSONArray();
-        JSONArray categories = data(server).getJSONArray("circular_categories");
-        for (int i = 0; i < categories.length(); i++) {
-            JSONObject category = categories.getJSONObject(i);
-            int unacknowledged = 0;
-            for (int j = 0; j < circulars.length(); j++) {
-                JSONObject circular = circulars.getJSONObject(j);
-                if (circular.getString("category_id").equals(category.getString("id"))
-                        && !contains(circular.getJSONArray("acknowledged"), request.param("studentid"))) {
-                    unacknowledged++;
-                }
-            }
-            list.put(new JSONObject(category.toString()).put("ackcnt", String.valueOf(unacknowledged)));
-        }
-        return new JSONObject().put("status", "success").put("msg", "success").put("circularcategorylist", list);
+        JSONArray categories = categories(data(server).getJSONArray("circular_categories"),
+                data(server).getJSONArray("circulars"), studentId);
+        return answer("success", "success").put("circularcategorylist", categories);
     }
 
     /** An empty catid lists the circulars of every category. */
@@ -59,48 +43,32 @@ class CircularApi {
             refusal = "Category not found";
         }
         if (refusal != null) {
-            return failed("failed", refusal);
+            return failed(refusal);
         }
         JSONArray list = new JSONArray();
         JSONArray circulars = data(server).getJSONArray("circulars");
         for (int i = 0; i < circulars.length(); i++) {
             JSONObject circular = circulars.getJSONObject(i);
             if (catId.isEmpty() || circular.getString("category_id").equals(catId)) {
-                list.put(new JSONObject()
-                        .put("id", circular.getString("id"))
-                        .put("title", circular.getString("title"))
-                        .put("category", find(categories, "id", circular.getString("category_id")).getString("category_name"))
-                        .put("created_date", circular.getString("created_date")));
+                list.put(pick(circular, "id", "title", "created_date")
+                        .put("category", find(categories, "id", circular.getString("category_id")).getString("category_name")));
             }
         }
-        return new JSONObject().put("status", "success").put("msg", "success").put("data", list);
+        return answer("success", "success").put("data", list);
     }
 
     private static JSONObject handbookCategories(SchoolServer server, Request request) throws JSONException {
-        String refusal = refusal(server, request.param("parent_login_id"), request.param("studentid"));
-        JSONObject school = server.data("school").getJSONObject("school");
-        if (refusal == null && !school.getString("id").equals(request.param("school_id"))) {
+        String studentId = request.param("studentid");
+        String refusal = refusal(server, request.param("parent_login_id"), studentId);
+        if (refusal == null && !school(server).getString("id").equals(request.param("school_id"))) {
             refusal = "School not found";
         }
         if (refusal != null) {
-            return failed("no", refusal);
+            return answer("no", refusal);
         }
-        JSONArray handbooks = data(server).getJSONArray("handbooks");
-        JSONArray list = new JSONArray();
-        JSONArray categories = data(server).getJSONArray("handbook_categories");
-        for (int i = 0; i < categories.length(); i++) {
-            JSONObject category = categories.getJSONObject(i);
-            int unacknowledged = 0;
-            for (int j = 0; j < handbooks.length(); j++) {
-                JSONObject handbook = handbooks.getJSONObject(j);
-                if (handbook.getString("category_id").equals(category.getString("id"))
-                        && !handbook.getJSONObject("acknowledgements").has(request.param("studentid"))) {
-                    unacknowledged++;
-                }
-            }
-            list.put(new JSONObject(category.toString()).put("ackcnt", String.valueOf(unacknowledged)));
-        }
-        return new JSONObject().put("status", "yes").put("msg", "success").put("handbookcategorylist", list);
+        JSONArray categories = categories(data(server).getJSONArray("handbook_categories"),
+                data(server).getJSONArray("handbooks"), studentId);
+        return answer("yes", "success").put("handbookcategorylist", categories);
     }
 
     private static JSONObject handbooks(SchoolServer server, Request request) throws JSONException {
@@ -111,26 +79,21 @@ class CircularApi {
             refusal = "Category not found";
         }
         if (refusal != null) {
-            return failed("no", refusal);
+            return answer("no", refusal);
         }
         JSONArray list = new JSONArray();
-        JSONArray handbooks = data(server).getJSONArray("handbooks");
+        JSONArray handbooks = all(data(server).getJSONArray("handbooks"), "category_id", category.getString("id"));
         for (int i = 0; i < handbooks.length(); i++) {
             JSONObject handbook = handbooks.getJSONObject(i);
-            if (handbook.getString("category_id").equals(category.getString("id"))) {
-                JSONObject acks = handbook.getJSONObject("acknowledgements");
-                list.put(new JSONObject()
-                        .put("id", handbook.getString("id"))
-                        .put("title", handbook.getString("title"))
-                        .put("upload_file", handbook.getString("upload_file"))
-                        .put("category", category.getString("category_name"))
-                        .put("color_code", category.getString("color_code"))
-                        .put("created_date", handbook.getString("created_date"))
-                        .put("acknowledged", acks.has(studentId) ? "Yes" : "No")
-                        .put("ackndate", acks.optString(studentId)));
-            }
+            JSONObject acks = handbook.getJSONObject("acknowledgements");
+            list.put(pick(handbook, "id", "title", "upload_file")
+                    .put("category", category.getString("category_name"))
+                    .put("color_code", category.getString("color_code"))
+                    .put("created_date", handbook.getString("created_date"))
+                    .put("acknowledged", acks.has(studentId) ? "Yes" : "No")
+                    .put("ackndate", acks.optString(studentId)));
         }
-        return new JSONObject().put("status", "yes").put("msg", "success").put("parent_handbook", list);
+        return answer("yes", "success").put("parent_handbook", list);
     }
 
     /** Records the child's acknowledgement of a handbook entry with the time it was made. */
@@ -145,11 +108,10 @@ class CircularApi {
             refusal = "Already acknowledged";
         }
         if (refusal != null) {
-            return failed("failed", refusal);
+            return failed(refusal);
         }
-        String now = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.ENGLISH).format(new Date());
-        handbook.getJSONObject("acknowledgements").put(studentId, now);
-        return new JSONObject().put("status", "success").put("msg", "Acknowledged successfully");
+        handbook.getJSONObject("acknowledgements").put(studentId, now());
+        return answer("success", "Acknowledged successfully");
     }
 
     /** The page of the circular or handbook entry in the url's "id". */
@@ -162,47 +124,25 @@ class CircularApi {
                 + escape(item.getString("description")) + "</p></body></html>";
     }
 
-    /** Why the parent may not read the child's items, or null if they may. */
-    private static String refusal(SchoolServer server, String parentId, String studentId) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", parentId);
-        if (parent == null) {
-            return "Parent not found";
+    /** The categories, each with "ackcnt", the count of its items the child has not acknowledged. */
+    private static JSONArray categories(JSONArray categories, JSONArray items, String studentId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < categories.length(); i++) {
+            JSONObject category = categories.getJSONObject(i);
+            JSONArray inCategory = all(items, "category_id", category.getString("id"));
+            int unacknowledged = 0;
+            for (int j = 0; j < inCategory.length(); j++) {
+                if (!inCategory.getJSONObject(j).getJSONObject("acknowledgements").has(studentId)) {
+                    unacknowledged++;
+                }
+            }
+            list.put(new JSONObject(category.toString()).put("ackcnt", String.valueOf(unacknowledged)));
         }
-        if (!parent.getString("app_active").equals("1")) {
-            return DEACTIVATED;
-        }
-        JSONObject student = find(server.data("school").getJSONArray("students"), "id", studentId);
-        if (student == null || !student.getString("parent_id").equals(parentId)) {
-            return "Student not found";
-        }
-        return null;
+        return list;
     }
 
     private static JSONObject data(SchoolServer server) {
         return server.data("circulars");
-    }
-
-    private static JSONObject failed(String status, String msg) throws JSONException {
-        return new JSONObject().put("status", status).put("msg", msg);
-    }
-
-    private static boolean contains(JSONArray array, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getString(i).equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JSONObject find(JSONArray array, String field, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            if (item.getString(field).equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 
     private static String escape(String text) {

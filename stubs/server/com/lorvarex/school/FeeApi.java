@@ -1,12 +1,13 @@
 package com.lorvarex.school;
 
+import static com.lorvarex.school.Api.*;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,39 +37,31 @@ class FeeApi {
      * student's classes when there is more than one to choose from.
      */
     private static JSONObject feeList(SchoolServer server, Request request) throws JSONException {
-        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        JSONObject student = child(server, request.param("parent_login_id"), request.param("studentid"));
         if (student == null) {
             return failed("Student not found");
         }
-        String classId = request.param("class_id");
-        String currentYearId = server.data("school").getJSONObject("school").getString("current_year_id");
+        JSONArray fees = all(server.data("fees").getJSONArray("fees"), "student_id", student.getString("id"));
         JSONArray classes = new JSONArray();
-        JSONObject fee = null;
-        JSONArray fees = server.data("fees").getJSONArray("fees");
         for (int i = 0; i < fees.length(); i++) {
             JSONObject item = fees.getJSONObject(i);
-            if (item.getString("student_id").equals(student.getString("id"))) {
-                classes.put(new JSONObject().put("id", item.getString("class_id")).put("class_name", item.getString("class_name")));
-                if (classId == null || classId.isEmpty() ? item.getString("year_id").equals(currentYearId)
-                        : item.getString("class_id").equals(classId)) {
-                    fee = item;
-                }
-            }
+            classes.put(new JSONObject().put("id", item.getString("class_id")).put("class_name", item.getString("class_name")));
         }
+        String classId = request.param("class_id");
+        boolean current = classId == null || classId.isEmpty();
+        JSONObject fee = current ? find(fees, "year_id", school(server).getString("current_year_id"))
+                : find(fees, "class_id", classId);
         JSONObject currentFeeList = new JSONObject();
         if (fee == null) {
-            if (classId != null && !classId.isEmpty()) {
+            if (!current) {
                 return failed("No fee found for this class");
             }
             // No fee structure for the student yet: sent as an empty array.
-            return success().put("currentfeelist", currentFeeList.put("schoolfee", new JSONArray()));
+            return success("currentfeelist", currentFeeList.put("schoolfee", new JSONArray()));
         }
         int total = sum(fee.getJSONArray("fee_breakup"));
-        int paid = 0;
         JSONArray payments = payments(server, fee);
-        for (int i = 0; i < payments.length(); i++) {
-            paid += payments.getJSONObject(i).getInt("amount");
-        }
+        int paid = sum(payments);
         JSONArray installments = new JSONArray();
         JSONArray feeInstallments = fee.getJSONArray("installments");
         for (int i = 0; i < feeInstallments.length(); i++) {
@@ -76,7 +69,7 @@ class FeeApi {
             installments.put(new JSONObject()
                     .put("install_no", installment.getString("install_no"))
                     .put("total_amount", String.valueOf(sum(installment.getJSONArray("fee_breakup"))))
-                    .put("is_paid", paidInstallment(payments, installment.getString("install_no")) ? "1" : "0")
+                    .put("is_paid", find(payments, "install_no", installment.getString("install_no")) != null ? "1" : "0")
                     .put("can_pay", installment.getString("can_pay"))
                     .put("fee_breakup", installment.getJSONArray("fee_breakup")));
         }
@@ -95,7 +88,7 @@ class FeeApi {
                 .put("fee_msg", fee.getString("fee_msg"))
                 .put("fee_breakup", fee.getJSONArray("fee_breakup"))
                 .put("installments", installments);
-        return success().put("currentfeelist", currentFeeList.put("schoolfee", schoolFee));
+        return success("currentfeelist", currentFeeList.put("schoolfee", schoolFee));
     }
 
     /**
@@ -103,7 +96,7 @@ class FeeApi {
      * instalment, and answers the payment params of the branch's gateway.
      */
     private static JSONObject checkPayment(SchoolServer server, Request request) throws Exception {
-        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        JSONObject student = child(server, request.param("parent_login_id"), request.param("studentid"));
         JSONObject fee = student == null ? null : fee(server, student.getString("id"), request.param("class_id"), request.param("year_id"));
         if (fee == null) {
             return failed("Fee not found");
@@ -113,23 +106,14 @@ class FeeApi {
         int amount;
         String canPay;
         if (installNo.isEmpty()) {
-            amount = sum(fee.getJSONArray("fee_breakup"));
-            for (int i = 0; i < payments.length(); i++) {
-                amount -= payments.getJSONObject(i).getInt("amount");
-            }
+            amount = sum(fee.getJSONArray("fee_breakup")) - sum(payments);
             canPay = fee.getString("can_pay");
         } else {
-            JSONObject installment = null;
-            JSONArray installments = fee.getJSONArray("installments");
-            for (int i = 0; i < installments.length(); i++) {
-                if (installments.getJSONObject(i).getString("install_no").equals(installNo)) {
-                    installment = installments.getJSONObject(i);
-                }
-            }
+            JSONObject installment = find(fee.getJSONArray("installments"), "install_no", installNo);
             if (installment == null) {
                 return failed("Instalment not found");
             }
-            amount = paidInstallment(payments, installNo) ? 0 : sum(installment.getJSONArray("fee_breakup"));
+            amount = find(payments, "install_no", installNo) != null ? 0 : sum(installment.getJSONArray("fee_breakup"));
             canPay = installment.getString("can_pay");
         }
         if (amount <= 0) {
@@ -139,13 +123,7 @@ class FeeApi {
             return failed("Online payment is not open for this fee");
         }
         JSONObject fees = server.data("fees");
-        String pgType = "";
-        JSONArray gateways = fees.getJSONArray("gateways");
-        for (int i = 0; i < gateways.length(); i++) {
-            if (gateways.getJSONObject(i).getString("branch_id").equals(student.getString("branch_id"))) {
-                pgType = gateways.getJSONObject(i).getString("pg_type");
-            }
-        }
+        String pgType = find(fees.getJSONArray("gateways"), "branch_id", student.getString("branch_id")).getString("pg_type");
         JSONArray orders = fees.getJSONArray("orders");
         String orderId = "order_" + String.format("%06d", orders.length() + 1);
         orders.put(new JSONObject()
@@ -157,12 +135,11 @@ class FeeApi {
                 .put("amount", String.valueOf(amount))
                 .put("pg_type", pgType)
                 .put("status", "created"));
-        String schoolName = server.data("school").getJSONObject("school").getString("name");
         JSONObject param = new JSONObject().put("pg_type", pgType);
         if (pgType.equals("razorpay")) {
             JSONObject razorpay = fees.getJSONObject("razorpay");
             // Razorpay takes the amount in paise.
-            param.put("name", schoolName)
+            param.put("name", school(server).getString("name"))
                     .put("currency", razorpay.getString("currency"))
                     .put("amount", String.valueOf(amount * 100))
                     .put("razor_oid", orderId)
@@ -183,24 +160,23 @@ class FeeApi {
                     .put("paytmToken", hmac(paytm.getString("merchant_key"), orderId))
                     .put("mode", paytm.getString("mode"));
         }
-        return success().put("payment_param", param);
+        return success("payment_param", param);
     }
 
     /** Records the payment of a created order of the student when its signature is right. */
     private static JSONObject razorpayResponse(SchoolServer server, Request request) throws Exception {
-        JSONObject order = order(server, request.param("orderID"));
+        JSONObject order = find(server.data("fees").getJSONArray("orders"), "order_id", request.param("orderID"));
         if (order == null || !order.getString("student_id").equals(request.param("student_id"))
                 || !order.getString("status").equals("created")) {
-            return new JSONObject().put("status", "no").put("msg", "Order not found");
+            return answer("no", "Order not found");
         }
         String secret = server.data("fees").getJSONObject("razorpay").getString("key_secret");
         String paymentId = request.param("paymentID");
         if (paymentId == null || !hmac(secret, order.getString("order_id") + "|" + paymentId).equals(request.param("signature"))) {
             order.put("status", "failed");
-            return new JSONObject().put("status", "no")
-                    .put("msg", "Your payment could not be verified. If your amount was deducted, please contact the school.");
+            return answer("no", "Your payment could not be verified. If your amount was deducted, please contact the school.");
         }
-        order.put("status", "paid").put("payment_id", paymentId);
+        order.put("status", "paid");
         JSONObject fee = fee(server, order.getString("student_id"), order.getString("class_id"), order.getString("year_id"));
         JSONArray payments = server.data("fees").getJSONArray("payments");
         String installNo = order.getString("install_no");
@@ -211,11 +187,10 @@ class FeeApi {
                 .put("year_id", order.getString("year_id"))
                 .put("install_no", installNo)
                 .put("amount", order.getString("amount"))
-                .put("paid_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date()))
+                .put("paid_date", LocalDate.now().format(DATE))
                 .put("description", "Class " + fee.getString("class_name") + (installNo.isEmpty() ? " fee" : " instalment " + installNo)
-                        + " (" + yearName(server, order.getString("year_id")) + ")")
-                .put("payment_id", paymentId));
-        return new JSONObject().put("status", "yes").put("msg", "Payment successful");
+                        + " (" + yearName(server, order.getString("year_id")) + ")"));
+        return answer("yes", "Payment successful");
     }
 
     /**
@@ -223,104 +198,43 @@ class FeeApi {
      * gateway is not served), so no answer marks the fee paid.
      */
     private static JSONObject paytmResponse(SchoolServer server, Request request) throws JSONException {
-        JSONObject order = order(server, request.param("ORDERID"));
+        JSONObject order = find(server.data("fees").getJSONArray("orders"), "order_id", request.param("ORDERID"));
         if (order == null || !order.getString("status").equals("created")) {
-            return new JSONObject().put("status", "no").put("msg", "Order not found");
+            return answer("no", "Order not found");
         }
-        order.put("status", "failed").put("gateway_status", request.param("STATUS")).put("gateway_msg", request.param("RESPMSG"));
-        return new JSONObject().put("status", "no").put("msg", "Your payment failed: " + request.param("RESPMSG"));
+        order.put("status", "failed").put("gateway_status", request.param("STATUS"));
+        return answer("no", "Your payment failed: " + request.param("RESPMSG"));
     }
 
     private static JSONObject feeHistory(SchoolServer server, Request request) throws JSONException {
-        JSONObject student = student(server, request.param("studentid"), request.param("parent_login_id"));
+        JSONObject student = child(server, request.param("parent_login_id"), request.param("studentid"));
         if (student == null) {
             return failed("Student not found");
         }
-        JSONArray history = new JSONArray();
-        JSONArray payments = server.data("fees").getJSONArray("payments");
-        for (int i = 0; i < payments.length(); i++) {
-            JSONObject payment = payments.getJSONObject(i);
-            if (payment.getString("student_id").equals(student.getString("id"))) {
-                history.put(payment);
-            }
-        }
-        return success().put("feehistory", history);
-    }
-
-    /** The student, if it is a child of the parent. */
-    private static JSONObject student(SchoolServer server, String studentId, String parentId) throws JSONException {
-        JSONArray students = server.data("school").getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            JSONObject student = students.getJSONObject(i);
-            if (student.getString("id").equals(studentId) && student.getString("parent_id").equals(parentId)) {
-                return student;
-            }
-        }
-        return null;
+        return success("feehistory", all(server.data("fees").getJSONArray("payments"), "student_id", student.getString("id")));
     }
 
     private static JSONObject fee(SchoolServer server, String studentId, String classId, String yearId) throws JSONException {
-        JSONArray fees = server.data("fees").getJSONArray("fees");
-        for (int i = 0; i < fees.length(); i++) {
-            JSONObject fee = fees.getJSONObject(i);
-            if (fee.getString("student_id").equals(studentId) && fee.getString("class_id").equals(classId)
-                    && fee.getString("year_id").equals(yearId)) {
-                return fee;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject order(SchoolServer server, String orderId) throws JSONException {
-        JSONArray orders = server.data("fees").getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("order_id").equals(orderId)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        return null;
+        return find(server.data("fees").getJSONArray("fees"), "student_id", studentId, "class_id", classId, "year_id", yearId);
     }
 
     /** The payments made on the fee. */
     private static JSONArray payments(SchoolServer server, JSONObject fee) throws JSONException {
-        JSONArray made = new JSONArray();
-        JSONArray payments = server.data("fees").getJSONArray("payments");
-        for (int i = 0; i < payments.length(); i++) {
-            JSONObject payment = payments.getJSONObject(i);
-            if (payment.getString("student_id").equals(fee.getString("student_id"))
-                    && payment.getString("class_id").equals(fee.getString("class_id"))
-                    && payment.getString("year_id").equals(fee.getString("year_id"))) {
-                made.put(payment);
-            }
-        }
-        return made;
+        return all(server.data("fees").getJSONArray("payments"), "student_id", fee.getString("student_id"),
+                "class_id", fee.getString("class_id"), "year_id", fee.getString("year_id"));
     }
 
-    private static boolean paidInstallment(JSONArray payments, String installNo) throws JSONException {
-        for (int i = 0; i < payments.length(); i++) {
-            if (payments.getJSONObject(i).getString("install_no").equals(installNo)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static int sum(JSONArray breakup) throws JSONException {
+    /** The sum of the items' amounts. */
+    private static int sum(JSONArray items) throws JSONException {
         int sum = 0;
-        for (int i = 0; i < breakup.length(); i++) {
-            sum += breakup.getJSONObject(i).getInt("amount");
+        for (int i = 0; i < items.length(); i++) {
+            sum += items.getJSONObject(i).getInt("amount");
         }
         return sum;
     }
 
     private static String yearName(SchoolServer server, String yearId) throws JSONException {
-        JSONArray years = server.data("school").getJSONObject("school").getJSONArray("years");
-        for (int i = 0; i < years.length(); i++) {
-            if (years.getJSONObject(i).getString("id").equals(yearId)) {
-                return years.getJSONObject(i).getString("year");
-            }
-        }
-        return "";
+        return find(school(server).getJSONArray("years"), "id", yearId).getString("year");
     }
 
     /** Lower-case hex of the HMAC-SHA256 of the text with the key. */
@@ -332,13 +246,5 @@ class FeeApi {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private static JSONObject success() throws JSONException {
-        return new JSONObject().put("status", "success");
-    }
-
-    private static JSONObject failed(String msg) throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", msg);
     }
 }

@@ -1,8 +1,8 @@
 package com.lorvarex.school;
 
-import org.json.JSONArray;
+import static com.lorvarex.school.Api.*;
+
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The stand-in's gallery routes: the school's academic years, a year's albums and an album's
@@ -18,55 +18,27 @@ class GalleryApi {
 
     private static Object years(SchoolServer server, Request request) throws JSONException {
         if (!parentFound(server, request)) {
-            return failed();
+            return failed("Parent not found");
         }
-        return server.data("school").getJSONObject("school").getJSONArray("years");
+        return school(server).getJSONArray("years");
     }
 
     private static Object albums(SchoolServer server, Request request) throws JSONException {
         if (!parentFound(server, request)) {
-            return failed();
+            return failed("Parent not found");
         }
-        JSONArray albums = new JSONArray();
-        JSONArray all = server.data("gallery").getJSONArray("albums");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject album = all.getJSONObject(i);
-            if (album.getString("school_id").equals(request.param("school_id"))
-                    && album.getString("year_id").equals(request.param("year_id"))) {
-                albums.put(new JSONObject().put("id", album.getString("id")).put("name", album.getString("name")));
-            }
-        }
-        return albums;
+        return pick(all(server.data("gallery").getJSONArray("albums"), "school_id", request.param("school_id"),
+                "year_id", request.param("year_id")), "id", "name");
     }
 
     private static Object photos(SchoolServer server, Request request) throws JSONException {
         if (!parentFound(server, request)) {
-            return failed();
+            return failed("Parent not found");
         }
-        JSONArray photos = new JSONArray();
-        JSONArray all = server.data("gallery").getJSONArray("photos");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject photo = all.getJSONObject(i);
-            if (photo.getString("album_id").equals(request.param("category_id"))) {
-                photos.put(new JSONObject().put("image", photo.getString("image")));
-            }
-        }
-        return photos;
+        return pick(all(server.data("gallery").getJSONArray("photos"), "album_id", request.param("category_id")), "image");
     }
 
     private static boolean parentFound(SchoolServer server, Request request) throws JSONException {
-        JSONArray parents = server.data("school").getJSONArray("parents");
-        for (int i = 0; i < parents.length(); i++) {
-            JSONObject parent = parents.getJSONObject(i);
-            if (parent.getString("id").equals(request.param("parent_login_id"))
-                    && parent.getString("school_id").equals(request.param("school_id"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static JSONObject failed() throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", "Parent not found");
+        return parent(server, request.param("parent_login_id"), request.param("school_id")) != null;
     }
 }

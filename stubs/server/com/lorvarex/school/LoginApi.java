@@ -1,5 +1,7 @@
 package com.lorvarex.school;
 
+import static com.lorvarex.school.Api.*;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,8 +13,6 @@ import org.json.JSONObject;
  */
 class LoginApi {
 
-    private static final String DEACTIVATED = "Parent app deactivated. Please contact the school.";
-
     static void register(SchoolServer server) {
         server.route("parentapi/parentlogin", request -> login(server, request));
         server.route("parentapi/getchildren", request -> children(server, request));
@@ -23,16 +23,14 @@ class LoginApi {
     }
 
     private static JSONObject login(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server, "parents", "phone", request.param("phoneno"));
+        JSONObject parent = find(parents(server), "phone", request.param("phoneno"));
         if (parent == null || !parent.getString("password").equals(request.param("password"))) {
             return failed("Invalid phone number or password");
         }
-        if (!parent.getString("app_active").equals("1")) {
+        if (!active(parent)) {
             return failed(DEACTIVATED);
         }
-        return new JSONObject()
-                .put("status", "success")
-                .put("msg", "Login successful")
+        return answer("success", "Login successful")
                 .put("user_id", parent.getString("id"))
                 .put("school_id", parent.getString("school_id"))
                 .put("user_name", parent.getString("name"))
@@ -41,49 +39,31 @@ class LoginApi {
     }
 
     private static JSONObject children(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server, "parents", "id", request.param("parentid"));
-        if (parent == null) {
-            return failed("Parent not found");
+        String parentId = request.param("parentid");
+        String refusal = refusal(server, parentId);
+        if (refusal != null) {
+            return failed(refusal);
         }
-        if (!parent.getString("app_active").equals("1")) {
-            return failed(DEACTIVATED);
-        }
-        JSONArray childList = new JSONArray();
-        JSONArray students = server.data("school").getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            JSONObject student = students.getJSONObject(i);
-            if (student.getString("parent_id").equals(parent.getString("id"))) {
-                childList.put(pick(student, "id", "name", "photo", "class", "section", "class_id",
-                        "section_id", "branch_id", "class_group"));
-            }
-        }
-        JSONObject details = pick(parent, "fathername", "mothername", "fatherphonenumber",
-                "motherphonenumber", "fatherphoto", "motherphoto");
-        return new JSONObject()
-                .put("status", "success")
-                .put("msg", "success")
+        JSONObject details = pick(find(parents(server), "id", parentId), "fathername", "mothername",
+                "fatherphonenumber", "motherphonenumber", "fatherphoto", "motherphoto");
+        return answer("success", "success")
                 .put("parentdetails", new JSONArray().put(details))
-                .put("childlist", childList);
+                .put("childlist", pick(all(students(server), "parent_id", parentId), "id", "name", "photo",
+                        "class", "section", "class_id", "section_id", "branch_id", "class_group"));
     }
 
     private static JSONObject currentYear(SchoolServer server, Request request) throws JSONException {
-        JSONObject school = server.data("school").getJSONObject("school");
-        JSONObject parent = find(server, "parents", "id", request.param("parentlogin_id"));
-        JSONObject student = find(server, "students", "id", request.param("student_id"));
-        if (!school.getString("id").equals(request.param("schoolid")) || parent == null) {
+        JSONObject school = school(server);
+        JSONObject parent = parent(server, request.param("parentlogin_id"), request.param("schoolid"));
+        if (parent == null) {
             return new JSONObject().put("message", "failed").put("msg", "Parent not found");
         }
-        if (student == null || !student.getString("parent_id").equals(parent.getString("id"))) {
+        JSONObject student = child(server, parent.getString("id"), request.param("student_id"));
+        if (student == null) {
             return new JSONObject().put("message", "failed").put("msg", "Student not found");
         }
-        int childCount = 0;
-        JSONArray students = server.data("school").getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            if (students.getJSONObject(i).getString("parent_id").equals(parent.getString("id"))) {
-                childCount++;
-            }
-        }
-        boolean active = parent.getString("app_active").equals("1");
+        int childCount = all(students(server), "parent_id", parent.getString("id")).length();
+        boolean active = active(parent);
         JSONObject year = find(school.getJSONArray("years"), "id", school.getString("current_year_id"));
         return new JSONObject()
                 .put("message", "success")
@@ -101,57 +81,28 @@ class LoginApi {
     }
 
     private static JSONObject appVersion(SchoolServer server) throws JSONException {
-        JSONObject version = server.data("school").getJSONObject("school").getJSONObject("app_version");
         return new JSONObject()
                 .put("message", "success")
-                .put("result", new JSONArray().put(version));
+                .put("result", new JSONArray().put(school(server).getJSONObject("app_version")));
     }
 
     private static JSONObject colorCodes(SchoolServer server, Request request) throws JSONException {
-        JSONObject school = server.data("school").getJSONObject("school");
+        JSONObject school = school(server);
         if (!school.getString("id").equals(request.param("school_id"))) {
             return failed("School not found");
         }
-        return new JSONObject()
-                .put("status", "success")
-                .put("result", school.getJSONArray("color_codes"));
+        return success("result", school.getJSONArray("color_codes"));
     }
 
     private static JSONObject changePassword(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server, "parents", "phone", request.param("phoneno"));
+        JSONObject parent = find(parents(server), "phone", request.param("phoneno"));
         if (parent == null) {
-            return new JSONObject().put("status", "no").put("msg", "Parent not found");
+            return answer("no", "Parent not found");
         }
         if (!parent.getString("password").equals(request.param("old_password"))) {
-            return new JSONObject().put("status", "no").put("msg", "Old password is incorrect");
+            return answer("no", "Old password is incorrect");
         }
         parent.put("password", request.param("new_password"));
-        return new JSONObject().put("status", "yes").put("msg", "Password changed successfully");
-    }
-
-    private static JSONObject failed(String msg) throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", msg);
-    }
-
-    private static JSONObject find(SchoolServer server, String list, String field, String value) throws JSONException {
-        return find(server.data("school").getJSONArray(list), field, value);
-    }
-
-    private static JSONObject find(JSONArray array, String field, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            if (item.getString(field).equals(value)) {
-                return item;
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject pick(JSONObject from, String... fields) throws JSONException {
-        JSONObject picked = new JSONObject();
-        for (String field : fields) {
-            picked.put(field, from.getString(field));
-        }
-        return picked;
+        return answer("yes", "Password changed successfully");
     }
 }

@@ -1,5 +1,7 @@
 package com.lorvarex.school;
 
+import static com.lorvarex.school.Api.*;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,19 +20,12 @@ class MontessoriApi {
     }
 
     private static JSONObject curriculum(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", request.param("parent_login_id"));
-        if (parent == null || !parent.getString("school_id").equals(request.param("school_id"))) {
-            return new JSONObject().put("status", "no").put("msg", "Parent not found");
+        String schoolId = request.param("school_id");
+        if (parent(server, request.param("parent_login_id"), schoolId) == null) {
+            return answer("no", "Parent not found");
         }
-        JSONArray areas = new JSONArray();
-        JSONArray curriculum = server.data("montessori").getJSONArray("curriculum");
-        for (int i = 0; i < curriculum.length(); i++) {
-            JSONObject area = curriculum.getJSONObject(i);
-            if (area.getString("school_id").equals(request.param("school_id"))) {
-                areas.put(area);
-            }
-        }
-        return new JSONObject().put("status", "yes").put("curriculum", areas);
+        return new JSONObject().put("status", "yes")
+                .put("curriculum", all(server.data("montessori").getJSONArray("curriculum"), "school_id", schoolId));
     }
 
     private static JSONObject trackWork(SchoolServer server, Request request) throws JSONException {
@@ -38,17 +33,8 @@ class MontessoriApi {
         if (student == null) {
             return failed("Montessori student not found");
         }
-        JSONArray work = new JSONArray();
-        JSONArray tracked = server.data("montessori").getJSONArray("track_work");
-        for (int i = 0; i < tracked.length(); i++) {
-            JSONObject item = tracked.getJSONObject(i);
-            if (item.getString("student_id").equals(student.getString("id"))
-                    && item.getString("curriculum_id").equals(request.param("curriculum_id"))
-                    && item.getString("year_id").equals(request.param("year_id"))) {
-                work.put(item);
-            }
-        }
-        return success(work);
+        return success("data", all(server.data("montessori").getJSONArray("track_work"), "student_id", student.getString("id"),
+                "curriculum_id", request.param("curriculum_id"), "year_id", request.param("year_id")));
     }
 
     private static JSONObject planner(SchoolServer server, Request request) throws JSONException {
@@ -56,16 +42,8 @@ class MontessoriApi {
         if (student == null) {
             return failed("Montessori student not found");
         }
-        JSONArray plans = new JSONArray();
-        JSONArray planner = server.data("montessori").getJSONArray("planner");
-        for (int i = 0; i < planner.length(); i++) {
-            JSONObject plan = planner.getJSONObject(i);
-            if (plan.getString("class_id").equals(student.getString("class_id"))
-                    && plan.getString("year_id").equals(request.param("year_id"))) {
-                plans.put(plan);
-            }
-        }
-        return success(plans);
+        return success("data", all(server.data("montessori").getJSONArray("planner"), "class_id", student.getString("class_id"),
+                "year_id", request.param("year_id")));
     }
 
     private static JSONObject profile(SchoolServer server, Request request) throws JSONException {
@@ -84,38 +62,16 @@ class MontessoriApi {
                 rows.put(more.getJSONObject(i));
             }
         }
-        return success(rows);
+        return success("data", rows);
     }
 
     /** The Montessori child named by student_id, if it is the child of parent_login_id. */
     private static JSONObject student(SchoolServer server, Request request) throws JSONException {
-        JSONObject student = find(server.data("school").getJSONArray("students"), "id", request.param("student_id"));
-        if (student == null || !student.getString("parent_id").equals(request.param("parent_login_id"))
-                || !student.getString("class_group").equals("1")) {
-            return null;
-        }
-        return student;
+        return find(students(server), "id", request.param("student_id"), "parent_id", request.param("parent_login_id"),
+                "class_group", "1");
     }
 
     private static JSONObject row(String label, String value) throws JSONException {
         return new JSONObject().put("label", label).put("value", value);
-    }
-
-    private static JSONObject success(JSONArray data) throws JSONException {
-        return new JSONObject().put("status", "success").put("data", data);
-    }
-
-    private static JSONObject failed(String msg) throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", msg);
-    }
-
-    private static JSONObject find(JSONArray array, String field, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            if (item.getString(field).equals(value)) {
-                return item;
-            }
-        }
-        return null;
     }
 }

@@ -1,12 +1,13 @@
 package com.lorvarex.school;
 
+import static com.lorvarex.school.Api.*;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.Period;
-import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,8 +18,6 @@ import java.util.List;
  * and the child list show it.
  */
 class ProfileApi {
-
-    private static final String DEACTIVATED = "Parent app deactivated. Please contact the school.";
 
     /** Edit params stored on the parent's profile record, each beside the key it is kept under. */
     private static final String[][] PARENT_FIELDS = {
@@ -57,12 +56,13 @@ class ProfileApi {
     }
 
     private static JSONObject profile(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", request.param("parent_login_id"));
-        JSONObject student = student(server, parent, request.param("studentid"));
+        String parentId = request.param("parent_login_id");
+        JSONObject student = child(server, parentId, request.param("studentid"));
         if (student == null) {
             return failed("Student not found");
         }
-        if (!parent.getString("app_active").equals("1")) {
+        JSONObject parent = find(parents(server), "id", parentId);
+        if (!active(parent)) {
             return failed(DEACTIVATED);
         }
         JSONObject profile = server.data("profile");
@@ -71,8 +71,7 @@ class ProfileApi {
         copy(profile.getJSONObject("parents").getJSONObject(parent.getString("id")), my);
         my.remove("editable");
         String dob = record.getString("dob");
-        my.put("age", dob.isEmpty() ? "" : String.valueOf(Period.between(
-                LocalDate.parse(dob, DateTimeFormatter.ofPattern("dd-MM-yyyy")), LocalDate.now()).getYears()));
+        my.put("age", dob.isEmpty() ? "" : String.valueOf(Period.between(LocalDate.parse(dob, DATE), LocalDate.now()).getYears()));
         my.put("studentname", student.getString("name"))
                 .put("studentid", student.getString("id"))
                 .put("classname", student.getString("class"))
@@ -94,19 +93,17 @@ class ProfileApi {
                 .put("transport_name", name(profile, "transports", "name", record.getString("transport_id")))
                 .put("morning_route_no", name(profile, "routes", "route_no", record.getString("morning_route_id")))
                 .put("evening_route_no", name(profile, "routes", "route_no", record.getString("evening_route_id")))
-                .put("school_name", server.data("school").getJSONObject("school").getString("name"));
+                .put("school_name", school(server).getString("name"));
 
         JSONArray siblings = new JSONArray();
-        JSONArray students = server.data("school").getJSONArray("students");
-        for (int i = 0; i < students.length(); i++) {
-            JSONObject other = students.getJSONObject(i);
-            if (other.getString("parent_id").equals(parent.getString("id")) && other != student) {
-                siblings.put(new JSONObject().put("id", other.getString("id")).put("name", other.getString("name"))
-                        .put("photo", other.getString("photo")).put("class", other.getString("class"))
-                        .put("section", other.getString("section")));
+        JSONArray children = all(students(server), "parent_id", parentId);
+        for (int i = 0; i < children.length(); i++) {
+            JSONObject other = children.getJSONObject(i);
+            if (other != student) {
+                siblings.put(pick(other, "id", "name", "photo", "class", "section"));
             }
         }
-        return new JSONObject().put("status", "success").put("msg", "success")
+        return answer("success", "success")
                 .put("editable", record.getString("editable"))
                 .put("myprofile", my)
                 .put("siblings", siblings);
@@ -115,7 +112,7 @@ class ProfileApi {
     private static JSONObject fields(SchoolServer server, Request request) throws JSONException {
         JSONObject fields = server.data("profile").getJSONObject("profile_fields").optJSONObject(String.valueOf(request.param("school_id")));
         if (fields == null) {
-            return new JSONObject().put("status", "no").put("msg", "School not found");
+            return answer("no", "School not found");
         }
         return new JSONObject().put("status", "yes").put("profileFields", fields);
     }
@@ -131,36 +128,22 @@ class ProfileApi {
         for (int i = 0; i < all.length(); i++) {
             JSONObject item = all.getJSONObject(i);
             if (filter == null || matches(item.get(filter), value)) {
-                items.put(new JSONObject().put("id", item.getString("id")).put(nameField, item.getString(nameField)));
+                items.put(pick(item, "id", nameField));
             }
         }
         if (items.length() == 0) {
-            return new JSONObject().put("status", "no").put("msg", "No items found");
+            return answer("no", "No items found");
         }
         return new JSONObject().put("status", "yes").put(key, items);
     }
 
     private static boolean matches(Object field, String value) throws JSONException {
-        if (field instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) field).length(); i++) {
-                if (((JSONArray) field).getString(i).equals(value)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-        return field.equals(value);
+        return field instanceof JSONArray ? contains((JSONArray) field, value) : field.equals(value);
     }
 
     private static JSONObject routes(SchoolServer server, Request request) throws JSONException {
-        JSONArray result = new JSONArray();
-        JSONArray routes = server.data("profile").getJSONArray("routes");
-        for (int i = 0; i < routes.length(); i++) {
-            JSONObject route = routes.getJSONObject(i);
-            if (route.getString("school_id").equals(request.param("school_id"))) {
-                result.put(new JSONObject().put("id", route.getString("id")).put("route_no", route.getString("route_no")));
-            }
-        }
+        JSONArray result = pick(all(server.data("profile").getJSONArray("routes"), "school_id", request.param("school_id")),
+                "id", "route_no");
         if (result.length() == 0) {
             return new JSONObject().put("message", "failed").put("msg", "No routes found");
         }
@@ -172,11 +155,12 @@ class ProfileApi {
      * parent, and each photo as an upload whose url the profile and the child list then show.
      */
     private static JSONObject edit(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", request.param("parent_login_id"));
-        JSONObject student = student(server, parent, request.param("student_id"));
+        String parentId = request.param("parent_login_id");
+        JSONObject student = child(server, parentId, request.param("student_id"));
         if (student == null) {
-            return new JSONObject().put("status", "no").put("msg", "Student not found");
+            return answer("no", "Student not found");
         }
+        JSONObject parent = find(parents(server), "id", parentId);
         JSONObject profile = server.data("profile");
         store(request, PARENT_FIELDS, profile.getJSONObject("parents").getJSONObject(parent.getString("id")));
         store(request, STUDENT_FIELDS, profile.getJSONObject("students").getJSONObject(student.getString("id")));
@@ -194,32 +178,15 @@ class ProfileApi {
                         .put(photo[1], server.saveFile(files.get(0).fileName, files.get(0).bytes));
             }
         }
-        return new JSONObject().put("status", "yes").put("msg", "Profile updated successfully");
+        return answer("yes", "Profile updated successfully");
     }
 
     private static JSONObject healthCard(SchoolServer server, Request request) throws JSONException {
-        JSONObject parent = find(server.data("school").getJSONArray("parents"), "id", request.param("parent_login_id"));
-        JSONObject student = student(server, parent, request.param("student_id"));
+        JSONObject student = child(server, request.param("parent_login_id"), request.param("student_id"));
         if (student == null) {
             return failed("Student not found");
         }
-        JSONArray data = new JSONArray();
-        JSONArray cards = server.data("profile").getJSONArray("health_cards");
-        for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getString("student_id").equals(student.getString("id"))) {
-                data.put(cards.getJSONObject(i));
-            }
-        }
-        return new JSONObject().put("status", "success").put("data", data);
-    }
-
-    /** The parent's child of that id, or null if there is no such parent or child. */
-    private static JSONObject student(SchoolServer server, JSONObject parent, String id) throws JSONException {
-        JSONObject student = find(server.data("school").getJSONArray("students"), "id", id);
-        if (parent == null || student == null || !student.getString("parent_id").equals(parent.getString("id"))) {
-            return null;
-        }
-        return student;
+        return success("data", all(server.data("profile").getJSONArray("health_cards"), "student_id", student.getString("id")));
     }
 
     private static void store(Request request, String[][] fields, JSONObject record) throws JSONException {
@@ -242,18 +209,5 @@ class ProfileApi {
     private static String name(JSONObject profile, String list, String nameField, String id) throws JSONException {
         JSONObject item = find(profile.getJSONArray(list), "id", id);
         return item == null ? "" : item.getString(nameField);
-    }
-
-    private static JSONObject find(JSONArray array, String field, String value) throws JSONException {
-        for (int i = 0; i < array.length(); i++) {
-            if (array.getJSONObject(i).getString(field).equals(value)) {
-                return array.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject failed(String msg) throws JSONException {
-        return new JSONObject().put("status", "failed").put("msg", msg);
     }
 }

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -19,23 +18,19 @@ import java.util.regex.Pattern;
 
 /**
  * A request to the stand-in school server. The query string, a form-encoded body and the fields
- * of a multipart body all land in params(); the file parts of a multipart body in files().
+ * of a multipart body all land in param(); the file parts of a multipart body in files().
  */
 public class Request {
 
     private static final Pattern NAME = Pattern.compile("[;\\s]name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("[;\\s]filename=\"([^\"]*)\"");
 
-    private final String mMethod;
-    private final String mQuery;
-    private final Map<String, String> mParams = new LinkedHashMap<>();
+    private final Map<String, String> mParams = new HashMap<>();
     private final Map<String, List<Upload>> mFiles = new HashMap<>();
 
     Request(HttpExchange exchange) throws IOException {
-        mMethod = exchange.getRequestMethod();
         String query = exchange.getRequestURI().getRawQuery();
-        mQuery = query == null ? "" : query;
-        addForm(mQuery);
+        addForm(query == null ? "" : query);
 
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -51,23 +46,10 @@ public class Request {
         return mParams.get(name);
     }
 
-    public Map<String, String> params() {
-        return mParams;
-    }
-
     /** The files uploaded under a multipart field, empty if none. */
     public List<Upload> files(String field) {
         List<Upload> files = mFiles.get(field);
         return files == null ? Collections.<Upload>emptyList() : files;
-    }
-
-    public String method() {
-        return mMethod;
-    }
-
-    /** The raw query string, "" if the url has none. */
-    public String query() {
-        return mQuery;
     }
 
     private void addForm(String form) throws IOException {

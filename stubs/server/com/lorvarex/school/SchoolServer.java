@@ -95,14 +95,6 @@ public class SchoolServer {
         mUploadCount = 0;
     }
 
-    public void stop() {
-        mHttp.stop(0);
-        for (File file : mUploadDir.listFiles()) {
-            file.delete();
-        }
-        mUploadDir.delete();
-    }
-
     /** The in-memory content of data/NAME.json; handlers change it in place. */
     public synchronized JSONObject data(String name) {
         JSONObject data = mData.get(name);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -76,7 +75,7 @@ public class AlbumActivityTest extends ScreenTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> shownDialog().findViewById(R.id.dialog_album_photos_gridview) != null);
         Dialog dialog = shownDialog();
-        assertEquals("Independence Day 2024", ((TextView) dialog.findViewById(R.id.dialog_album_photos_title)).getText().toString());
+        assertEquals("Independence Day 2024", text(dialog.getWindow().getDecorView(), R.id.dialog_album_photos_title));
         GridView grid = dialog.findViewById(R.id.dialog_album_photos_gridview);
         assertArrayEquals(new Object[]{"files/gallery-independence-day-1.png"}, items(grid.getAdapter()));
         HttpURLConnection photo = (HttpURLConnection) new URL(Singleton.getInstance().getUrlBase() + grid.getAdapter().getItem(0)).openConnection();
@@ -91,7 +90,6 @@ public class AlbumActivityTest extends ScreenTest {
         AlbumActivity activity = openGallery();
         ((TabLayout) activity.findViewById(R.id.activity_album_tab_layout)).getTabAt(1).select();
         albums(activity, "2").performItemClick(null, 2, 2);
-        waitFor(() -> "No photos in this album...".equals(
-                ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitFor(() -> "No photos in this album...".equals(message(shownDialog())));
     }
 }

@@ -1,10 +1,7 @@
 package com.lorvarex.parent;
 
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lorvarex.parent.activities.AttendanceActivity;
 
@@ -12,8 +9,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,49 +19,20 @@ import static org.junit.Assert.assertNull;
  */
 public class AttendanceActivityTest extends ScreenTest {
 
-    static final int PRESENT = Color.parseColor("#4caf50");
-    static final int ABSENT = Color.parseColor("#e41a4c");
-    static final int HOLIDAY = Color.parseColor("#f0ad4e");
-
-    private static String text(AttendanceActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+    private static final int PRESENT = Color.parseColor("#4caf50");
+    private static final int ABSENT = Color.parseColor("#e41a4c");
+    private static final int HOLIDAY = Color.parseColor("#f0ad4e");
 
     /** Present, absent and working days as shown. */
     private static String counts(AttendanceActivity activity) {
-        return text(activity, R.id.activity_attendance_present_count) + " "
-                + text(activity, R.id.activity_attendance_absent_count) + " "
-                + text(activity, R.id.activity_attendance_holiday_count);
+        View screen = activity.getWindow().getDecorView();
+        return text(screen, R.id.activity_attendance_present_count) + " "
+                + text(screen, R.id.activity_attendance_absent_count) + " "
+                + text(screen, R.id.activity_attendance_holiday_count);
     }
 
-    /** The grid's cell for that day of the shown month (skipping the other months' days). */
-    static View cell(View calendarView, Calendar month, int day) {
-        GridView grid = calendarView.findViewById(R.id.calendar_layout_calendar_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            Calendar date = Calendar.getInstance();
-            date.setTime((Date) grid.getAdapter().getItem(i));
-            if (date.get(Calendar.MONTH) == month.get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == day) {
-                return grid.getAdapter().getView(i, null, grid);
-            }
-        }
-        throw new AssertionError("no cell for day " + day);
-    }
-
-    /** The cell's background colour, null if it has none. */
-    static Integer colour(View cell) {
-        ColorDrawable background = (ColorDrawable) cell.findViewById(R.id.single_cell_main_layout).getBackground();
-        return background == null ? null : background.getColor();
-    }
-
-    static String title(View calendarView) {
-        return ((TextView) calendarView.findViewById(R.id.calendar_layout_display_current_date)).getText().toString();
-    }
-
-    private static Calendar month(int offset) {
-        Calendar month = Calendar.getInstance();
-        month.set(Calendar.DAY_OF_MONTH, 1);
-        month.add(Calendar.MONTH, offset);
-        return month;
+    private static String title(View calendarView) {
+        return text(calendarView, R.id.calendar_layout_display_current_date);
     }
 
     @Test

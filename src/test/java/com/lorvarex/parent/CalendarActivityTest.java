@@ -19,8 +19,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import static com.lorvarex.parent.AttendanceActivityTest.cell;
-import static com.lorvarex.parent.AttendanceActivityTest.colour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,13 +40,6 @@ public class CalendarActivityTest extends ScreenTest {
             events.add(((EventObjects) adapter.getItem(i)).getMessage());
         }
         return events;
-    }
-
-    private static Calendar month(int offset) {
-        Calendar month = Calendar.getInstance();
-        month.set(Calendar.DAY_OF_MONTH, 1);
-        month.add(Calendar.MONTH, offset);
-        return month;
     }
 
     private static boolean sunday(Calendar month, int day) {

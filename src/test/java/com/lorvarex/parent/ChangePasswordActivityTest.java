@@ -1,7 +1,5 @@
 package com.lorvarex.parent;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.lorvarex.parent.activities.ChangePasswordActivity;
@@ -9,7 +7,6 @@ import com.lorvarex.parent.activities.ProfileActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -21,16 +18,14 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ChangePasswordActivityTest extends ScreenTest {
 
     /** The change-password screen, opened from the profile as the parent does. */
     private static ChangePasswordActivity open() throws Exception {
-        ProfileActivity profile = ProfileActivityTest.openProfile();
+        ProfileActivity profile = openProfile().get();
         profile.findViewById(R.id.activity_profile_ll_change_password).performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
-        return Robolectric.buildActivity(ChangePasswordActivity.class, next).setup().get();
+        return start(profile, ChangePasswordActivity.class).get();
     }
 
     private static void submit(ChangePasswordActivity screen, String old, String first, String again) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lorvarex.parent.activities.ChildListActivity;
 import com.lorvarex.parent.activities.HomeActivity;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.lorvarex.parent.HomeActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +30,6 @@ public class ChildListActivityTest extends ScreenTest {
     private ChildListActivity family() {
         Intent intent = new Intent().putExtra("coming_from", "login");
         return Robolectric.buildActivity(ChildListActivity.class, intent).setup().get();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -58,7 +52,7 @@ public class ChildListActivityTest extends ScreenTest {
         assertEquals("false", prefs.getString("single_child", ""));
         assertTrue(family.isFinishing());
 
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
         assertEquals("Arjun Menon", text(home.getWindow().getDecorView(), R.id.child_layout_student_name));
     }
 
@@ -91,7 +85,7 @@ public class ChildListActivityTest extends ScreenTest {
                 shadowOf(family).getNextStartedActivity().getComponent().getClassName());
         assertEquals("202", prefs.getString("student_id", ""));
         assertEquals("true", prefs.getString("single_child", ""));
-        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        MontessoriDashboardNewActivity home = openDashboard(MontessoriDashboardNewActivity.class);
         assertEquals(View.GONE, home.findViewById(R.id.child_layout_button_switch).getVisibility());
     }
 }

@@ -2,15 +2,11 @@ package com.lorvarex.parent;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.lorvarex.parent.activities.CompetitionListActivity;
 import com.lorvarex.parent.activities.HomeActivity;
@@ -22,21 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import static com.lorvarex.parent.ListScreenActivityTest.alertMessage;
-import static com.lorvarex.parent.ListScreenActivityTest.start;
-import static com.lorvarex.parent.ListScreenActivityTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Outdoor activities from Home's tile: each row's answer or its Accept/Reject buttons, and an
@@ -60,16 +50,11 @@ public class CompetitionListActivityTest extends ScreenTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row's button, says YES and builds the SignatureActivity it starts. */
     private static SignatureActivity answer(CompetitionListActivity screen, int position, int button) {
         ListView list = screen.findViewById(R.id.activity_circular_listview);
         list.getAdapter().getView(position, null, list).findViewById(button).performClick();
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
         return start(screen, SignatureActivity.class).get();
     }
 
@@ -115,9 +100,7 @@ public class CompetitionListActivityTest extends ScreenTest {
         assertTrue(rows.get(0), rows.get(0).matches("Inter-school Quiz: Accepted on " + today + " \\d\\d:\\d\\d [AP]M"));
         assertTrue(rows.get(1), rows.get(1).matches("Nature Walk: Rejected on " + today + " \\d\\d:\\d\\d [AP]M"));
         JSONArray answers = server.data("schoolwork").getJSONArray("competition_answers");
-        try (InputStream in = new URL(answers.getJSONObject(2).getString("signature")).openStream()) {
-            assertTrue(in.read() >= 0);
-        }
+        assertFalse(read(answers.getJSONObject(2).getString("signature")).isEmpty());
     }
 
     @Test
@@ -126,10 +109,10 @@ public class CompetitionListActivityTest extends ScreenTest {
         Intent intent = new Intent().putExtra("comp_id", "1").putExtra("status", "2");
         SignatureActivity screen = Robolectric.buildActivity(SignatureActivity.class, intent).setup().get();
         screen.findViewById(R.id.activity_signature_button_submit).performClick();
-        assertEquals("Please sign before submitting...", alertMessage());
+        assertEquals("Please sign before submitting...", message(shownDialog()));
         shownDialog().dismiss();
         sign(screen, false);
-        assertEquals("Please sign before submitting...", alertMessage());
+        assertEquals("Please sign before submitting...", message(shownDialog()));
         assertFalse(screen.isFinishing());
         assertEquals(1, server.data("schoolwork").getJSONArray("competition_answers").length());
     }

@@ -1,11 +1,8 @@
 package com.lorvarex.parent;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvarex.parent.activities.ChildListActivity;
 import com.lorvarex.parent.activities.CurriculumActivity;
@@ -19,16 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CurriculumActivityTest extends ScreenTest {
-
-    private static String row(LinearLayout areas, int i, int id) {
-        return ((TextView) areas.getChildAt(i).findViewById(id)).getText().toString();
-    }
 
     @Test
     public void areasWithIconsAndTheTrackedWorkOfOne() throws Exception {
@@ -36,8 +28,8 @@ public class CurriculumActivityTest extends ScreenTest {
         CurriculumActivity activity = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
         LinearLayout areas = activity.findViewById(R.id.activity_curriculum_ll_main);
         waitFor(() -> areas.getChildCount() == 5);
-        assertEquals("Practical Life", row(areas, 0, R.id.linear_layout_curriculum_textView_title));
-        assertEquals("Culture", row(areas, 4, R.id.linear_layout_curriculum_textView_title));
+        assertEquals("Practical Life", text(areas.getChildAt(0), R.id.linear_layout_curriculum_textView_title));
+        assertEquals("Culture", text(areas.getChildAt(4), R.id.linear_layout_curriculum_textView_title));
         List<CurriculumBean> beans = ReflectionHelpers.getField(activity, "mCurriculumBeanList");
         assertEquals(Singleton.getInstance().getUrlMontBase() + "uploads/curriculum/practical_life.png",
                 beans.get(0).getIconPath());
@@ -46,24 +38,17 @@ public class CurriculumActivityTest extends ScreenTest {
         assertEquals(View.INVISIBLE, areas.getChildAt(4).findViewById(R.id.linear_layout_curriculum_imageView_icon).getVisibility());
 
         areas.getChildAt(0).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CurriculumDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", next.getStringExtra("curriculum_id"));
-        CurriculumDetailsActivity details = Robolectric.buildActivity(CurriculumDetailsActivity.class, next).setup().get();
+        CurriculumDetailsActivity details = start(activity, CurriculumDetailsActivity.class).get();
+        assertEquals("1", details.getIntent().getStringExtra("curriculum_id"));
         assertEquals("Practical Life", details.getTitle().toString());
-        ListView list = details.findViewById(R.id.activity_circular_listview);
-        waitFor(() -> list.getAdapter() != null);
         // this year's work in that area only
-        assertEquals(2, list.getAdapter().getCount());
-        Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
-        assertEquals("Pouring water", first.get("line1"));
-        assertEquals("Mastered", first.get("line2"));
+        assertEquals("Pouring water | Mastered", rows(details, 2).get(0));
 
         activity.findViewById(R.id.activity_curriculum_textView_profile).performClick();
         assertEquals(ProfileMActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.activity_curriculum_textView_switch).performClick();
-        next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChildListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("montessori", next.getStringExtra("type"));
     }
@@ -73,10 +58,6 @@ public class CurriculumActivityTest extends ScreenTest {
         signIn("202");
         prefs.edit().putString("school_id", "9").commit();
         Robolectric.buildActivity(CurriculumActivity.class).setup();
-        waitFor(() -> shownDialog() != null && title(shownDialog()).equals("Failed!"));
-    }
-
-    private static String title(Dialog dialog) {
-        return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+        waitFor(() -> text(shownDialog().getWindow().getDecorView(), R.id.alertTitle).equals("Failed!"));
     }
 }

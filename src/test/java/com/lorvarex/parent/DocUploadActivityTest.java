@@ -4,15 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -31,10 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,20 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class DocUploadActivityTest extends ScreenTest {
 
+    private static final String DOCUMENTS = "com.android.externalstorage.documents";
+
     private static ListView docList(DocUploadActivity activity, int count) {
         ListView list = activity.findViewById(R.id.activity_circular_listview);
         waitFor(() -> list.getAdapter().getCount() == count);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     @Test
@@ -88,54 +72,13 @@ public class DocUploadActivityTest extends ScreenTest {
     /** Opens the category picker and picks the category at that row. */
     private static void pickCategory(UploadDocsActivity activity, int position) {
         activity.findViewById(R.id.activity_upload_docs_edittext_category).performClick();
-        waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialog_box_instalment_listview) != null);
-        ListView categories = shownDialog().findViewById(R.id.dialog_box_instalment_listview);
-        categories.performItemClick(null, position, position);
-    }
-
-    /**
-     * The system picker's documents: each uri's last segment is its display name; its content is
-     * registered with the resolver when picked.
-     */
-    public static class PickedDocuments extends ContentProvider {
-        static final String AUTHORITY = "com.android.externalstorage.documents";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        waitFor(() -> picker() != null);
+        choose(position);
     }
 
     /** Picks a file with the system's document picker, as Android 10 and later do. */
     private static void pickFile(UploadDocsActivity activity, String name, String content) {
-        Uri uri = Uri.parse("content://" + PickedDocuments.AUTHORITY + "/document/" + name);
+        Uri uri = Uri.parse("content://" + DOCUMENTS + "/document/" + name);
         shadowOf(activity.getContentResolver()).registerInputStream(uri,
                 new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
         LinearLayout picked = activity.findViewById(R.id.activity_upload_docs_file_layout);
@@ -148,7 +91,7 @@ public class DocUploadActivityTest extends ScreenTest {
 
     /** Storage granted and a system document picker present. */
     private static void allowPicking() throws Exception {
-        Robolectric.setupContentProvider(PickedDocuments.class, PickedDocuments.AUTHORITY);
+        Robolectric.setupContentProvider(PickedFiles.class, DOCUMENTS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ComponentName documentsUi = new ComponentName("com.android.documentsui", "com.android.documentsui.picker.PickActivity");
@@ -195,7 +138,7 @@ public class DocUploadActivityTest extends ScreenTest {
 
     private static void submitRefused(UploadDocsActivity form, String message) {
         form.findViewById(R.id.activity_upload_docs_button_submit).performClick();
-        assertEquals(message, ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, message(shownDialog()));
     }
 
     @Test

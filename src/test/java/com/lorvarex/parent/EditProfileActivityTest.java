@@ -2,14 +2,9 @@ package com.lorvarex.parent;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,8 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.lorvarex.parent.activities.EditProfileActivity;
 import com.lorvarex.parent.activities.ProfileActivity;
@@ -45,7 +38,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import static com.lorvarex.parent.ProfileActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,53 +49,14 @@ public class EditProfileActivityTest extends ScreenTest {
 
     private ActivityController<ProfileActivity> mProfile;
 
-    /** The gallery as the pick's content uri sees it: one row whose _data is the picture's path. */
-    public static class Gallery extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{sPath});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Opens the edit screen from the signed-in child's profile, once the school's fields apply. */
     private EditProfileActivity openEdit() throws Exception {
         signIn("201");
-        mProfile = Robolectric.buildActivity(ProfileActivity.class).setup();
+        mProfile = openProfile();
         ProfileActivity profile = mProfile.get();
-        waitFor(() -> profile.findViewById(R.id.activity_profile_main_layout).getVisibility() == View.VISIBLE);
         profile.findViewById(R.id.activity_profile_imageview_edit).performClick();
-        Intent next = shadowOf(profile).getNextStartedActivity();
         mProfile.pause().stop();
-        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, next).setup().get();
+        EditProfileActivity edit = start(profile, EditProfileActivity.class).get();
         waitFor(() -> edit.findViewById(R.id.activity_edit_profile_aadhar).getVisibility() == View.GONE);
         return edit;
     }
@@ -116,20 +69,6 @@ public class EditProfileActivityTest extends ScreenTest {
         ProfileActivity profile = mProfile.start().resume().get();
         waitFor(() -> shownDialog() == null);
         return profile.getWindow().getDecorView();
-    }
-
-    private static ListView picker() {
-        Dialog dialog = shownDialog();
-        return dialog == null ? null : dialog.findViewById(R.id.dialog_box_instalment_listview);
-    }
-
-    private static boolean checked(ListView list, int position) {
-        return ((RadioButton) list.getAdapter().getView(position, null, list)
-                .findViewById(R.id.list_item_dialog_time_radiobutton)).isChecked();
-    }
-
-    private static void choose(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -164,21 +103,21 @@ public class EditProfileActivityTest extends ScreenTest {
                 waitFor(() -> picker() != null);
             }
             assertEquals(p[1], text(shownDialog().getWindow().getDecorView(), R.id.dialog_box_instalment_title));
-            assertTrue(checked(picker(), (Integer) p[2]));
-            choose(picker(), (Integer) p[3]);
+            assertTrue(checked((Integer) p[2]));
+            choose((Integer) p[3]);
             assertNull(shownDialog());
             assertEquals(p[4], text(form, field));
             // Once fetched, the list opens at once with the new choice marked.
             form.findViewById(field).performClick();
-            assertTrue(checked(picker(), (Integer) p[3]));
+            assertTrue(checked((Integer) p[3]));
             shownDialog().dismiss();
         }
         // A private mode swaps the routes for the private transport picker.
         form.findViewById(R.id.activity_edit_profile_mode).performClick();
-        choose(picker(), 1);
+        choose(1);
         assertEquals(View.GONE, form.findViewById(R.id.transport_layout_school_bus).getVisibility());
         form.findViewById(R.id.private_mode).performClick();
-        choose(picker(), 1);
+        choose(1);
         type(edit, R.id.activity_edit_profile_father_email, "ravi@menon.in");
 
         View screen = saveAndReturn(edit);
@@ -250,8 +189,8 @@ public class EditProfileActivityTest extends ScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = picture(edit.getCacheDir());
-        Gallery.sPath = picture.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("media");
+        PickedFiles.sPath = picture.getPath();
+        Robolectric.setupContentProvider(PickedFiles.class, "media");
 
         edit.findViewById(R.id.activity_edit_profile_student_image).performClick();
         shownDialog().findViewById(R.id.dialog_box_select_image_gal_layout).performClick();

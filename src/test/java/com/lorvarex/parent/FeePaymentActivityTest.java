@@ -1,13 +1,10 @@
 package com.lorvarex.parent;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -77,13 +73,15 @@ public class FeePaymentActivityTest extends ScreenTest {
     /** Picks a class in the class dialog and waits for the tabs it builds. */
     private static void pickClass(FeePaymentActivity activity, int position) {
         activity.findViewById(R.id.activity_fee_payment_select_class).performClick();
-        ListView classes = shownDialog().findViewById(R.id.dialog_box_instalment_listview);
-        classes.performItemClick(null, position, position);
+        choose(position);
         waitFor(() -> tabs(activity).length > 0);
     }
 
-    /** The view of the page of that class, once its fee answer has filled its list. */
-    private static View page(FeePaymentActivity activity, Class<? extends FeeParticularFragment> page) {
+    /**
+     * The view of the page of that class, once its answer has filled its list (or, on Fee History,
+     * shown the empty text).
+     */
+    private static View page(FeePaymentActivity activity, Class<? extends Fragment> page) {
         View[] view = new View[1];
         waitFor(() -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -91,32 +89,17 @@ public class FeePaymentActivityTest extends ScreenTest {
                     view[0] = fragment.getView();
                 }
             }
-            return ((ListView) view[0].findViewById(R.id.fragment_fee_particulars_listview)).getAdapter() != null;
-        });
-        return view[0];
-    }
-
-    /** The Fee History page's view, once its answer has filled the list or shown the empty text. */
-    private static View historyPage(FeePaymentActivity activity) {
-        View[] view = new View[1];
-        waitFor(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof FeeHistoryFragment) {
-                    view[0] = fragment.getView();
-                }
+            if (page == FeeHistoryFragment.class) {
+                return ((ListView) view[0].findViewById(R.id.fragment_fee_history_listview)).getAdapter() != null
+                        || view[0].findViewById(R.id.fragment_fee_history_empty_view).getVisibility() == View.VISIBLE;
             }
-            return ((ListView) view[0].findViewById(R.id.fragment_fee_history_listview)).getAdapter() != null
-                    || view[0].findViewById(R.id.fragment_fee_history_empty_view).getVisibility() == View.VISIBLE;
+            return list(view[0]).getAdapter() != null;
         });
         return view[0];
     }
 
     private static ListView list(View page) {
         return page.findViewById(R.id.fragment_fee_particulars_listview);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A row's title, amount and Due/Paid mark. */
@@ -170,18 +153,9 @@ public class FeePaymentActivityTest extends ScreenTest {
 
     /** Title and message of the alert that shows next; OK closes it. */
     private static String[] answerAlert() {
-        AlertDialog[] shownAlert = new AlertDialog[1];
-        waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                    shownAlert[0] = (AlertDialog) dialog;
-                }
-            }
-            return shownAlert[0] != null;
-        });
-        AlertDialog alert = shownAlert[0];
-        String[] shown = {text(alert.getWindow().getDecorView(), R.id.alertTitle), text(alert.getWindow().getDecorView(), android.R.id.message)};
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> alert() != null);
+        String[] shown = {text(alert().getWindow().getDecorView(), R.id.alertTitle), message(alert())};
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return shown;
     }
 
@@ -227,7 +201,7 @@ public class FeePaymentActivityTest extends ScreenTest {
         FeePaymentActivity activity = open("202");
         assertEquals(0, tabs(activity).length);
         activity.findViewById(R.id.activity_fee_payment_select_class).performClick();
-        ListView classes = shownDialog().findViewById(R.id.dialog_box_instalment_listview);
+        ListView classes = picker();
         assertEquals("Toddler", text(classes.getAdapter().getView(0, null, classes), R.id.list_item_class_textview_class_name));
         assertEquals("Casa", text(classes.getAdapter().getView(1, null, classes), R.id.list_item_class_textview_class_name));
         shownDialog().dismiss();
@@ -275,7 +249,7 @@ public class FeePaymentActivityTest extends ScreenTest {
         assertEquals("Paid", row(list(page), 0)[2]);
 
         selectTab(activity, 1);
-        ListView history = historyPage(activity).findViewById(R.id.fragment_fee_history_listview);
+        ListView history = page(activity, FeeHistoryFragment.class).findViewById(R.id.fragment_fee_history_listview);
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("Class 5 fee (2024-2025)", history.getAdapter().getItem(0).toString().split("\n")[0]);
     }
@@ -317,13 +291,13 @@ public class FeePaymentActivityTest extends ScreenTest {
         FeePaymentActivity activity = open("202");
         pickClass(activity, 0);
         selectTab(activity, 1);
-        ListView history = historyPage(activity).findViewById(R.id.fragment_fee_history_listview);
+        ListView history = page(activity, FeeHistoryFragment.class).findViewById(R.id.fragment_fee_history_listview);
         assertEquals("Class Toddler fee (2023-2024)\n\u20b9 18000   12-06-2023\nReceipt No: R-1001",
                 history.getAdapter().getItem(0).toString());
 
         FeePaymentActivity noPayments = open("201");
         selectTab(noPayments, 2);
-        assertEquals("No payments made yet...", text(historyPage(noPayments), R.id.fragment_fee_history_empty_view));
+        assertEquals("No payments made yet...", text(page(noPayments, FeeHistoryFragment.class), R.id.fragment_fee_history_empty_view));
     }
 
     /** Taps Pay once every load has ended: a payment that starts shows its loader at once. */

@@ -7,9 +7,7 @@ import com.lorvarex.parent.activities.FeedbackActivity;
 import com.lorvarex.parent.activities.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import static com.lorvarex.parent.CircularCategoryActivityTest.clickTile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +16,7 @@ public class FeedbackActivityTest extends ScreenTest {
     @Test
     public void theTabsShowTheFeedbackAndRateAppPagesForTheStoredIds() throws Exception {
         signIn("201");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        clickTile(home, "Feedback");
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        FeedbackActivity feedback = tile(HomeActivity.class, "Feedback", FeedbackActivity.class).get();
         WebView web = feedback.findViewById(R.id.activity_feedback_web_webview);
         assertEquals("Feedback", feedback.getTitle().toString());
         assertEquals(server.baseUrl() + "feedback?parent_login_id=101&student_id=201&school_id=1&branch_id=1",

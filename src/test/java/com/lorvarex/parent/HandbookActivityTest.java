@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvarex.parent.activities.CircularWebActivity;
 import com.lorvarex.parent.activities.HandbookActivity;
@@ -24,8 +23,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import static com.lorvarex.parent.CircularCategoryActivityTest.alertMessage;
-import static com.lorvarex.parent.CircularCategoryActivityTest.clickTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +32,6 @@ public class HandbookActivityTest extends ScreenTest {
     private static View row(HandbookActivity handbook, int position) {
         ListView list = handbook.findViewById(R.id.activity_circular_listview);
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String categoryCount(HandbookCategoryActivity categories, int position) {
@@ -58,15 +51,12 @@ public class HandbookActivityTest extends ScreenTest {
     @Test
     public void theDashboardTileOpensCategoriesThenHandbooksThenAPage() throws Exception {
         signIn("202");
-        MontessoriDashboardNewActivity dashboard = Robolectric.buildActivity(MontessoriDashboardNewActivity.class).setup().get();
-        clickTile(dashboard, "Parent Handbook");
-        HandbookCategoryActivity categories = Robolectric.buildActivity(HandbookCategoryActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        HandbookCategoryActivity categories = tile(MontessoriDashboardNewActivity.class, "Parent Handbook",
+                HandbookCategoryActivity.class).get();
         assertEquals("1 New", categoryCount(categories, 0));
 
         ((GridView) categories.findViewById(R.id.activity_circular_categories_gridview)).performItemClick(null, 0, 0);
-        HandbookActivity handbook = Robolectric.buildActivity(HandbookActivity.class,
-                shadowOf(categories).getNextStartedActivity()).setup().get();
+        HandbookActivity handbook = start(categories, HandbookActivity.class).get();
         ListView list = handbook.findViewById(R.id.activity_circular_listview);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -78,11 +68,9 @@ public class HandbookActivityTest extends ScreenTest {
         assertEquals(View.VISIBLE, row(handbook, 1).findViewById(R.id.list_item_circular_button_ack).getVisibility());
 
         list.performItemClick(null, 1, 1);
-        CircularWebActivity page = Robolectric.buildActivity(CircularWebActivity.class,
-                shadowOf(handbook).getNextStartedActivity()).setup().get();
+        CircularWebActivity page = start(handbook, CircularWebActivity.class).get();
         assertEquals("Parent Handbook", page.getTitle().toString());
-        assertEquals(server.baseUrl() + "handbook_api/parenthandbook_desc?id=32",
-                CircularWebActivityTest.loadedUrl(page));
+        assertEquals(server.baseUrl() + "handbook_api/parenthandbook_desc?id=32", loadedUrl(page));
     }
 
     @Test
@@ -118,6 +106,6 @@ public class HandbookActivityTest extends ScreenTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         Robolectric.buildActivity(HandbookActivity.class, new Intent().putExtra("id", "1")).setup();
-        assertTrue(alertMessage().startsWith("Network connection unavailable!"));
+        assertTrue(message(shownDialog()).startsWith("Network connection unavailable!"));
     }
 }

@@ -1,30 +1,20 @@
 package com.lorvarex.parent;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.lorvarex.parent.activities.*;
-import com.lorvarex.parent.models.HomeGrid;
 import com.lorvarex.parent.utilities.Singleton;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,73 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends ScreenTest {
 
-    /** Opens a dashboard and waits until its year answer built the grid and its version answer is in. */
-    static <T extends Activity> T open(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
-        GridView grid = activity.findViewById(R.id.activity_home_gridview);
-        waitFor(() -> grid.getAdapter() != null && !(shownDialog() instanceof ProgressDialog));
-        return activity;
-    }
-
-    static List<String> labels(Activity activity) {
-        Adapter adapter = ((GridView) activity.findViewById(R.id.activity_home_gridview)).getAdapter();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            labels.add(((HomeGrid) adapter.getItem(i)).getText());
-        }
-        return labels;
-    }
-
-    static Intent clickTile(Activity activity, String label) {
-        int position = labels(activity).indexOf(label);
-        ((GridView) activity.findViewById(R.id.activity_home_gridview)).performItemClick(null, position, position);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** Each tile label in order with the screen it opens (null: not checked here). */
-    static void checkTiles(Activity activity, Object[][] tiles) {
-        List<String> expected = new ArrayList<>();
-        for (Object[] tile : tiles) {
-            expected.add((String) tile[0]);
-        }
-        assertEquals(expected, labels(activity));
-        for (Object[] tile : tiles) {
-            if (tile[1] == null) {
-                continue;
-            }
-            Intent next = clickTile(activity, (String) tile[0]);
-            assertEquals((String) tile[0], ((Class<?>) tile[1]).getName(), next.getComponent().getClassName());
-            if (tile.length > 2) {
-                assertEquals(tile[2], next.getStringExtra("title"));
-                assertEquals(tile[3], next.getStringExtra("url"));
-            }
-        }
-    }
-
-    /** The alert showing on top; a loading dialog may have come and gone after it. */
-    static AlertDialog alert() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
-                return (AlertDialog) dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
-    static String message() {
-        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void clickButton(int which) {
-        alert().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void homeShowsTheChildAndItsTiles() throws Exception {
         signIn("201");
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
         assertEquals("Arjun Menon", ((TextView) home.findViewById(R.id.child_layout_student_name)).getText().toString());
         assertEquals("Class : 5   Section : \"A\"",
@@ -133,8 +60,8 @@ public class HomeActivityTest extends ScreenTest {
     @Test
     public void fixedLayoutsAndHeaderButtonsOpenTheirScreens() throws Exception {
         signIn("201");
-        HomeActivity home = open(HomeActivity.class);
-        Object[][] layouts = {
+        HomeActivity home = openDashboard(HomeActivity.class);
+        checkOpens(home, new Object[][]{
                 {R.id.activity_home_fee_payment_layout, FeePaymentActivity.class},
                 {R.id.activity_home_leave_appn_layout, LeaveActivity.class},
                 {R.id.activity_home_gallery_layout, AlbumActivity.class},
@@ -150,12 +77,7 @@ public class HomeActivityTest extends ScreenTest {
                 {R.id.activity_home_circular_layout, CircularActivity.class},
                 {R.id.activity_home_competition_layout, CompetitionListActivity.class},
                 {R.id.child_layout_button_view, ProfileActivity.class},
-                {R.id.child_layout_button_switch, ChildListActivity.class}};
-        for (Object[] layout : layouts) {
-            home.findViewById((Integer) layout[0]).performClick();
-            Intent next = shadowOf(home).getNextStartedActivity();
-            assertEquals(((Class<?>) layout[1]).getName(), next.getComponent().getClassName());
-        }
+                {R.id.child_layout_button_switch, ChildListActivity.class}});
     }
 
     @Test
@@ -165,7 +87,7 @@ public class HomeActivityTest extends ScreenTest {
         JSONObject school = server.data("school").getJSONObject("school");
         school.put("current_year_id", "1").put("show_gallery", "0").put("show_circular", "0");
 
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
         assertEquals("2023-2024", prefs.getString("current_year", ""));
         assertEquals("1", prefs.getString("current_year_id", ""));
@@ -173,17 +95,18 @@ public class HomeActivityTest extends ScreenTest {
         List<String> labels = labels(home);
         assertFalse(labels.contains("Time Table"));
         assertFalse(labels.contains("Gallery"));
-        assertEquals(DocUploadActivity.class.getName(), clickTile(home, "Upload Docs").getComponent().getClassName());
-        assertEquals(CircularActivity.class.getName(), clickTile(home, "Circular").getComponent().getClassName());
+        checkOpens(home, new Object[][]{
+                {"Upload Docs", DocUploadActivity.class},
+                {"Circular", CircularActivity.class}});
     }
 
     @Test
     public void aNewerVersionAsksToUpdate() throws Exception {
         signIn("201");
         server.data("school").getJSONObject("school").getJSONObject("app_version").put("version", "1.0.30");
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
-        assertTrue(message().startsWith("A newer version of this app is available"));
+        assertTrue(message(alert()).startsWith("A newer version of this app is available"));
         clickButton(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -195,11 +118,11 @@ public class HomeActivityTest extends ScreenTest {
     public void aDeactivatedParentIsSignedOut() throws Exception {
         signIn("201");
         server.data("school").getJSONArray("parents").getJSONObject(0).put("app_active", "0");
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
         assertEquals("false", prefs.getString("is_logged_in", ""));
         assertEquals("false", prefs.getString("child_selected", ""));
-        assertTrue(message().startsWith("Parent app deactivated"));
+        assertTrue(message(alert()).startsWith("Parent app deactivated"));
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
     }
@@ -207,10 +130,10 @@ public class HomeActivityTest extends ScreenTest {
     @Test
     public void logoutAndExitClearsTheSignIn() throws Exception {
         signIn("201");
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
         home.onBackPressed();
-        assertEquals("Are you sure you want to exit?", message());
+        assertEquals("Are you sure you want to exit?", message(alert()));
         clickButton(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("false", prefs.getString("is_logged_in", ""));
@@ -221,7 +144,7 @@ public class HomeActivityTest extends ScreenTest {
     @Test
     public void menuLogoutReturnsToLogin() throws Exception {
         signIn("201");
-        HomeActivity home = open(HomeActivity.class);
+        HomeActivity home = openDashboard(HomeActivity.class);
 
         shadowOf(home).clickMenuItem(R.id.action_logout);
 
@@ -239,7 +162,7 @@ public class HomeActivityTest extends ScreenTest {
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        assertEquals("Network connection unavailable!\nPlease check your network connection...", message());
+        assertEquals("Network connection unavailable!\nPlease check your network connection...", message(alert()));
         assertNull(((GridView) home.findViewById(R.id.activity_home_gridview)).getAdapter());
     }
 }

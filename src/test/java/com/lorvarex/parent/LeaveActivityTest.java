@@ -11,9 +11,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import static com.lorvarex.parent.ListScreenActivityTest.alertMessage;
-import static com.lorvarex.parent.ListScreenActivityTest.rows;
-import static com.lorvarex.parent.ListScreenActivityTest.start;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -51,7 +48,7 @@ public class LeaveActivityTest extends ScreenTest {
     public void anEmptyReasonIsRefusedWithoutAsking() throws Exception {
         LeaveActivity screen = open();
         apply(screen, "20-12-2024", "21-12-2024", "  ");
-        assertEquals("Please enter the reason for leave", alertMessage());
+        assertEquals("Please enter the reason for leave", message(shownDialog()));
         assertEquals(3, server.data("schoolwork").getJSONArray("leaves").length());
         assertEquals("20-12-2024", ((EditText) screen.findViewById(R.id.activity_leave_from_date)).getText().toString());
     }
@@ -60,10 +57,10 @@ public class LeaveActivityTest extends ScreenTest {
     public void badDatesGetTheServersMessage() throws Exception {
         LeaveActivity screen = open();
         apply(screen, "31-02-2024", "01-03-2024", "Fever");
-        waitFor(() -> alertMessage().equals("Please enter the dates as dd-mm-yyyy"));
+        waitFor(() -> message(shownDialog()).equals("Please enter the dates as dd-mm-yyyy"));
         shownDialog().dismiss();
         apply(screen, "21-12-2024", "20-12-2024", "Fever");
-        waitFor(() -> alertMessage().equals("The to date is before the from date"));
+        waitFor(() -> message(shownDialog()).equals("The to date is before the from date"));
         assertEquals(3, server.data("schoolwork").getJSONArray("leaves").length());
     }
 }

@@ -1,10 +1,7 @@
 package com.lorvarex.parent;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,73 +12,28 @@ import com.lorvarex.parent.activities.HomeActivity;
 import com.lorvarex.parent.activities.MontessoriDashboardNewActivity;
 import com.lorvarex.parent.activities.ReportCardListActivity;
 import com.lorvarex.parent.activities.TimeTableActivity;
-import com.lorvarex.parent.models.HomeGrid;
 import com.lorvarex.parent.utilities.Singleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The plain list screens on ListScreenActivity, each opened from its dashboard tile: report cards,
- * assignments, the time table and exams. The helpers serve LeaveActivityTest and
- * CompetitionListActivityTest too.
+ * assignments, the time table and exams.
  */
 public class ListScreenActivityTest extends ScreenTest {
-
-    /** Opens the dashboard, taps its grid tile of that label and builds the screen it starts. */
-    static <T extends Activity> ActivityController<T> tile(Class<? extends Activity> dashboard, String label, Class<T> screen) {
-        Activity home = Robolectric.buildActivity(dashboard).setup().get();
-        GridView grid = home.findViewById(R.id.activity_home_gridview);
-        waitFor(() -> grid.getAdapter() != null);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((HomeGrid) grid.getAdapter().getItem(i)).getText().equals(label)) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        return start(home, screen);
-    }
-
-    /** Builds the screen the activity started last, checking it is of that class. */
-    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    /** The list's rows as "line1 | line2" once the count of rows is that given. */
-    static List<String> rows(Activity screen, int count) {
-        ListView list = screen.findViewById(R.id.activity_circular_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
-            rows.add(row.get("line1") + " | " + row.get("line2"));
-        }
-        return rows;
-    }
 
     private static String openRow(Activity screen, int position) throws Exception {
         ListView list = screen.findViewById(R.id.activity_circular_listview);
         list.performItemClick(null, position, position);
         CircularWebActivity page = start(screen, CircularWebActivity.class).get();
         assertEquals("Report Card", page.getTitle().toString());
-        String url = shadowOf((WebView) page.findViewById(R.id.activity_circular_web_webview)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            return url + "\n" + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        return loadedUrl(page) + "\n" + read(loadedUrl(page));
     }
 
     @Test
@@ -154,11 +106,6 @@ public class ListScreenActivityTest extends ScreenTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("No exams scheduled...", empty.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.activity_circular_listview).getVisibility());
-        assertEquals("Student not found", alertMessage());
-    }
-
-    /** The message of the alert showing now. */
-    static String alertMessage() {
-        return ((TextView) shownDialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals("Student not found", message(shownDialog()));
     }
 }

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import java.util.HashSet;
 import java.util.Set;
 
-import static com.lorvarex.parent.HomeActivityTest.alert;
-import static com.lorvarex.parent.HomeActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,11 +63,11 @@ public class LoginActivityTest extends ScreenTest {
     @Test
     public void anEmptyFieldOrAWrongPasswordIsRefused() {
         LoginActivity login = signInWith("9876543210", " ");
-        assertEquals("Please enter your phone number and password...", message());
+        assertEquals("Please enter your phone number and password...", message(alert()));
 
         login = signInWith("9876543210", "wrong");
-        waitFor(() -> alert() != null && !message().startsWith("Please enter"));
-        assertEquals("Invalid phone number or password", message());
+        waitFor(() -> !message(alert()).startsWith("Please enter"));
+        assertEquals("Invalid phone number or password", message(alert()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs.contains("is_logged_in"));
     }
@@ -98,7 +96,7 @@ public class LoginActivityTest extends ScreenTest {
         signInWith("9876543210", "parent123");
         HandleVolleyError handle = new HandleVolleyError();
         String serverMessage = handle.handleError(new ServerError());
-        waitFor(() -> alert() != null && message().equals(serverMessage));
+        waitFor(() -> message(alert()).equals(serverMessage));
 
         VolleyError[] kinds = {new NoConnectionError(), new TimeoutError(), new AuthFailureError(),
                 new ServerError(), new NetworkError(), new ParseError(), new VolleyError()};

@@ -1,9 +1,7 @@
 package com.lorvarex.parent;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import com.lorvarex.parent.activities.ReportCardListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,25 +41,6 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
     private MontessoriDashboardActivity open() throws Exception {
         signIn("202");
         return Robolectric.buildActivity(MontessoriDashboardActivity.class).setup().get();
-    }
-
-    private static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The showing alert whose message starts so, or null. */
-    private static AlertDialog alert(String start) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing() && message(dialog).startsWith(start)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -83,7 +61,7 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
         // the version matches: no update prompt once the check is done
         waitFor(() -> shownDialog() == null);
 
-        Object[][] tiles = {
+        checkOpens(activity, new Object[][]{
                 {R.id.activity_md_ll_fee_payment, FeePaymentActivity.class},
                 {R.id.activity_md_ll_curriculum, CurriculumActivity.class},
                 {R.id.activity_md_ll_attendance, AttendanceActivity.class},
@@ -101,13 +79,7 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
                 {R.id.activity_md_ll_events, EventsActivity.class},
                 {R.id.activity_md_ll_upload_docs, DocUploadActivity.class},
                 {R.id.activity_md_textView_profile, ProfileActivity.class},
-                {R.id.activity_md_textView_switch, ChildListActivity.class},
-        };
-        for (Object[] tile : tiles) {
-            activity.findViewById((Integer) tile[0]).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(((Class<?>) tile[1]).getName(), next.getComponent().getClassName());
-        }
+                {R.id.activity_md_textView_switch, ChildListActivity.class}});
     }
 
     @Test
@@ -115,11 +87,11 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
         server.data("school").getJSONObject("school")
                 .put("app_version", new JSONObject().put("version", "1.0.30").put("mandatory", "1"));
         MontessoriDashboardActivity activity = open();
-        waitFor(() -> alert("A newer version") != null);
-        AlertDialog dialog = alert("A newer version");
+        waitFor(() -> message(alert()).startsWith("A newer version"));
+        AlertDialog dialog = alert();
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -130,10 +102,10 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
     public void deactivatedParentIsSignedOut() throws Exception {
         server.data("school").getJSONArray("parents").getJSONObject(0).put("app_active", "0");
         MontessoriDashboardActivity activity = open();
-        waitFor(() -> alert("Parent app deactivated") != null);
+        waitFor(() -> message(alert()).startsWith("Parent app deactivated"));
         assertEquals("false", prefs.getString("is_logged_in", ""));
         assertEquals("false", prefs.getString("child_selected", ""));
-        click(alert("Parent app deactivated"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -142,7 +114,8 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
         MontessoriDashboardActivity activity = open();
         waitFor(() -> shownDialog() == null);
         activity.onBackPressed();
-        click(alert("Are you sure you want to exit?"), DialogInterface.BUTTON_POSITIVE); // Logout & Exit
+        assertTrue(message(alert()).startsWith("Are you sure you want to exit?"));
+        clickButton(DialogInterface.BUTTON_POSITIVE); // Logout & Exit
         assertEquals("false", prefs.getString("is_logged_in", ""));
         assertEquals("false", prefs.getString("child_selected", ""));
 

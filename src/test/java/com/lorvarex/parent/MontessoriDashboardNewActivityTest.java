@@ -10,11 +10,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import static com.lorvarex.parent.HomeActivityTest.alert;
-import static com.lorvarex.parent.HomeActivityTest.checkTiles;
-import static com.lorvarex.parent.HomeActivityTest.clickButton;
-import static com.lorvarex.parent.HomeActivityTest.message;
-import static com.lorvarex.parent.HomeActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +21,7 @@ public class MontessoriDashboardNewActivityTest extends ScreenTest {
     @Test
     public void montessoriHomeShowsTheChildItsTilesAndStoresTheColourCodes() throws Exception {
         signIn("202");
-        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        MontessoriDashboardNewActivity home = openDashboard(MontessoriDashboardNewActivity.class);
         waitFor(() -> prefs.contains("color_json"));
 
         assertEquals("Meera Menon", ((TextView) home.findViewById(R.id.child_layout_student_name)).getText().toString());
@@ -62,9 +57,9 @@ public class MontessoriDashboardNewActivityTest extends ScreenTest {
     public void aNewerVersionAsksToUpdate() throws Exception {
         signIn("202");
         server.data("school").getJSONObject("school").getJSONObject("app_version").put("version", "1.0.30");
-        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        MontessoriDashboardNewActivity home = openDashboard(MontessoriDashboardNewActivity.class);
 
-        assertTrue(message().startsWith("A newer version of this app is available"));
+        assertTrue(message(alert()).startsWith("A newer version of this app is available"));
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(alert());
         assertFalse(home.isFinishing());
@@ -73,23 +68,23 @@ public class MontessoriDashboardNewActivityTest extends ScreenTest {
     @Test
     public void everyWayOutClearsTheSignIn() throws Exception {
         signIn("202");
-        MontessoriDashboardNewActivity home = open(MontessoriDashboardNewActivity.class);
+        MontessoriDashboardNewActivity home = openDashboard(MontessoriDashboardNewActivity.class);
         home.onBackPressed();
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("false", prefs.getString("is_logged_in", ""));
         assertTrue(home.isFinishing());
 
         signIn("202");
-        home = open(MontessoriDashboardNewActivity.class);
+        home = openDashboard(MontessoriDashboardNewActivity.class);
         shadowOf(home).clickMenuItem(R.id.action_logout);
         assertEquals("false", prefs.getString("child_selected", ""));
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         signIn("202");
         server.data("school").getJSONArray("parents").getJSONObject(0).put("app_active", "0");
-        home = open(MontessoriDashboardNewActivity.class);
+        home = openDashboard(MontessoriDashboardNewActivity.class);
         assertEquals("false", prefs.getString("is_logged_in", ""));
-        assertTrue(message().startsWith("Parent app deactivated"));
+        assertTrue(message(alert()).startsWith("Parent app deactivated"));
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(home.isFinishing());
     }

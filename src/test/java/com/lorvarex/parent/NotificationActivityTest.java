@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -49,16 +47,11 @@ public class NotificationActivityTest extends ScreenTest {
         return messages;
     }
 
-    private static String text(NotificationActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the year label and picks the year at that row of the picker. */
     private static void pickYear(NotificationActivity activity, int row) {
         activity.findViewById(R.id.activity_notification_select_year).performClick();
         Dialog dialog = shownDialog();
-        ListView years = dialog.findViewById(R.id.dialog_box_instalment_listview);
-        years.performItemClick(years.getAdapter().getView(row, null, years), row, row);
+        choose(row);
         assertFalse(dialog.isShowing());
     }
 
@@ -66,10 +59,10 @@ public class NotificationActivityTest extends ScreenTest {
     public void opensOnTheCurrentYearAndClearsTheBadgeCount() throws Exception {
         prefs.edit().putInt("notification_count", 3).commit();
         NotificationActivity activity = open("201");
-        assertEquals("Academic Year : 2024-2025", text(activity, R.id.activity_notification_select_year));
+        assertEquals("Academic Year : 2024-2025", text(activity.getWindow().getDecorView(), R.id.activity_notification_select_year));
         assertEquals(CURRENT_YEAR, messages(activity.mListview));
         View row = activity.mListview.getAdapter().getView(2, null, activity.mListview);
-        assertEquals("2024-12-20 10:00:00", ((TextView) row.findViewById(R.id.list_item_notification_date)).getText().toString());
+        assertEquals("2024-12-20 10:00:00", text(row, R.id.list_item_notification_date));
         assertEquals(0, prefs.getInt("notification_count", -1));
     }
 
@@ -77,18 +70,17 @@ public class NotificationActivityTest extends ScreenTest {
     public void thePickerSwitchesTheYear() throws Exception {
         NotificationActivity activity = open("201");
         activity.findViewById(R.id.activity_notification_select_year).performClick();
-        ListAdapter years = ((ListView) shownDialog().findViewById(R.id.dialog_box_instalment_listview)).getAdapter();
+        ListAdapter years = picker().getAdapter();
         assertEquals(2, years.getCount());
-        View first = years.getView(0, null, null);
-        assertEquals("2024-2025", ((TextView) first.findViewById(R.id.list_item_dialog_time_textview)).getText().toString());
-        assertTrue(((RadioButton) first.findViewById(R.id.list_item_dialog_time_radiobutton)).isChecked());
+        assertEquals("2024-2025", text(years.getView(0, null, null), R.id.list_item_dialog_time_textview));
+        assertTrue(checked(0));
         shownDialog().dismiss();
 
         pickYear(activity, 1);
         waitFor(() -> messages(activity.mListview).size() == 2);
         assertEquals(Arrays.asList("Photos of the science exhibition are in the gallery.",
                 "School reopens on 3 June after the summer break."), messages(activity.mListview));
-        assertEquals("Academic Year : 2023-2024", text(activity, R.id.activity_notification_select_year));
+        assertEquals("Academic Year : 2023-2024", text(activity.getWindow().getDecorView(), R.id.activity_notification_select_year));
 
         pickYear(activity, 0);
         waitFor(() -> messages(activity.mListview).size() == 3);

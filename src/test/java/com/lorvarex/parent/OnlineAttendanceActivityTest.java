@@ -26,10 +26,6 @@ import static org.junit.Assert.assertEquals;
  */
 public class OnlineAttendanceActivityTest extends ScreenTest {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Each period row: name, time, subject, totals and marks on one line. */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -59,12 +55,19 @@ public class OnlineAttendanceActivityTest extends ScreenTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void showsTodaysPeriodsWithTheirAttendance() throws Exception {
+    /** The screen once today's three periods have come. */
+    private OnlineAttendanceActivity open() throws Exception {
         signIn("201");
         OnlineAttendanceActivity activity = Robolectric.buildActivity(OnlineAttendanceActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.activity_online_att_listview);
         waitFor(() -> list.getAdapter().getCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void showsTodaysPeriodsWithTheirAttendance() throws Exception {
+        OnlineAttendanceActivity activity = open();
+        ListView list = activity.findViewById(R.id.activity_online_att_listview);
         String today = new SimpleDateFormat("yyyy-MM-dd").format(day(0).getTime());
         assertEquals("Date: " + new SimpleDateFormat("dd-MM-yyyy").format(day(0).getTime()),
                 text(activity.getWindow().getDecorView(), R.id.activity_online_att_select_date));
@@ -77,11 +80,8 @@ public class OnlineAttendanceActivityTest extends ScreenTest {
 
     @Test
     public void anotherDateFromThePickerAndADayWithoutPeriods() throws Exception {
-        signIn("201");
-        OnlineAttendanceActivity activity = Robolectric.buildActivity(OnlineAttendanceActivity.class).setup().get();
+        OnlineAttendanceActivity activity = open();
         ListView list = activity.findViewById(R.id.activity_online_att_listview);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-
         pickDate(activity, day(-1));
         waitFor(() -> list.getAdapter().getCount() == 2);
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(day(-1).getTime());
@@ -96,6 +96,6 @@ public class OnlineAttendanceActivityTest extends ScreenTest {
         View empty = activity.findViewById(R.id.activity_online_att_empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
-        assertEquals("No records found...", text(shownDialog().getWindow().getDecorView(), android.R.id.message));
+        assertEquals("No records found...", message(shownDialog()));
     }
 }

@@ -3,7 +3,6 @@ package com.lorvarex.parent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.lorvarex.parent.activities.ProfileActivity;
 
@@ -16,25 +15,14 @@ import static org.junit.Assert.assertTrue;
 
 public class ProfileActivityTest extends ScreenTest {
 
-    /** The profile of the signed-in child, once its answer has filled the screen. */
-    static ProfileActivity openProfile() {
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> profile.findViewById(R.id.activity_profile_main_layout).getVisibility() == View.VISIBLE);
-        return profile;
-    }
-
-    static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(View screen, int id) {
+    private static boolean shown(View screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void showsTheChildTheParentsTheBusAndTheSiblings() throws Exception {
         signIn("201");
-        View screen = openProfile().getWindow().getDecorView();
+        View screen = openProfile().get().getWindow().getDecorView();
 
         assertEquals("Arjun Menon", text(screen, R.id.activity_profile_textview_name));
         assertEquals("Class : 5", text(screen, R.id.activity_profile_textview_class));
@@ -66,7 +54,7 @@ public class ProfileActivityTest extends ScreenTest {
     public void transportRowsFollowTheModeAndActivityRowsTheClass() throws Exception {
         // Meera (Montessori, class 0) is picked up privately and has no club, VPA or ECA rows.
         signIn("202");
-        View screen = openProfile().getWindow().getDecorView();
+        View screen = openProfile().get().getWindow().getDecorView();
         assertEquals("Private", text(screen, R.id.activity_profile_textview_mode));
         assertTrue(!shown(screen, R.id.bus_layout));
         assertEquals("Transport: Parent Pickup", text(screen, R.id.private_type));
@@ -79,7 +67,7 @@ public class ProfileActivityTest extends ScreenTest {
         arjun.put("class", "7").put("class_id", "17").put("in_numeric", "7");
         server.data("profile").getJSONObject("students").getJSONObject("201").put("club_id", "1").put("vpa_id", "");
         signIn("201");
-        screen = openProfile().getWindow().getDecorView();
+        screen = openProfile().get().getWindow().getDecorView();
         assertEquals("Club: Science Club", text(screen, R.id.activity_profile_club));
         assertEquals("VPA Opted: --", text(screen, R.id.activity_profile_vpa_opted));
         assertEquals("ECA Opted: Chess", text(screen, R.id.activity_profile_eca_opted));
@@ -92,8 +80,7 @@ public class ProfileActivityTest extends ScreenTest {
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(() -> shownDialog() != null && shownDialog().findViewById(android.R.id.message) != null);
         Dialog alert = shownDialog();
-        assertEquals("Parent app deactivated. Please contact the school.",
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Parent app deactivated. Please contact the school.", message(alert));
         assertEquals("false", prefs.getString("is_logged_in", ""));
         assertEquals("false", prefs.getString("child_selected", ""));
         alert.findViewById(android.R.id.button1).performClick();

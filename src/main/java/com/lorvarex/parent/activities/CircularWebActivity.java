@@ -1,10 +1,8 @@
 package com.lorvarex.parent.activities;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.lorvarex.parent.R;
 
@@ -14,32 +12,16 @@ import com.lorvarex.parent.R;
  */
 public class CircularWebActivity extends BaseActivity {
 
-    private WebView mWebView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circular_web);
         setupToolBar(getPageTitle());
 
-        mWebView = findViewById(R.id.activity_circular_web_webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted(view, url, favicon);
-                mLoading.startAnim(CircularWebActivity.this);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                super.onPageFinished(view, url);
-                mLoading.stopAnim();
-            }
-        });
-
+        WebView webView = findViewById(R.id.activity_circular_web_webview);
+        webView.getSettings().setJavaScriptEnabled(true);
         if (mCheck.isNetworkAvailable(this)) {
-            mWebView.loadUrl(getPageUrl());
+            webView.loadUrl(getPageUrl());
         } else {
             mDisplay.displayAlert(this, "Network connection unavailable!\nPlease check your network connection...");
         }

@@ -2,7 +2,6 @@ package com.lorvarex.parent.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,15 +84,9 @@ public class CompetitionListActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                if (mCompetitionList.isEmpty()) {
-                    mListView.setVisibility(View.GONE);
-                    mEmptyView.setVisibility(View.VISIBLE);
-                    mEmptyView.setText("There are no competitions...");
-                } else {
-                    mListView.setVisibility(View.VISIBLE);
-                    mEmptyView.setVisibility(View.GONE);
-                    mListView.setAdapter(new CompetitionAdapter(CompetitionListActivity.this, mCompetitionList));
-                }
+                mEmptyView.setText("There are no competitions...");
+                mListView.setEmptyView(mEmptyView);
+                mListView.setAdapter(new CompetitionAdapter(CompetitionListActivity.this, mCompetitionList));
             }
 
             @Override

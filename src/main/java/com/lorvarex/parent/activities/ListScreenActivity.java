@@ -1,7 +1,6 @@
 package com.lorvarex.parent.activities;
 
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -88,17 +87,11 @@ public abstract class ListScreenActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                if (rows.isEmpty()) {
-                    mListView.setVisibility(View.GONE);
-                    mEmptyView.setVisibility(View.VISIBLE);
-                    mEmptyView.setText(emptyText);
-                } else {
-                    mListView.setVisibility(View.VISIBLE);
-                    mEmptyView.setVisibility(View.GONE);
-                    mListView.setAdapter(new SimpleAdapter(ListScreenActivity.this, rows,
-                            android.R.layout.simple_list_item_2, new String[]{"line1", "line2"},
-                            new int[]{android.R.id.text1, android.R.id.text2}));
-                }
+                mEmptyView.setText(emptyText);
+                mListView.setEmptyView(mEmptyView);
+                mListView.setAdapter(new SimpleAdapter(ListScreenActivity.this, rows,
+                        android.R.layout.simple_list_item_2, new String[]{"line1", "line2"},
+                        new int[]{android.R.id.text1, android.R.id.text2}));
             }
 
             @Override

@@ -56,8 +56,6 @@ public class AlbumFragment extends Fragment {
     private ApiRequest mApiRequest;
     private SharedPreferences mPrefs;
     private List<YearBean> mAlbumList;
-    private List<String> mAlbumNames;
-    private String mYearId = "";
 
     public static AlbumFragment newInstance(String yearId) {
         AlbumFragment fragment = new AlbumFragment();
@@ -100,8 +98,6 @@ public class AlbumFragment extends Fragment {
         mApiRequest = new ApiRequest(mActivity);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
         mAlbumList = new ArrayList<>();
-        mAlbumNames = new ArrayList<>();
-        mYearId = getArguments().getString("year_id");
     }
 
     /**
@@ -112,36 +108,30 @@ public class AlbumFragment extends Fragment {
         HashMap<String, String> postMap = new HashMap<>();
         postMap.put("parent_login_id", mPrefs.getString("user_id", ""));
         postMap.put("school_id", mPrefs.getString("school_id", ""));
-        postMap.put("year_id", mYearId);
+        postMap.put("year_id", getArguments().getString("year_id"));
         mApiRequest.getApiResponse(mActivity, postMap, Singleton.getInstance().getUrlAlbum(), new VolleyResponseListener() {
             @Override
             public void onResponse(String response) {
                 mLoading.stopAnim();
                 Log.d("album", response);
+                mAlbumList.clear();
+                List<String> names = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(response);
-                    mAlbumList.clear();
-                    mAlbumNames.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         YearBean album = new YearBean();
                         album.setId(obj.getString("id"));
                         album.setName(obj.getString("name"));
                         mAlbumList.add(album);
-                        mAlbumNames.add(album.getName());
+                        names.add(album.getName());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (mAlbumList.isEmpty()) {
-                    mListView.setVisibility(View.GONE);
-                    mEmptyView.setVisibility(View.VISIBLE);
-                    mEmptyView.setText("No albums in this year...");
-                } else {
-                    mEmptyView.setVisibility(View.GONE);
-                    mListView.setVisibility(View.VISIBLE);
-                    mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, mAlbumNames));
-                }
+                mEmptyView.setText("No albums in this year...");
+                mListView.setEmptyView(mEmptyView);
+                mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, names));
             }
 
             @Override

@@ -48,7 +48,6 @@ public class FeeHistoryFragment extends Fragment {
     private HandleVolleyError mHandle;
     private ApiRequest mApiRequest;
     private SharedPreferences mPrefs;
-    private List<String> mHistoryList;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_fee_history, container, false);
@@ -71,7 +70,6 @@ public class FeeHistoryFragment extends Fragment {
         mHandle = new HandleVolleyError();
         mApiRequest = new ApiRequest(mActivity);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
-        mHistoryList = new ArrayList<>();
     }
 
     private void callFeeHistoryApi() {
@@ -84,14 +82,14 @@ public class FeeHistoryFragment extends Fragment {
             public void onResponse(String response) {
                 mLoading.stopAnim();
                 Log.d("fee_history", response);
+                List<String> payments = new ArrayList<>();
                 try {
                     JSONObject responseObj = new JSONObject(response);
-                    mHistoryList.clear();
                     if (responseObj.getString("status").equals("success")) {
                         JSONArray historyArr = responseObj.getJSONArray("feehistory");
                         for (int i = 0; i < historyArr.length(); i++) {
                             JSONObject obj = historyArr.getJSONObject(i);
-                            mHistoryList.add(obj.getString("description") + "\n\u20b9 " + obj.getString("amount")
+                            payments.add(obj.getString("description") + "\n\u20b9 " + obj.getString("amount")
                                     + "   " + obj.getString("paid_date") + "\nReceipt No: " + obj.getString("receipt_no"));
                         }
                     } else {
@@ -101,15 +99,9 @@ public class FeeHistoryFragment extends Fragment {
                     e.printStackTrace();
                     mDisplay.displayAlert(mActivity, "Something went wrong!\nPlease try again...");
                 }
-                if (mHistoryList.isEmpty()) {
-                    mListView.setVisibility(View.GONE);
-                    mEmptyView.setVisibility(View.VISIBLE);
-                    mEmptyView.setText("No payments made yet...");
-                } else {
-                    mEmptyView.setVisibility(View.GONE);
-                    mListView.setVisibility(View.VISIBLE);
-                    mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, mHistoryList));
-                }
+                mEmptyView.setText("No payments made yet...");
+                mListView.setEmptyView(mEmptyView);
+                mListView.setAdapter(new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, payments));
             }
 
             @Override

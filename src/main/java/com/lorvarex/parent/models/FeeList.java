@@ -17,10 +17,6 @@ public class FeeList {
     private String yearName;
     private ArrayList<Component> breakupList;
 
-    public String getGrandTotal() {
-        return grandTotal;
-    }
-
     public void setGrandTotal(String grandTotal) {
         this.grandTotal = grandTotal;
     }
@@ -41,24 +37,12 @@ public class FeeList {
         this.totalBalance = totalBalance;
     }
 
-    public String getTotalPaid() {
-        return totalPaid;
-    }
-
     public void setTotalPaid(String totalPaid) {
         this.totalPaid = totalPaid;
     }
 
-    public String getStage() {
-        return stage;
-    }
-
     public void setStage(String stage) {
         this.stage = stage;
-    }
-
-    public String getOpted() {
-        return opted;
     }
 
     public void setOpted(String opted) {

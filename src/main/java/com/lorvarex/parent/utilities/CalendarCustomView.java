@@ -50,8 +50,22 @@ public class CalendarCustomView extends LinearLayout {
         super(context, attrs);
         mContext = context;
         initializeUILayout();
-        setPreviousButtonClickEvent();
-        setNextButtonClickEvent();
+        // Shows the new month's name and asks the host screen to load it; the host hands the
+        // month's list back to this view.
+        OnClickListener changeMonth = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cal.add(Calendar.MONTH, v == mNextButton ? 1 : -1);
+                mCurrentDate.setText(formatter.format(cal.getTime()));
+                if (mContext instanceof CalendarActivity) {
+                    ((CalendarActivity) mContext).callCalendarApi(cal);
+                } else if (mContext instanceof AttendanceActivity) {
+                    ((AttendanceActivity) mContext).callAttencanceApi(cal);
+                }
+            }
+        };
+        mPreviousButton.setOnClickListener(changeMonth);
+        mNextButton.setOnClickListener(changeMonth);
     }
 
     private void initializeUILayout() {
@@ -63,39 +77,6 @@ public class CalendarCustomView extends LinearLayout {
         mCalendarGridView = (GridView) view.findViewById(R.id.calendar_layout_calendar_grid);
         mEventsListView = (ListView) view.findViewById(R.id.calendar_layout_events_listview);
         mCurrentDate.setText(formatter.format(cal.getTime()));
-    }
-
-    private void setPreviousButtonClickEvent() {
-        mPreviousButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cal.add(Calendar.MONTH, -1);
-                callHostApi();
-            }
-        });
-    }
-
-    private void setNextButtonClickEvent() {
-        mNextButton.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                cal.add(Calendar.MONTH, 1);
-                callHostApi();
-            }
-        });
-    }
-
-    /**
-     * Shows the new month's name and asks the host screen to load it; the host hands the month's
-     * list back to this view.
-     */
-    private void callHostApi() {
-        mCurrentDate.setText(formatter.format(cal.getTime()));
-        if (mContext instanceof CalendarActivity) {
-            ((CalendarActivity) mContext).callCalendarApi(cal);
-        } else if (mContext instanceof AttendanceActivity) {
-            ((AttendanceActivity) mContext).callAttencanceApi(cal);
-        }
     }
 
     /**

@@ -7,20 +7,12 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Alert dialogs with a single OK button.
+ * Alert dialogs with a single OK button, which closes them.
  */
 public class DisplayAlert {
 
     public void displayAlert(Context context, String msg) {
-        new AlertDialog.Builder(context)
-                .setMessage(msg)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
+        ShowAlert(context, null, msg);
     }
 
     /**
@@ -34,7 +26,6 @@ public class DisplayAlert {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
                         activity.finish();
                     }
                 })
@@ -45,12 +36,7 @@ public class DisplayAlert {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
+                .setPositiveButton("OK", null)
                 .show();
     }
 }
