@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 
 /**
  * Shows the adapter's root node centred on top and its children side by side in one row,
- * levelSeparation pixels below, joined to the root by lines. Every node keeps its own size.
+ * levelSeparation pixels below, joined to the root by lines. Every node keeps its own size
+ * within its share of the width.
  */
 public class TreeView extends ViewGroup {
 
@@ -69,13 +70,22 @@ public class TreeView extends ViewGroup {
         }
     }
 
+    /**
+     * With a bounded width, the root may take all of it and each child an equal share of the row,
+     * so that a level is laid out within the width.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int inner = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int children = Math.max(1, getChildCount() - 1);
+        int share = (inner - (children - 1) * mSiblingSeparation) / children;
+        boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
         int rowWidth = 0, rowHeight = 0, rootWidth = 0, rootHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            measureChild(child, unspecified, unspecified);
+            child.measure(bounded ? MeasureSpec.makeMeasureSpec(Math.max(0, i == 0 ? inner : share), MeasureSpec.AT_MOST)
+                    : unspecified, unspecified);
             if (i == 0) {
                 rootWidth = child.getMeasuredWidth();
                 rootHeight = child.getMeasuredHeight();

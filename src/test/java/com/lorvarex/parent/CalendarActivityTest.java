@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.lorvarex.parent.activities.CalendarActivity;
 import com.lorvarex.parent.models.EventObjects;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -110,6 +111,19 @@ public class CalendarActivityTest extends ScreenTest {
                 assertTrue(plain(grid.getAdapter().getView(i, null, grid)));
             }
         }
+    }
+
+    /** An event from the month before to the month after colours this month's days too. */
+    @Test
+    public void anEventOverThreeMonthsColoursTheMiddleOne() throws Exception {
+        JSONObject event = new JSONObject().put("applicable_classes", "All").put("category", "Events")
+                .put("event_name", "Reading season").put("from", new JSONObject().put("month", -1).put("day", 20))
+                .put("to", new JSONObject().put("month", 1).put("day", 3));
+        server.data("attendance").getJSONArray("events").put(event);
+        CalendarActivity activity = open("201");
+        View calendar = activity.findViewById(R.id.activity_calendar_custom_calendar);
+        waitFor(() -> events(calendar).size() == 6);
+        assertEquals(EVENTS, (int) colour(cell(calendar, month(0), 8)));
     }
 
     /** The Montessori child sees the events of its class and the school's, not class 5's. */

@@ -2,6 +2,8 @@ package com.lorvarex.parent;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.lorvarex.parent.activities.HomeActivity;
 import com.lorvarex.parent.activities.SignatureActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -101,6 +104,21 @@ public class CompetitionListActivityTest extends ScreenTest {
         assertTrue(rows.get(1), rows.get(1).matches("Nature Walk: Rejected on " + today + " \\d\\d:\\d\\d [AP]M"));
         JSONArray answers = server.data("schoolwork").getJSONArray("competition_answers");
         assertFalse(read(answers.getJSONObject(2).getString("signature")).isEmpty());
+    }
+
+    @Test
+    public void aRowRecycledFromARejectedAnswerShowsAnAcceptedOneGreen() throws Exception {
+        signIn("201");
+        server.data("schoolwork").getJSONArray("competition_answers").put(new JSONObject().put("comp_id", "4")
+                .put("student_id", "201").put("status", "2").put("date", "10-10-2024 09:30 AM").put("signature", ""));
+        CompetitionListActivity screen = Robolectric.buildActivity(CompetitionListActivity.class).setup().get();
+        assertEquals("Drawing Competition: Rejected on 10-10-2024 09:30 AM", rows(screen).get(3));
+        ListView list = screen.findViewById(R.id.activity_circular_listview);
+        View rejected = list.getAdapter().getView(3, null, list);
+        View band = rejected.findViewById(R.id.list_item_competition_accept_reject_layout);
+        assertEquals(Color.parseColor("#ff2b2b"), ((ColorDrawable) band.getBackground()).getColor());
+        assertEquals(rejected, list.getAdapter().getView(2, rejected, list));
+        assertEquals(screen.getResources().getColor(R.color.paid_green), ((ColorDrawable) band.getBackground()).getColor());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.lorvarex.parent;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvarex.parent.activities.ChildListActivity;
 import com.lorvarex.parent.activities.CurriculumActivity;
 import com.lorvarex.parent.activities.CurriculumDetailsActivity;
+import com.lorvarex.parent.activities.MontessoriDashboardNewActivity;
 import com.lorvarex.parent.activities.ProfileMActivity;
 import com.lorvarex.parent.models.CurriculumBean;
 import com.lorvarex.parent.utilities.Singleton;
@@ -25,6 +29,9 @@ public class CurriculumActivityTest extends ScreenTest {
     @Test
     public void areasWithIconsAndTheTrackedWorkOfOne() throws Exception {
         signIn("202");
+        // The dashboard stores the school's status colours.
+        openDashboard(MontessoriDashboardNewActivity.class);
+        waitFor(() -> !prefs.getString("color_json", "").isEmpty());
         CurriculumActivity activity = Robolectric.buildActivity(CurriculumActivity.class).setup().get();
         LinearLayout areas = activity.findViewById(R.id.activity_curriculum_ll_main);
         waitFor(() -> areas.getChildCount() == 5);
@@ -43,6 +50,11 @@ public class CurriculumActivityTest extends ScreenTest {
         assertEquals("Practical Life", details.getTitle().toString());
         // this year's work in that area only
         assertEquals("Pouring water | Mastered", rows(details, 2).get(0));
+        ListView work = details.findViewById(R.id.activity_circular_listview);
+        View mastered = work.getAdapter().getView(0, null, work);
+        assertEquals(Color.parseColor("#0F9D58"), ((TextView) mastered.findViewById(android.R.id.text2)).getCurrentTextColor());
+        View practising = work.getAdapter().getView(1, mastered, work);
+        assertEquals(Color.parseColor("#4285F4"), ((TextView) practising.findViewById(android.R.id.text2)).getCurrentTextColor());
 
         activity.findViewById(R.id.activity_curriculum_textView_profile).performClick();
         assertEquals(ProfileMActivity.class.getName(),

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.lorvarex.parent.activities.OnlineAttendanceActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -19,6 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Online attendance: the day's periods with the child's marks in each; other days from the
@@ -97,5 +100,17 @@ public class OnlineAttendanceActivityTest extends ScreenTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals("No records found...", message(shownDialog()));
+    }
+
+    @Test
+    public void aDayWithAnEmptyTimetableClearsThePreviousPeriods() throws Exception {
+        server.data("attendance").getJSONArray("online_classes")
+                .put(new JSONObject().put("class_id", "15").put("section_id", "51").put("day", -3).put("periods", new JSONArray()));
+        OnlineAttendanceActivity activity = open();
+        pickDate(activity, day(-3));
+        View empty = activity.findViewById(R.id.activity_online_att_empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_online_att_listview).getVisibility());
+        assertNull(shownDialog());
     }
 }

@@ -32,6 +32,10 @@ public abstract class ListScreenActivity extends BaseActivity {
      * The items of the last reply, in row order, so a row click can read its item.
      */
     protected List<JSONObject> mItems = new ArrayList<>();
+    /**
+     * Binds the rows' views where a subclass sets it; null keeps SimpleAdapter's plain text.
+     */
+    protected SimpleAdapter.ViewBinder mRowBinder;
 
     protected void setupList(String title) {
         setupToolBar(title);
@@ -89,9 +93,11 @@ public abstract class ListScreenActivity extends BaseActivity {
 
                 mEmptyView.setText(emptyText);
                 mListView.setEmptyView(mEmptyView);
-                mListView.setAdapter(new SimpleAdapter(ListScreenActivity.this, rows,
+                SimpleAdapter adapter = new SimpleAdapter(ListScreenActivity.this, rows,
                         android.R.layout.simple_list_item_2, new String[]{"line1", "line2"},
-                        new int[]{android.R.id.text1, android.R.id.text2}));
+                        new int[]{android.R.id.text1, android.R.id.text2});
+                adapter.setViewBinder(mRowBinder);
+                mListView.setAdapter(adapter);
             }
 
             @Override

@@ -167,11 +167,11 @@ public class OnlineAttendanceActivity extends BaseActivity {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("periods");
 
-                        // The list is cleared only when the array has entries. An empty array
-                        // keeps the periods already shown.
-                        if (jsonArray.length() > 0) {
+                        // The previous day's periods go whatever the answer holds, so an empty
+                        // array shows the empty view.
+                        mPeriodList.clear();
 
-                            mPeriodList.clear();
+                        if (jsonArray.length() > 0) {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -102,6 +102,8 @@ public class CompetitionAdapter extends BaseAdapter {
             holder.accrejLayout.setVisibility(View.VISIBLE);
             holder.txtText.setVisibility(View.VISIBLE);
             holder.txtText.setText("Accepted on ");
+            // A row recycled from a rejected answer is painted back to the accepted green.
+            holder.accrejLayout.setBackgroundResource(R.color.paid_green);
 
             // The value must split on whitespace into at least three parts: date, time and am/pm.
             // Fewer parts throw ArrayIndexOutOfBoundsException.
@@ -122,7 +124,7 @@ public class CompetitionAdapter extends BaseAdapter {
             holder.txtDate.setText(date[0]);
             holder.txtTime.setText(date[1] + " " + date[2]);
 
-            // Only the rejected state paints the banner red.
+            // The rejected state paints the banner red.
             holder.accrejLayout.setBackgroundColor(Color.parseColor("#ff2b2b"));
         }
 

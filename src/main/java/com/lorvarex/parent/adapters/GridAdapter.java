@@ -96,56 +96,44 @@ public class GridAdapter extends ArrayAdapter {
         LinearLayout dateBg = (LinearLayout) view.findViewById(R.id.date_bg);
         TextView event = (TextView) view.findViewById(R.id.event_id);
 
-        Calendar eventCal = Calendar.getInstance();
-        Calendar calEnd = Calendar.getInstance();
-
         for(int i=0; i<allEvents.size(); i++) {
-            eventCal.setTime(allEvents.get(i).getFromDate());
-            calEnd.setTime(allEvents.get(i).getToDate());
-            // Cheap pre-filter on month and year only. The exact date range is checked just below.
-            if ((displayMonth == (eventCal.get(Calendar.MONTH) + 1) ||
-                    displayMonth == (calEnd.get(Calendar.MONTH) + 1)) &&
-                    (displayYear == eventCal.get(Calendar.YEAR) ||
-                            displayYear == calEnd.get(Calendar.YEAR))) {
+            // The date-only comparator ignores time of day. An event ending at 10:00 therefore
+            // still covers that whole day. cmp1 >= 0 means on or after the start; cmp2 <= 0
+            // means on or before the end.
+            int cmp1 = comparator.compare(mDate, allEvents.get(i).getFromDate());
+            int cmp2 = comparator.compare(mDate, allEvents.get(i).getToDate());
 
-                // The date-only comparator ignores time of day. An event ending at 10:00 therefore
-                // still covers that whole day. cmp1 >= 0 means on or after the start; cmp2 <= 0
-                // means on or before the end.
-                int cmp1 = comparator.compare(mDate, allEvents.get(i).getFromDate());
-                int cmp2 = comparator.compare(mDate, allEvents.get(i).getToDate());
-
-                // the first event whose range covers this date decides the cell
-                if (cmp1 >= 0 && cmp2 <= 0) {
-                    // Greyed cells get no event colour, but the loop still stops at the first
-                    // covering event.
-                    if(disabledView.getVisibility() == View.GONE) {
-                        if(allEvents.get(i).getCateg().equals("Exams")) {
-                            // Exams and Holidays leave Sunday cells uncoloured, so the red Sunday
-                            // date stays. Events recolour Sundays too.
-                            if(!(dayOfWeek == Calendar.SUNDAY)) {
-                                event.setTextColor(Color.parseColor("#3e61b0"));
-                                mainLayout.setBackgroundColor(Color.parseColor("#3e61b0"));
-                                date.setTextColor(Color.parseColor("#FFFFFF"));
-                            }
-                            break;
-                        } else if(allEvents.get(i).getCateg().equals("Holidays")) {
-                            if(!(dayOfWeek == Calendar.SUNDAY)) {
-                                event.setTextColor(Color.parseColor("#e41a4c"));
-                                mainLayout.setBackgroundColor(Color.parseColor("#e41a4c"));
-                                date.setTextColor(Color.parseColor("#FFFFFF"));
-                            }
-                            break;
-                        } else if(allEvents.get(i).getCateg().equals("Events")) {
-                            event.setTextColor(Color.parseColor("#52b9db"));
-                            mainLayout.setBackgroundColor(Color.parseColor("#52b9db"));
+            // the first event whose range covers this date decides the cell
+            if (cmp1 >= 0 && cmp2 <= 0) {
+                // Greyed cells get no event colour, but the loop still stops at the first
+                // covering event.
+                if(disabledView.getVisibility() == View.GONE) {
+                    if(allEvents.get(i).getCateg().equals("Exams")) {
+                        // Exams and Holidays leave Sunday cells uncoloured, so the red Sunday
+                        // date stays. Events recolour Sundays too.
+                        if(!(dayOfWeek == Calendar.SUNDAY)) {
+                            event.setTextColor(Color.parseColor("#3e61b0"));
+                            mainLayout.setBackgroundColor(Color.parseColor("#3e61b0"));
                             date.setTextColor(Color.parseColor("#FFFFFF"));
-                            break;
                         }
+                        break;
+                    } else if(allEvents.get(i).getCateg().equals("Holidays")) {
+                        if(!(dayOfWeek == Calendar.SUNDAY)) {
+                            event.setTextColor(Color.parseColor("#e41a4c"));
+                            mainLayout.setBackgroundColor(Color.parseColor("#e41a4c"));
+                            date.setTextColor(Color.parseColor("#FFFFFF"));
+                        }
+                        break;
+                    } else if(allEvents.get(i).getCateg().equals("Events")) {
+                        event.setTextColor(Color.parseColor("#52b9db"));
+                        mainLayout.setBackgroundColor(Color.parseColor("#52b9db"));
+                        date.setTextColor(Color.parseColor("#FFFFFF"));
+                        break;
                     }
-                    // A covering event of any other category also ends the search without
-                    // colouring.
-                    break;
                 }
+                // A covering event of any other category also ends the search without
+                // colouring.
+                break;
             }
         }
 
