@@ -151,8 +151,8 @@ class ProfileApi {
     }
 
     /**
-     * Stores every posted field on the parent's and the child's records, a non-empty name on the
-     * parent, and each photo as an upload whose url the profile and the child list then show.
+     * Stores every posted field on the parent's and the child's records, the names on the parent,
+     * and each photo as an upload whose url the profile and the child list then show.
      */
     private static JSONObject edit(SchoolServer server, Request request) throws JSONException {
         String parentId = request.param("parent_login_id");
@@ -164,12 +164,7 @@ class ProfileApi {
         JSONObject profile = server.data("profile");
         store(request, PARENT_FIELDS, profile.getJSONObject("parents").getJSONObject(parent.getString("id")));
         store(request, STUDENT_FIELDS, profile.getJSONObject("students").getJSONObject(student.getString("id")));
-        String[][] names = {{"father_name", "fathername"}, {"mother_name", "mothername"}};
-        for (String[] name : names) {
-            if (request.param(name[0]) != null && !request.param(name[0]).isEmpty()) {
-                parent.put(name[1], request.param(name[0]));
-            }
-        }
+        store(request, new String[][]{{"father_name", "fathername"}, {"mother_name", "mothername"}}, parent);
         String[][] photos = {{"student_image", "photo"}, {"father_image", "fatherphoto"}, {"mother_image", "motherphoto"}};
         for (String[] photo : photos) {
             List<Upload> files = request.files(photo[0]);

@@ -23,6 +23,7 @@ import com.lorvarex.parent.activities.ProfileActivity;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +51,8 @@ public class EditProfileActivityTest extends ScreenTest {
     private ActivityController<ProfileActivity> mProfile;
 
     /** Opens the edit screen from the signed-in child's profile, once the school's fields apply. */
-    private EditProfileActivity openEdit() throws Exception {
-        signIn("201");
+    private EditProfileActivity openEdit(String studentId) throws Exception {
+        signIn(studentId);
         mProfile = openProfile();
         ProfileActivity profile = mProfile.get();
         profile.findViewById(R.id.activity_profile_imageview_edit).performClick();
@@ -77,7 +78,7 @@ public class EditProfileActivityTest extends ScreenTest {
 
     @Test
     public void picksEachListOnceSavesAndTheProfileShowsTheChange() throws Exception {
-        EditProfileActivity edit = openEdit();
+        EditProfileActivity edit = openEdit("201");
         View form = edit.getWindow().getDecorView();
         // The school's fields: no Aadhar or incomes; Arjun (class 5) has ECA but no club or VPA.
         assertEquals(View.GONE, form.findViewById(R.id.activity_edit_profile_father_income).getVisibility());
@@ -129,13 +130,52 @@ public class EditProfileActivityTest extends ScreenTest {
         assertEquals("Private", text(screen, R.id.activity_profile_textview_mode));
         assertEquals("Transport: Bicycle", text(screen, R.id.private_type));
         assertEquals("Email: ravi@menon.in", text(screen, R.id.activity_profile_textview_father_email));
-        // The names the edit screen leaves empty are kept.
+        // The parents' names come back through the form.
         assertEquals("Mr. Ravi Menon", text(screen, R.id.activity_profile_textview_father_name));
+    }
+
+    /** The child's, the parent's and the parent's names records as the server stores them. */
+    private static String stored(String studentId) throws Exception {
+        return server.data("profile").getJSONObject("students").getJSONObject(studentId) + " "
+                + server.data("profile").getJSONObject("parents").getJSONObject("101") + " "
+                + server.data("school").getJSONArray("parents").getJSONObject(0);
+    }
+
+    @Test
+    public void savingOneChangeKeepsEveryOtherStoredField() throws Exception {
+        // The Montessori child is picked up by her mother, who gives her number.
+        server.data("profile").getJSONObject("students").getJSONObject("202").put("relationship", "Mother")
+                .put("aadhar_no", "123412341234").put("contact_no", "9876501234");
+        // child, company, driver's phone, house, the stored private transport's row (-1: by bus)
+        Object[][] children = {{"201", "City Travels", "9876598765", "Blue", -1}, {"202", "", "9876501234", "", 0}};
+        for (Object[] c : children) {
+            String id = (String) c[0];
+            String before = stored(id);
+            EditProfileActivity edit = openEdit(id);
+            View form = edit.getWindow().getDecorView();
+            assertEquals("Ravi Menon", text(form, R.id.activity_edit_profile_father_name));
+            assertEquals("Lakshmi Menon", text(form, R.id.activity_edit_profile_mother_name));
+            assertEquals(c[1], text(form, R.id.activity_edit_profile_company));
+            assertEquals(c[2], text(form, R.id.activity_edit_profile_driver_phone));
+            assertEquals(c[3], text(form, R.id.activity_edit_profile_house));
+            if ((Integer) c[4] >= 0) {
+                form.findViewById(R.id.private_mode).performClick();
+                assertTrue(checked((Integer) c[4]));
+                shownDialog().dismiss();
+            }
+            JSONObject student = server.data("profile").getJSONObject("students").getJSONObject(id);
+            String allergy = student.getString("allergy");
+            type(edit, R.id.activity_edit_profile_allergy, "Dust");
+            saveAndReturn(edit);
+            assertEquals("Dust", student.getString("allergy"));
+            student.put("allergy", allergy);
+            assertEquals(before, stored(id));
+        }
     }
 
     @Test
     public void badEmailShortPhoneAndEmptyRequiredFieldsAreRefused() throws Exception {
-        EditProfileActivity edit = openEdit();
+        EditProfileActivity edit = openEdit("201");
         // field, bad value, the code's message, a good value
         Object[][] cases = {
                 {R.id.activity_edit_profile_father_email, "ravi@menon", "Please enter a valid Email ID...", "ravi@menon.in"},
@@ -185,7 +225,7 @@ public class EditProfileActivityTest extends ScreenTest {
 
     @Test
     public void galleryPhotoIsCroppedShownUploadedAndShownOnTheProfile() throws Exception {
-        EditProfileActivity edit = openEdit();
+        EditProfileActivity edit = openEdit("201");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picture = picture(edit.getCacheDir());
@@ -218,7 +258,7 @@ public class EditProfileActivityTest extends ScreenTest {
 
     @Test
     public void cameraPhotoIsTakenIntoTheProvidersFileAndCropped() throws Exception {
-        EditProfileActivity edit = openEdit();
+        EditProfileActivity edit = openEdit("201");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();

@@ -129,6 +129,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         // extras. It must also supply house unless coming_from is "mont". Each of these is
         // dereferenced with equals, and a missing one throws NullPointerException.
         if(getIntent().getStringExtra("father_image") != null) {
+            fatherName = getIntent().getStringExtra("father_name");
+            motherName = getIntent().getStringExtra("mother_name");
             fatherImage = getIntent().getStringExtra("father_image");
             motherImage = getIntent().getStringExtra("mother_image");
             studentImage = getIntent().getStringExtra("student_image");
@@ -179,6 +181,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mPrivateLayout.setVisibility(View.VISIBLE);
                 mSchoolbusLayout.setVisibility(View.GONE);
                 mEditTextTransport.setText(getIntent().getStringExtra("private_mode"));
+                mTransportId = getIntent().getStringExtra("transport_id");
             } else if(getIntent().getStringExtra("mode").equals("School Bus")) {
                 mSchoolbusLayout.setVisibility(View.VISIBLE);
                 mPrivateLayout.setVisibility(View.GONE);
@@ -214,6 +217,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             if(getIntent().getStringExtra("driver_name").equals("--")) {
                 mEditTextDriverName.setText("");
             }
+            mEditTextCompany.setText(getIntent().getStringExtra("company_name"));
             mEditTextDriverPhone.setText(getIntent().getStringExtra("driver_phone"));
             if(getIntent().getStringExtra("driver_phone").equals("--")) {
                 mEditTextDriverPhone.setText("");
@@ -1764,7 +1768,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 mInstalmentYearList20.setAdapter(mAdapter20);
 
                 for(int i=0; i<mPrivateModeList.size();i++) {
-                    if(mPrivateModeList.get(i).getName().equals(mEditTextMode.getText().toString().trim())) {
+                    if(mPrivateModeList.get(i).getName().equals(mEditTextTransport.getText().toString().trim())) {
                         mPrivateModeList.get(i).setSelected(true);
                     }
                 }
@@ -1780,7 +1784,8 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
 
                         mPrivateModeList.get(position).setSelected(true);
                         // The chosen private transport id, "1" to "3" from initializeViews, is
-                        // sent as transport_id. Before any choice it stays "".
+                        // sent as transport_id. Before any choice it keeps the stored id that a
+                        // Private mode brings in the extras, else "".
                         mTransportId= mPrivateModeList.get(position).getId();
 
                         mAdapter20.notifyDataSetChanged();

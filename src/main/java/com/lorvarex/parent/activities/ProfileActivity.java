@@ -53,7 +53,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             fatherOfficePhone = "",motherOfficePhone = "",motherTongueId = "",houseId = "",
             religionId = "",comp = "",driverName = "",driverPhone = "",nationalityId = "",emergencyContact = "",aadharNo = "",
             club = "",clubId = "",vpa = "",vpaId = "",eca = "",ecaId = "",age = "",allergy = "",past = "",place = "",relationship = "",siblingSchool = "",
-            sibling = "";
+            sibling = "", fatherName = "", motherName = "";
     private String transportId = "", morningRouteId = "", eveningRouteId ="", transportName ="", morningRouteName ="",eveningRouteName = "";
 
     /**
@@ -262,8 +262,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
                         mTextViewClass.setText("Class : " + jsonObject.getString("classname"));
                         mTextViewSection.setText("Section : \"" + jsonObject.getString("sectionname") + "\"");
-                        mTextViewFatherName.setText("Mr. " + jsonObject.getString("fathername"));
-                        mTextViewMotherName.setText("Mrs. " + jsonObject.getString("mothername"));
+                        fatherName = jsonObject.getString("fathername");
+                        mTextViewFatherName.setText("Mr. " + fatherName);
+                        motherName = jsonObject.getString("mothername");
+                        mTextViewMotherName.setText("Mrs. " + motherName);
                         mTextViewCBSEPin.setText("CBSE Digilocker Security PIN: " + jsonObject.getString("cbse_security_pin"));
                         // The PIN text is always set, but the row is hidden when the PIN is empty.
                         mTextViewCBSEPin.setVisibility(jsonObject.getString("cbse_security_pin").equals("") ? View.GONE : View.VISIBLE);
@@ -422,9 +424,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         comp = jsonObject.getString("transport_comp");
                         if (jsonObject.getString("transport_mode").equals(""))
                             mTextViewMode.setText("--");
-                        // driverPhone is kept only when there is a contact number and no driver
+                        // driverPhone is kept when there is a contact number, whatever the driver
                         // name.
-                        if (jsonObject.getString("driver_name").equals("") && !jsonObject.getString("contact_no").equals("")) {
+                        if (!jsonObject.getString("contact_no").equals("")) {
                             String phone = jsonObject.getString("contact_no");
                             StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < phone.length(); i++) {
@@ -541,8 +543,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             mTextViewPlace.setText("--");
 
                         relationship = jsonObject.getString("relationship");
-                        if (relationship.equals(""))
-                            aadharNo = jsonObject.getString("aadhar_no");
+                        aadharNo = jsonObject.getString("aadhar_no");
                         mTextViewAadharNo.setText(aadharNo);
                         if (aadharNo.equals(""))
                             mTextViewAadharNo.setText("--");
@@ -642,6 +643,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // "". The ones read from TextViews carry the displayed text instead, so an empty
                 // religion, nationality, mother tongue, gender or blood group arrives as "--".
                 i1.putExtra("coming_from", "main");
+                i1.putExtra("father_name", fatherName);
+                i1.putExtra("mother_name", motherName);
                 i1.putExtra("father_email", fatherEmail);
                 i1.putExtra("nationality_id", nationalityId);
                 i1.putExtra("nationality", mTextViewNationality.getText().toString());
@@ -660,9 +663,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The address view holds text rendered from HTML, so the edit screen receives
                 // plain text, not the markup from the response.
                 i1.putExtra("address", mTextViewAddress.getText().toString().trim());
-                // Only the exact placeholder is stripped. "House: --" becomes "", but "House: Red"
-                // is passed with its "House: " prefix.
-                i1.putExtra("house", mTextViewHouse.getText().toString().replace("House: --", ""));
+                // The label's prefix is stripped: "House: Red" becomes "Red", and "House: --"
+                // becomes "--".
+                i1.putExtra("house", mTextViewHouse.getText().toString().replace("House: ", ""));
                 i1.putExtra("house_id", houseId);
                 i1.putExtra("religion", mTextViewReligion.getText().toString());
                 i1.putExtra("religion_id", religionId);
@@ -700,6 +703,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 i1.putExtra("mother_income", motherIncome);
 
                 i1.putExtra("private_mode",transportName);
+                i1.putExtra("transport_id",transportId);
                 i1.putExtra("morning_route_id",morningRouteId);
                 i1.putExtra("morning_route",morningRouteName);
                 i1.putExtra("evening_route_id",eveningRouteId);
