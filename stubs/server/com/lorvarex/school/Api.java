@@ -129,6 +129,17 @@ final class Api {
         return new JSONObject().put("status", "success").put(key, value);
     }
 
+    /** A plain HTML page, its title as its heading; the body is HTML already. */
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + html(title) + "</title></head><body><h1>"
+                + html(title) + "</h1>" + body + "</body></html>";
+    }
+
+    /** The text with HTML's special characters escaped. */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /** The current time as dd-MM-yyyy hh:mm a. */
     static String now() {
         return LocalDateTime.now().format(DATE_TIME);

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The stand-in's routes for notifications (the years, then a year's notifications of a child),
- * attendance by month with its working and present days, the events calendar and the online
- * classes of a day, from attendance.json and school.json. The sample dates there are relative to
+ * attendance by month with its working and present days, the events calendar with its web page,
+ * and the online classes of a day, from attendance.json and school.json. The sample dates there are relative to
  * today, so the screens, which open on today, always have records: a "month" of 0 is the current
  * month and -1 the one before, with "day" the day of that month; an online class's "day" counts
  * days from today.
@@ -31,6 +31,7 @@ class AttendanceApi {
         server.route("montessori_api/getpresentAbsentdays", request -> attendanceCount(server, request));
         server.route("parentapi/eventslist", request -> events(server, request));
         server.route("parentapi/onlineAttendance", request -> onlineAttendance(server, request));
+        server.route("alumni_feedback", request -> eventsPage(server, request));
     }
 
     /** The school's academic years, newest (the current one) first: the app picks the first. */
@@ -196,7 +197,25 @@ class AttendanceApi {
         return answer("yes", "success").put("periods", list);
     }
 
-    /** The events of the child's class that fall at least partly in the month. */
+    /** The web page of the events of the child's class, of every month. */
+    private static String eventsPage(SchoolServer server, Request request) throws JSONException {
+        String studentId = request.param("student_id");
+        String refusal = refusal(server, request.param("parent_id"), studentId);
+        if (refusal != null) {
+            return page("Events", "<p>" + html(refusal) + "</p>");
+        }
+        StringBuilder body = new StringBuilder("<ul>");
+        JSONArray events = classEvents(server, studentId, null);
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            body.append("<li>").append(html(event.getString("event_name") + " (" + event.getString("category") + "): "
+                    + DATE.format(date(event.getJSONObject("from"))) + " to " + DATE.format(date(event.getJSONObject("to")))))
+                    .append("</li>");
+        }
+        return page("Events", body.append("</ul>").toString());
+    }
+
+    /** The events of the child's class that fall at least partly in the month; every month's if null. */
     private static JSONArray classEvents(SchoolServer server, String studentId, YearMonth month) throws JSONException {
         String className = find(students(server), "id", studentId).getString("class");
         JSONArray list = new JSONArray();
@@ -205,8 +224,8 @@ class AttendanceApi {
             JSONObject event = events.getJSONObject(i);
             String classes = event.getString("applicable_classes");
             if ((classes.equals("All") || Arrays.asList(classes.split(",\\s*")).contains(className))
-                    && !YearMonth.from(date(event.getJSONObject("from"))).isAfter(month)
-                    && !YearMonth.from(date(event.getJSONObject("to"))).isBefore(month)) {
+                    && (month == null || !YearMonth.from(date(event.getJSONObject("from"))).isAfter(month)
+                    && !YearMonth.from(date(event.getJSONObject("to"))).isBefore(month))) {
                 list.put(event);
             }
         }

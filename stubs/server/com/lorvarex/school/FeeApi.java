@@ -214,6 +214,18 @@ class FeeApi {
         return success("feehistory", all(server.data("fees").getJSONArray("payments"), "student_id", student.getString("id")));
     }
 
+    /**
+     * The dashboards' fee-due message: short while the current year's fee has a balance that is
+     * open for paying, else "".
+     */
+    static String dueMessage(SchoolServer server, JSONObject student) throws JSONException {
+        JSONObject fee = find(server.data("fees").getJSONArray("fees"), "student_id", student.getString("id"),
+                "year_id", school(server).getString("current_year_id"));
+        boolean due = fee != null && fee.getString("can_pay").equals("1")
+                && sum(fee.getJSONArray("fee_breakup")) > sum(payments(server, fee));
+        return due ? "Fee due" : "";
+    }
+
     private static JSONObject fee(SchoolServer server, String studentId, String classId, String yearId) throws JSONException {
         return find(server.data("fees").getJSONArray("fees"), "student_id", studentId, "class_id", classId, "year_id", yearId);
     }

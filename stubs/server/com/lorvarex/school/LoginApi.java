@@ -75,7 +75,7 @@ class LoginApi {
                 .put("show_circular", school.getString("show_circular"))
                 .put("show_gallery", school.getString("show_gallery"))
                 .put("childcount", String.valueOf(childCount))
-                .put("due_msg", "")
+                .put("due_msg", FeeApi.dueMessage(server, student))
                 .put("parent_status", active ? "yes" : "no")
                 .put("parent_msg", active ? "" : DEACTIVATED);
     }

@@ -46,6 +46,7 @@ public class SchoolServer {
         DocumentApi.register(this);
         MontessoriApi.register(this);
         SchoolWorkApi.register(this);
+        PageApi.register(this);
     }
 
     /** Port 0 takes any free port. */

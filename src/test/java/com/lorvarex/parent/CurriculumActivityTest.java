@@ -3,6 +3,7 @@ package com.lorvarex.parent;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +14,6 @@ import com.lorvarex.parent.activities.CurriculumDetailsActivity;
 import com.lorvarex.parent.activities.MontessoriDashboardNewActivity;
 import com.lorvarex.parent.activities.ProfileMActivity;
 import com.lorvarex.parent.models.CurriculumBean;
-import com.lorvarex.parent.utilities.Singleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,10 +38,12 @@ public class CurriculumActivityTest extends ScreenTest {
         assertEquals("Practical Life", text(areas.getChildAt(0), R.id.linear_layout_curriculum_textView_title));
         assertEquals("Culture", text(areas.getChildAt(4), R.id.linear_layout_curriculum_textView_title));
         List<CurriculumBean> beans = ReflectionHelpers.getField(activity, "mCurriculumBeanList");
-        assertEquals(Singleton.getInstance().getUrlMontBase() + "uploads/curriculum/practical_life.png",
-                beans.get(0).getIconPath());
+        assertEquals(server.baseUrl() + "files/curriculum-practical-life.png", beans.get(0).getIconPath());
         assertEquals("", beans.get(4).getIconPath());
-        assertEquals(View.VISIBLE, areas.getChildAt(0).findViewById(R.id.linear_layout_curriculum_imageView_icon).getVisibility());
+        ImageView icon = areas.getChildAt(0).findViewById(R.id.linear_layout_curriculum_imageView_icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        // The stand-in serves the icon, and it loads.
+        waitFor(() -> icon.getDrawable() != null);
         assertEquals(View.INVISIBLE, areas.getChildAt(4).findViewById(R.id.linear_layout_curriculum_imageView_icon).getVisibility());
 
         areas.getChildAt(0).performClick();

@@ -1,9 +1,11 @@
 package com.lorvarex.parent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -25,6 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeActivityTest extends ScreenTest {
 
+    /** The Fee Payment tile's badge, null when it shows none. */
+    private static String badge(Activity dashboard) {
+        GridView grid = dashboard.findViewById(R.id.activity_home_gridview);
+        View tile = grid.getAdapter().getView(labels(dashboard).indexOf("Fee Payment"), null, grid);
+        TextView badge = tile.findViewById(R.id.list_item_grid_new);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
     @Test
     public void homeShowsTheChildAndItsTiles() throws Exception {
         signIn("201");
@@ -35,6 +45,8 @@ public class HomeActivityTest extends ScreenTest {
                 ((TextView) home.findViewById(R.id.child_layout_class_section)).getText().toString());
         // The server's version equals the manifest's: no update dialog.
         assertNull(alert());
+        // The fee has a balance open for paying.
+        assertEquals("Fee due", badge(home));
 
         String gallery = Singleton.getInstance().getUrlGalleryNew() + "parent_id=101&student_id=201";
         checkTiles(home, new Object[][]{
@@ -92,6 +104,8 @@ public class HomeActivityTest extends ScreenTest {
         assertEquals("2023-2024", prefs.getString("current_year", ""));
         assertEquals("1", prefs.getString("current_year_id", ""));
         assertEquals("false", prefs.getString("show_gallery", ""));
+        // Nothing is due in that year.
+        assertNull(badge(home));
         List<String> labels = labels(home);
         assertFalse(labels.contains("Time Table"));
         assertFalse(labels.contains("Gallery"));

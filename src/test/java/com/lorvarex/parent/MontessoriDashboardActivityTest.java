@@ -56,7 +56,10 @@ public class MontessoriDashboardActivityTest extends ScreenTest {
         assertEquals("Blue", prefs.getString("student_section", ""));
         assertEquals("Class : Casa, \"Blue\"", classSection.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_md_textView_switch).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.activity_montessori_dashboard_fee_due).getVisibility());
+        // The Casa fee has a balance open for paying.
+        TextView due = activity.findViewById(R.id.activity_montessori_dashboard_fee_due);
+        assertEquals(View.VISIBLE, due.getVisibility());
+        assertEquals("Fee due", due.getText().toString());
         waitFor(() -> prefs.getString("color_json", "").contains("Mastered"));
         // the version matches: no update prompt once the check is done
         waitFor(() -> shownDialog() == null);

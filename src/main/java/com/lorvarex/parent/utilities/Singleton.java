@@ -55,10 +55,10 @@ public class Singleton {
 
     private String urlMontessoriProfile = urlBase + "montessori_api/profile";
     /**
-     * No field here uses this value. The montessori_api URLs are built from urlBase, so changing
-     * this alone does not move them.
+     * The host of the curriculum icons, which takes the parent.urlBase property as urlBase does.
+     * No field here uses this value: the montessori_api URLs are built from urlBase.
      */
-    private String urlMontBase = "https://www.school.example/";
+    private String urlMontBase = System.getProperty("parent.urlBase", "https://www.school.example/");
     private String urlCurriculum = urlBase + "montessori_api/curriculum";
     private String urlTrackWork = urlBase + "montessori_api/track_of_work";
     private String urlPlanner = urlBase + "montessori_api/planner";
