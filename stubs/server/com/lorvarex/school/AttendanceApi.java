@@ -15,10 +15,10 @@ import org.json.JSONObject;
 /**
  * The stand-in's routes for notifications (the years, then a year's notifications of a child),
  * attendance by month with its working and present days, the events calendar with its web page,
- * and the online classes of a day, from attendance.json and school.json. The sample dates there are relative to
- * today, so the screens, which open on today, always have records: a "month" of 0 is the current
- * month and -1 the one before, with "day" the day of that month; an online class's "day" counts
- * days from today.
+ * and the online classes of a day, from attendance.json and school.json. The sample dates there
+ * are relative to today, so the screens, which open on today, always have records: a "month" of 0
+ * is the current month and -1 the one before, with "day" the day of that month; an online class's
+ * "day" counts days from today.
  */
 class AttendanceApi {
 
