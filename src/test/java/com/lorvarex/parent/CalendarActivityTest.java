@@ -102,9 +102,22 @@ public class CalendarActivityTest extends ScreenTest {
         }
         assertEquals(EVENTS, (int) colour(cell(calendar, month(0), 1)));
         assertTrue(plain(cell(calendar, month(0), 5)));
-        // The days of the month before, shown ahead of the 1st, are in Book week too.
+        // The cell of the 1st, reused for a weekday with no event, shows that day's own colours.
         GridView grid = calendar.findViewById(R.id.calendar_layout_calendar_grid);
         Calendar date = Calendar.getInstance();
+        int plainDay = sunday(month(0), 5) ? 6 : 5;
+        View reused = cell(calendar, month(0), 1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            date.setTime((Date) grid.getAdapter().getItem(i));
+            if (date.get(Calendar.MONTH) == month(0).get(Calendar.MONTH) && date.get(Calendar.DAY_OF_MONTH) == plainDay) {
+                grid.getAdapter().getView(i, reused, grid);
+            }
+        }
+        assertEquals(String.valueOf(plainDay), ((TextView) reused.findViewById(R.id.calendar_date_id)).getText().toString());
+        assertTrue(plain(reused));
+        assertEquals(activity.getResources().getColor(R.color.dark_gray), ((TextView) reused.findViewById(R.id.calendar_date_id)).getCurrentTextColor());
+        assertEquals(Color.TRANSPARENT, ((TextView) reused.findViewById(R.id.event_id)).getCurrentTextColor());
+        // The days of the month before, shown ahead of the 1st, are in Book week too.
         for (int i = 0; i < 7; i++) {
             date.setTime((Date) grid.getAdapter().getItem(i));
             if (date.get(Calendar.MONTH) != month(0).get(Calendar.MONTH)) {

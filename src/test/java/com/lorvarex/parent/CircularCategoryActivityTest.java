@@ -3,6 +3,7 @@ package com.lorvarex.parent;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -34,6 +35,10 @@ public class CircularCategoryActivityTest extends ScreenTest {
         assertEquals("No notifications", text(grid.getAdapter().getView(1, null, grid), R.id.list_item_circular_category_count));
         GradientDrawable tile = (GradientDrawable) grid.getAdapter().getView(0, null, grid).findViewById(R.id.dynamic_bg).getBackground();
         assertEquals(0xff3e61b0, tile.getColor().getDefaultColor());
+        // Each tile keeps its own colour on the frame that all tiles' layouts share.
+        View first = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, null, grid);
+        assertEquals(0xff3e61b0, ((GradientDrawable) first.findViewById(R.id.main_view).getBackground()).getColor().getDefaultColor());
 
         grid.performItemClick(null, 0, 0);
         CircularActivity circulars = start(categories, CircularActivity.class).get();

@@ -67,6 +67,15 @@ public class DocUploadActivityTest extends ScreenTest {
         String url = shadowOf(downloads.getRequest(0)).getUri().toString();
         assertEquals(Singleton.getInstance().getUrlBase() + "files/doc-eye-prescription.txt", url);
         assertEquals("Eye prescription of Arjun Menon (sample)\n", read(url));
+
+        // A document with no date, shown in a row that showed a dated one, shows no date.
+        server.data("documents").getJSONArray("documents").getJSONObject(0).put("date_time", "");
+        activity = Robolectric.buildActivity(DocUploadActivity.class).setup().get();
+        list = docList(activity, 2);
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("Birth certificate", text(list.getAdapter().getView(1, row, list), R.id.list_item_doc_upload_textview_title));
+        assertEquals("", text(row, R.id.list_item_doc_upload_date));
+        assertEquals("", text(row, R.id.list_item_doc_upload_time));
     }
 
     /** Opens the category picker and picks the category at that row. */

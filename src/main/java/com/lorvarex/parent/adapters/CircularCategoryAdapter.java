@@ -96,8 +96,9 @@ public class CircularCategoryAdapter extends BaseAdapter{
         holder.dynamicBg.setClipToPadding(true);
 
         // The cast requires main_view's background in the layout to be a GradientDrawable. Any
-        // other drawable throws ClassCastException.
-        GradientDrawable gradientDrawableFg = (GradientDrawable) holder.mainView.getBackground();
+        // other drawable throws ClassCastException. It is mutated first, so recolouring it leaves
+        // the state that the other rows' backgrounds share untouched.
+        GradientDrawable gradientDrawableFg = (GradientDrawable) holder.mainView.getBackground().mutate();
         gradientDrawableFg.setCornerRadius(radius);
         gradientDrawableFg.setColor(Color.parseColor("#"+category.getColorCode()));
 

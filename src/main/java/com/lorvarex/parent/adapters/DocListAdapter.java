@@ -84,10 +84,15 @@ public class DocListAdapter extends BaseAdapter {
         // Date time holds three parts: date, time and am/pm
         if(!"".equals(item.getDateTime()))
         {
-            // An empty value skips both fields. A non-empty one needs at least three
-            // space-separated parts, or the indexing throws.
+            // An empty value clears both fields, which a recycled row may still fill. A non-empty
+            // one needs at least three space-separated parts, or the indexing throws.
             holder.txtDate.setText(item.getDateTime().split(" ")[0]);
             holder.txtTime.setText(item.getDateTime().split(" ")[1] + " " + item.getDateTime().split(" ")[2]);
+        }
+        else
+        {
+            holder.txtDate.setText("");
+            holder.txtTime.setText("");
         }
 
 

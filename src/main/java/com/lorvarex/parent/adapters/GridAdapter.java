@@ -65,6 +65,10 @@ public class GridAdapter extends ArrayAdapter {
         TextView date = (TextView) view.findViewById(R.id.calendar_date_id);
         LinearLayout eventWrapper = (LinearLayout) view.findViewById(R.id.event_wrapper);
         date.setText(String.valueOf(dayValue));
+        // A recycled cell may still carry another day's colours, so the layout's own come back
+        // first: no background, dark grey date text and a transparent event dot.
+        mainLayout.setBackground(null);
+        date.setTextColor(getContext().getResources().getColor(R.color.dark_gray));
 
         if(displayMonth == currentMonth && displayYear == currentYear) {
             disabledView.setVisibility(View.GONE);
@@ -95,6 +99,7 @@ public class GridAdapter extends ArrayAdapter {
 
         LinearLayout dateBg = (LinearLayout) view.findViewById(R.id.date_bg);
         TextView event = (TextView) view.findViewById(R.id.event_id);
+        event.setTextColor(Color.TRANSPARENT);
 
         for(int i=0; i<allEvents.size(); i++) {
             // The date-only comparator ignores time of day. An event ending at 10:00 therefore

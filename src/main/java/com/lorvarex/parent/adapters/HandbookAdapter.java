@@ -149,8 +149,11 @@ public class HandbookAdapter extends BaseAdapter {
             holder.ackLayout.setVisibility(View.GONE);
         }
 
+        // Set both ways, as a recycled row may come from a circular without a PDF.
         if(item.getPdf().equals(""))
             holder.img.setVisibility(View.INVISIBLE);
+        else
+            holder.img.setVisibility(View.VISIBLE);
 
         // item is captured per bind, so the dialog acknowledges the row currently shown in this
         // view.
@@ -179,11 +182,12 @@ public class HandbookAdapter extends BaseAdapter {
             }
         });
 
-        // The layout background must be a GradientDrawable, or this cast fails.
-        GradientDrawable shape = (GradientDrawable) holder.dynamicBg.getBackground();
+        // The layout background must be a GradientDrawable, or this cast fails. Both shapes are
+        // mutated first, so recolouring them leaves the state that other rows share untouched.
+        GradientDrawable shape = (GradientDrawable) holder.dynamicBg.getBackground().mutate();
         shape.setColor(Color.parseColor("#" + item.getColorCode()));
 
-        GradientDrawable shape1 = (GradientDrawable) holder.dynamicBgTop.getBackground();
+        GradientDrawable shape1 = (GradientDrawable) holder.dynamicBgTop.getBackground().mutate();
         // Radii come as x/y pairs for top-left, top-right, bottom-right, bottom-left. Only the
         // top-right corner is rounded, by 5dp.
         shape1.setCornerRadii(new float[]{0, 0, ((HandbookActivity)mContext).dpToPx(5), ((HandbookActivity)mContext).dpToPx(5), 0, 0, 0, 0});
