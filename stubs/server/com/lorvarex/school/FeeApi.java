@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
@@ -59,16 +60,16 @@ class FeeApi {
             // No fee structure for the student yet: sent as an empty array.
             return success("currentfeelist", currentFeeList.put("schoolfee", new JSONArray()));
         }
-        int total = sum(fee.getJSONArray("fee_breakup"));
+        BigDecimal total = sum(fee.getJSONArray("fee_breakup"));
         JSONArray payments = payments(server, fee);
-        int paid = sum(payments);
+        BigDecimal paid = sum(payments);
         JSONArray installments = new JSONArray();
         JSONArray feeInstallments = fee.getJSONArray("installments");
         for (int i = 0; i < feeInstallments.length(); i++) {
             JSONObject installment = feeInstallments.getJSONObject(i);
             installments.put(new JSONObject()
                     .put("install_no", installment.getString("install_no"))
-                    .put("total_amount", String.valueOf(sum(installment.getJSONArray("fee_breakup"))))
+                    .put("total_amount", sum(installment.getJSONArray("fee_breakup")).toPlainString())
                     .put("is_paid", find(payments, "install_no", installment.getString("install_no")) != null ? "1" : "0")
                     .put("can_pay", installment.getString("can_pay"))
                     .put("fee_breakup", installment.getJSONArray("fee_breakup")));
@@ -79,11 +80,11 @@ class FeeApi {
                 .put("class_name", fee.getString("class_name"))
                 .put("year_id", fee.getString("year_id"))
                 .put("academic_year", yearName(server, fee.getString("year_id")))
-                .put("grandtotal", String.valueOf(total))
-                .put("feeamount", String.valueOf(total))
-                .put("totalpaid", String.valueOf(paid))
-                .put("totalbalance", String.valueOf(total - paid))
-                .put("paid_fee", paid >= total ? "1" : "0")
+                .put("grandtotal", total.toPlainString())
+                .put("feeamount", total.toPlainString())
+                .put("totalpaid", paid.toPlainString())
+                .put("totalbalance", total.subtract(paid).toPlainString())
+                .put("paid_fee", paid.compareTo(total) >= 0 ? "1" : "0")
                 .put("can_pay", fee.getString("can_pay"))
                 .put("fee_msg", fee.getString("fee_msg"))
                 .put("fee_breakup", fee.getJSONArray("fee_breakup"))
@@ -103,20 +104,20 @@ class FeeApi {
         }
         String installNo = request.param("install_no") == null ? "" : request.param("install_no");
         JSONArray payments = payments(server, fee);
-        int amount;
+        BigDecimal amount;
         String canPay;
         if (installNo.isEmpty()) {
-            amount = sum(fee.getJSONArray("fee_breakup")) - sum(payments);
+            amount = sum(fee.getJSONArray("fee_breakup")).subtract(sum(payments));
             canPay = fee.getString("can_pay");
         } else {
             JSONObject installment = find(fee.getJSONArray("installments"), "install_no", installNo);
             if (installment == null) {
                 return failed("Instalment not found");
             }
-            amount = find(payments, "install_no", installNo) != null ? 0 : sum(installment.getJSONArray("fee_breakup"));
+            amount = find(payments, "install_no", installNo) != null ? BigDecimal.ZERO : sum(installment.getJSONArray("fee_breakup"));
             canPay = installment.getString("can_pay");
         }
-        if (amount <= 0) {
+        if (amount.signum() <= 0) {
             return failed("Nothing is due on this fee");
         }
         if (!canPay.equals("1")) {
@@ -132,7 +133,7 @@ class FeeApi {
                 .put("class_id", fee.getString("class_id"))
                 .put("year_id", fee.getString("year_id"))
                 .put("install_no", installNo)
-                .put("amount", String.valueOf(amount))
+                .put("amount", amount.toPlainString())
                 .put("pg_type", pgType)
                 .put("status", "created"));
         JSONObject param = new JSONObject().put("pg_type", pgType);
@@ -141,13 +142,13 @@ class FeeApi {
             // Razorpay takes the amount in paise.
             param.put("name", school(server).getString("name"))
                     .put("currency", razorpay.getString("currency"))
-                    .put("amount", String.valueOf(amount * 100))
+                    .put("amount", amount.movePointRight(2).toPlainString())
                     .put("razor_oid", orderId)
                     .put("razor_apikey", razorpay.getString("key_id"))
                     .put("razor_callback", RAZOR_CALLBACK);
         } else {
             JSONObject paytm = fees.getJSONObject("paytm");
-            String txnAmount = amount + ".00";
+            String txnAmount = amount.setScale(2).toPlainString();
             param.put("paytmMID", paytm.getString("mid"))
                     .put("orderID", orderId)
                     .put("custID", "CUST" + student.getString("id"))
@@ -222,7 +223,7 @@ class FeeApi {
         JSONObject fee = find(server.data("fees").getJSONArray("fees"), "student_id", student.getString("id"),
                 "year_id", school(server).getString("current_year_id"));
         boolean due = fee != null && fee.getString("can_pay").equals("1")
-                && sum(fee.getJSONArray("fee_breakup")) > sum(payments(server, fee));
+                && sum(fee.getJSONArray("fee_breakup")).compareTo(sum(payments(server, fee))) > 0;
         return due ? "Fee due" : "";
     }
 
@@ -236,11 +237,11 @@ class FeeApi {
                 "class_id", fee.getString("class_id"), "year_id", fee.getString("year_id"));
     }
 
-    /** The sum of the items' amounts. */
-    private static int sum(JSONArray items) throws JSONException {
-        int sum = 0;
+    /** The sum of the items' amounts, decimals as written ("24000.50") kept. */
+    private static BigDecimal sum(JSONArray items) throws JSONException {
+        BigDecimal sum = BigDecimal.ZERO;
         for (int i = 0; i < items.length(); i++) {
-            sum += items.getJSONObject(i).getInt("amount");
+            sum = sum.add(new BigDecimal(items.getJSONObject(i).getString("amount")));
         }
         return sum;
     }

@@ -287,6 +287,16 @@ public class FeePaymentActivityTest extends ScreenTest {
     }
 
     @Test
+    public void aFeeInRupeesAndPaiseShowsAsSentAndOpensForPaying() throws Exception {
+        server.data("fees").getJSONArray("fees").getJSONObject(0).getJSONArray("fee_breakup").getJSONObject(0).put("amount", "24000.50");
+        FeePaymentActivity activity = open("201");
+        View page = page(activity, FeeParticularFragment.class);
+        assertArrayEquals(new String[]{"30000.50", "0", "30000.50"}, totals(page));
+        assertEquals("\u20b9 30000.50", row(list(page), 0)[1]);
+        assertEquals("3000050", payByRazorpay(activity, list(page), 0).getString("amount"));
+    }
+
+    @Test
     public void feeHistoryListsThePaymentsMade() throws Exception {
         FeePaymentActivity activity = open("202");
         pickClass(activity, 0);

@@ -136,12 +136,13 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
                                 bean.setYearName(schoolFeeObject.getString("academic_year"));
                                 mFeeListList.add(bean);
                             }
-                            int total = 0, paid = 0, balance = 0;
-                            total = Integer.parseInt(schoolFeeObject.getString("grandtotal"));
+                            // The totals may carry decimals, as "5000.50".
+                            double total = 0, paid = 0, balance = 0;
+                            total = Double.parseDouble(schoolFeeObject.getString("grandtotal"));
                             if (!schoolFeeObject.getString("totalpaid").equals("null"))
-                                paid = Integer.parseInt(schoolFeeObject.getString("totalpaid"));
+                                paid = Double.parseDouble(schoolFeeObject.getString("totalpaid"));
                             if (!schoolFeeObject.getString("totalbalance").equals("null"))
-                                balance = Integer.parseInt(schoolFeeObject.getString("totalbalance"));
+                                balance = Double.parseDouble(schoolFeeObject.getString("totalbalance"));
                             if (mClassList.isEmpty() || !value_class.equals("")) {
                                 // Tab set chosen here. No instalments, or paid_fee == 1, gives
                                 // Full Payment + Fee History. Instalments with none paid gives all

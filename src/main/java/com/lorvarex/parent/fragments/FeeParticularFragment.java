@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorvarex.parent.R;
 import com.lorvarex.parent.activities.FeePaymentActivity;
 import com.lorvarex.parent.adapters.FeeBreakupAdapter;
@@ -52,6 +51,7 @@ import com.paytm.pgsdk.TransactionManager;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -193,18 +193,17 @@ public class FeeParticularFragment extends Fragment {
 							}
 							model.setBreakupList(mBreakupList);
 							mFeeListList.add(model);
-							// grandtotal must be a plain integer string, or Integer.parseInt
-							// throws NumberFormatException and the catch shows the generic alert.
-							int grandTotal = Integer.parseInt(feeInfoObj.getString("grandtotal"));
-							int paid = 0, balance = 0;
+							// The totals may carry decimals, as "5000.50", and are shown as sent.
+							BigDecimal grandTotal = new BigDecimal(feeInfoObj.getString("grandtotal"));
+							BigDecimal paid = BigDecimal.ZERO, balance = BigDecimal.ZERO;
 							// totalpaid and totalbalance can arrive as JSON null, which getString
 							// returns as the text "null". Those stay 0. For example, grandtotal
 							// "5000", totalpaid "null" and totalbalance "5000" display 5000, 0 and
 							// 5000.
 							if (!feeInfoObj.getString("totalpaid").equals("null"))
-								paid += Integer.parseInt(feeInfoObj.getString("totalpaid"));
+								paid = paid.add(new BigDecimal(feeInfoObj.getString("totalpaid")));
 							if (!feeInfoObj.getString("totalbalance").equals("null"))
-								balance += Integer.parseInt(feeInfoObj.getString("totalbalance"));
+								balance = balance.add(new BigDecimal(feeInfoObj.getString("totalbalance")));
 							mTextViewGrandTotal.setText(" "+(grandTotal));
 							mTextViewTotalPaid.setText(" "+(paid));
 							mTextViewTotalBalance.setText(" "+(balance));
@@ -440,7 +439,7 @@ public class FeeParticularFragment extends Fragment {
 		// first. Payment starts only when can_pay is "1", the balance parses above zero as a
 		// double (so "0.00" also blocks), and the network is up.
 		if (mFeeListList.get(0).getCanPay().equals("1") && (Double.parseDouble(mFeeListList.get(0).getTotalBalance())>0) && mCheck.isNetworkAvailable(mActivity)){
-			callFeePaymentApi(Integer.parseInt(mFeeListList.get(0).getFeeAmt()), "");
+			callFeePaymentApi((int) Double.parseDouble(mFeeListList.get(0).getFeeAmt()), "");
 		}
 	}
 
@@ -563,8 +562,8 @@ public class FeeParticularFragment extends Fragment {
 			}
 
 		};
-		// Each call creates a new request queue rather than reusing a shared one.
-		RequestQueue queue = Volley.newRequestQueue(mActivity);
+		// The host screen's queue, so no call starts dispatcher threads of its own.
+		RequestQueue queue = mActivity.mRequestQueue;
 		request.setShouldCache(false);
 		// 30 s timeout and zero retries, so the verification POST is sent at most once per
 		// callback.

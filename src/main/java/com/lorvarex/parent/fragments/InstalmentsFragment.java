@@ -56,7 +56,7 @@ public class InstalmentsFragment extends FeeParticularFragment {
     public void callPaymentApi(int pos) {
         InstalmentNew in = mInstalmentList.get(pos);
         if (!in.isPaid() && in.getCanPay().equals("1") && mCheck.isNetworkAvailable(mActivity)) {
-            callFeePaymentApi(Integer.parseInt(in.getTotalAmt()), in.getInstallNo());
+            callFeePaymentApi((int) Double.parseDouble(in.getTotalAmt()), in.getInstallNo());
         }
     }
 
