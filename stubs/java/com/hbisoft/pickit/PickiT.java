@@ -12,10 +12,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.UUID;
 
 /**
- * Copies the picked content, under its own file name, into a folder of the cache and reports the
- * copy's path. The copies stay until deleteTemporaryFile.
+ * Copies the picked content, under its own file name, into a folder of its own in the cache and
+ * reports the copy's path. The copies stay until deleteTemporaryFile.
  */
 public class PickiT {
 
@@ -35,7 +36,7 @@ public class PickiT {
      */
     public void getPath(Uri uri, int sdkVersion) {
         try {
-            File folder = new File(mContext.getCacheDir(), FOLDER);
+            File folder = new File(new File(mContext.getCacheDir(), FOLDER), UUID.randomUUID().toString());
             folder.mkdirs();
             File file = new File(folder, displayName(uri));
             InputStream in = mContext.getContentResolver().openInputStream(uri);
@@ -58,10 +59,13 @@ public class PickiT {
     }
 
     public void deleteTemporaryFile(Context context) {
-        File[] files = new File(context.getCacheDir(), FOLDER).listFiles();
-        if (files != null) {
-            for (File file : files) {
-                file.delete();
+        File[] folders = new File(context.getCacheDir(), FOLDER).listFiles();
+        if (folders != null) {
+            for (File folder : folders) {
+                for (File file : folder.listFiles()) {
+                    file.delete();
+                }
+                folder.delete();
             }
         }
     }

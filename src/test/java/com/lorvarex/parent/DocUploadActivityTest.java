@@ -126,8 +126,9 @@ public class DocUploadActivityTest extends ScreenTest {
         pickCategory(form, 1);
         assertEquals("Medical Report", ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_category)).getText().toString());
         ((EditText) form.findViewById(R.id.activity_upload_docs_edittext_desc)).setText("Fitness certificate for the sports meet");
-        pickFile(form, "fitness.txt", "Fit for all sports");
-        pickFile(form, "heart-check.txt", "Heart check normal");
+        // Two files of the same name, from two folders: each keeps its own content.
+        pickFile(form, "sports/fitness.txt", "Fit for all sports");
+        pickFile(form, "clinic/fitness.txt", "Heart check normal");
         form.findViewById(R.id.activity_upload_docs_button_submit).performClick();
         waitFor(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -140,9 +141,11 @@ public class DocUploadActivityTest extends ScreenTest {
         assertEquals("Fitness certificate for the sports meet", text(row, R.id.list_item_doc_upload_textview_desc));
         LinearLayout files = row.findViewById(R.id.list_item_doc_upload_file_layout);
         assertEquals(2, files.getChildCount());
+        files.getChildAt(0).performClick();
         files.getChildAt(1).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals("Heart check normal", read(shadowOf(downloads.getRequest(0)).getUri().toString()));
+        assertEquals("Fit for all sports", read(shadowOf(downloads.getRequest(0)).getUri().toString()));
+        assertEquals("Heart check normal", read(shadowOf(downloads.getRequest(1)).getUri().toString()));
     }
 
     private static void submitRefused(UploadDocsActivity form, String message) {

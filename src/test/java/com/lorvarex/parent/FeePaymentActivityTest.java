@@ -1,5 +1,6 @@
 package com.lorvarex.parent;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.lorvarex.parent.activities.FeePaymentActivity;
 import com.lorvarex.parent.fragments.FeeHistoryFragment;
 import com.lorvarex.parent.fragments.FeeParticularFragment;
 import com.lorvarex.parent.fragments.InstalmentsFragment;
+import com.lorvarex.parent.utilities.Singleton;
 import com.razorpay.Checkout;
 import com.razorpay.OpinionatedSoln;
 import com.razorpay.PaymentData;
@@ -284,6 +286,21 @@ public class FeePaymentActivityTest extends ScreenTest {
         assertEquals("paytm", order.getString("pg_type"));
         assertEquals("TXN_FAILURE", order.getString("gateway_status"));
         assertEquals(0, count(server.data("fees").getJSONArray("payments"), "class_id", "3"));
+    }
+
+    @Test
+    public void aGatewayResultReachesThePageBesideTheImageLoadersFragment() throws Exception {
+        signIn("202");
+        // The child's photo brings Glide's fragment in first.
+        prefs.edit().putString("student_image", Singleton.getInstance().getUrlBase() + "files/curriculum-sensorial.png").commit();
+        FeePaymentActivity activity = Robolectric.buildActivity(FeePaymentActivity.class).setup().get();
+        pickClass(activity, 1);
+        page(activity, FeeParticularFragment.class);
+        Intent gateway = new Intent("com.paytm.pay");
+        activity.startActivityForResult(gateway, 123);
+        shadowOf(activity).receiveResult(gateway, Activity.RESULT_OK, new Intent().putExtra("response",
+                "{\"STATUS\": \"TXN_FAILURE\", \"RESPMSG\": \"User has not completed transaction.\"}"));
+        assertEquals("Your transaction was cancelled...", answerAlert()[1]);
     }
 
     @Test

@@ -54,6 +54,7 @@ public class HomeActivityTest extends ScreenTest {
                 {"Notifications", NotificationActivity.class},
                 {"Attendance", AttendanceActivity.class},
                 {"Time Table", TimeTableActivity.class},
+                {"Exams", ExamActivity.class},
                 {"Report Card", ReportCardListActivity.class},
                 {"Assignment", AssignmentActivity.class},
                 {"Calendar", CalendarActivity.class},

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorvarex.parent.activities.AssignmentActivity;
 import com.lorvarex.parent.activities.CircularWebActivity;
 import com.lorvarex.parent.activities.ExamActivity;
@@ -16,6 +17,7 @@ import com.lorvarex.parent.utilities.Singleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -95,6 +97,29 @@ public class ListScreenActivityTest extends ScreenTest {
         assertEquals(Arrays.asList("First Term Exam | 16-09-2024 - 24-09-2024",
                 "Half Yearly Exam | 09-12-2024 - 18-12-2024",
                 "Annual Exam | 03-03-2025 - 14-03-2025"), rows(screen, 3));
+    }
+
+    /** The live network threads of Volley's request queues. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
+    /** Opens the exams, waits for its list and closes it again. */
+    private static void openAndClose() {
+        ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class).setup();
+        rows(screen.get(), 3);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void screensClosedAgainLeaveNoQueueThreadsBehind() throws Exception {
+        signIn("201");
+        openAndClose();
+        long before = dispatchers();
+        for (int i = 0; i < 3; i++) {
+            openAndClose();
+        }
+        waitFor(() -> dispatchers() <= before);
     }
 
     @Test

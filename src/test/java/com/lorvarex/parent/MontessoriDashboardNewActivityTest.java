@@ -1,6 +1,8 @@
 package com.lorvarex.parent;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorvarex.parent.activities.*;
@@ -9,6 +11,8 @@ import com.lorvarex.parent.utilities.Singleton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +67,38 @@ public class MontessoriDashboardNewActivityTest extends ScreenTest {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(alert());
         assertFalse(home.isFinishing());
+    }
+
+    /** How many loaders have shown. */
+    private static long loaders() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof ProgressDialog).count();
+    }
+
+    @Test
+    public void noUpdatePromptOnAScreenClosedBeforeTheAnswer() throws Exception {
+        signIn("202");
+        server.data("school").getJSONObject("school").getJSONObject("app_version").put("version", "1.0.30");
+        // Opened step by step, then run one task at a time until the year's answer has started
+        // the version check with a loader of its own: the check's answer is still to come when
+        // the screen closes.
+        MontessoriDashboardNewActivity home = Robolectric.buildActivity(MontessoriDashboardNewActivity.class)
+                .create().start().postCreate(null).resume().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (loaders() < 2 && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertEquals(2, loaders());
+        home.finish();
+        end = System.currentTimeMillis() + 2000;
+        while (alert() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(alert());
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lorvarex.parent.activities.NotificationActivity;
 import com.lorvarex.parent.models.NotificationBean;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -95,6 +96,15 @@ public class NotificationActivityTest extends ScreenTest {
         waitFor(() -> activity.mEmptyView.getVisibility() == View.VISIBLE);
         assertEquals("You don't have any notifications...", activity.mEmptyView.getText().toString());
         assertEquals(View.GONE, activity.mListview.getVisibility());
+    }
+
+    @Test
+    public void aSchoolWithNoYearsYetOpensWithNoneChosen() throws Exception {
+        signIn("201");
+        server.data("school").getJSONObject("school").put("years", new JSONArray());
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        waitFor(() -> activity.mListview.getAdapter() != null);
+        assertEquals(0, activity.mListview.getAdapter().getCount());
     }
 
     /** The search keeps the messages holding the text, in any case; an empty search keeps all. */

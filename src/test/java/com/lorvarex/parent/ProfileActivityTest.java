@@ -9,6 +9,7 @@ import com.lorvarex.parent.activities.ProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,8 @@ public class ProfileActivityTest extends ScreenTest {
     @Test
     public void showsTheChildTheParentsTheBusAndTheSiblings() throws Exception {
         signIn("201");
-        View screen = openProfile().get().getWindow().getDecorView();
+        ActivityController<ProfileActivity> profile = openProfile();
+        View screen = profile.get().getWindow().getDecorView();
 
         assertEquals("Arjun Menon", text(screen, R.id.activity_profile_textview_name));
         assertEquals("Class : 5", text(screen, R.id.activity_profile_textview_class));
@@ -32,6 +34,11 @@ public class ProfileActivityTest extends ScreenTest {
         assertEquals("Email: ravi.menon@example.com", text(screen, R.id.activity_profile_textview_father_email));
         assertEquals("Mrs. Lakshmi Menon", text(screen, R.id.activity_profile_textview_mother_name));
         assertTrue(!shown(screen, R.id.activity_profile_textview_mother_email));
+        // An email added since shows when the screen comes back and loads again.
+        server.data("profile").getJSONObject("parents").getJSONObject("101").put("motheremailid", "lakshmi.menon@example.com");
+        profile.pause().resume();
+        waitFor(() -> text(screen, R.id.activity_profile_textview_mother_email).equals("Email: lakshmi.menon@example.com"));
+        assertTrue(shown(screen, R.id.activity_profile_textview_mother_email));
 
         assertEquals("School Bus", text(screen, R.id.activity_profile_textview_mode));
         assertTrue(shown(screen, R.id.bus_layout));

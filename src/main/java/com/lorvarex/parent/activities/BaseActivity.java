@@ -76,6 +76,15 @@ public class BaseActivity extends AppCompatActivity {
         this.mProgressDialog = new ProgressDialog(this);
     }
 
+    /**
+     * The screen's own queue stops with the screen, so its dispatcher threads do not pile up.
+     */
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
+
     public float dpToPx(float f) {
         // Unit 1 is dip, so 8dp on a density-2.0 screen returns 16px.
         return TypedValue.applyDimension(1, f, getResources().getDisplayMetrics());

@@ -1195,10 +1195,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 motherIncome = mEditTextMotherIncome.getText().toString();
                 past = mEditTextPast.getText().toString();
 
-                // Club and VPA names are captured, and later posted, only when st_class is above
-                // 6, that is 7 and up, while setClubFields shows those fields from 6. club_id and
-                // vpa_id are posted for every class.
-                if(Integer.parseInt(mPrefs.getString("st_class", "0")) > 6 ){
+                // Club and VPA names are captured, and later posted, from st_class 6 up, as
+                // setClubFields shows those fields from 6. club_id and vpa_id are posted for every
+                // class.
+                if(Integer.parseInt(mPrefs.getString("st_class", "0")) >= 6 ){
                     club = mEditTextClub.getText().toString();
                     vpa = mEditTextVpa.getText().toString();
                     mClubLayout.setVisibility(View.VISIBLE);
@@ -2559,6 +2559,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             // The size reduction comes from the sample size; quality 100 keeps JPEG loss to a
             // minimum.
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             return file;
         } catch (Exception e) {

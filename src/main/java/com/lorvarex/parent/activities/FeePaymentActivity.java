@@ -426,11 +426,13 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Uses the pager position as an index into the fragment manager's list, so this depends on
-        // that list's order matching the pages.
-        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        final Fragment fragment = fragments.get(mViewPager.getCurrentItem());
-        fragment.onActivityResult(requestCode, resultCode, data);
+        // The current page gets the result, found as for Razorpay's: the fragment manager's list
+        // also holds other fragments (Glide's), so its order does not follow the pages. Before the
+        // pages exist there is none to hand it to.
+        if (mViewPager.getAdapter() != null) {
+            final Fragment fragment = (Fragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void setupViewPager() {

@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         grid.setText("Exams");
         grid.setImage(R.mipmap.ic_exam);
         grid.setNewCnt("");
-
+        mGridList.add(grid);
 
         grid = new HomeGrid();
         grid.setText("Report Card");
@@ -582,6 +582,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             mApiRequest.getApiResponse(this, map, Singleton.getInstance().getUrlAppVersion(), new VolleyResponseListener() {
                 @Override
                 public void onResponse(String response) {
+                    // No prompt on a screen that closed while the answer was on its way.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     mLoading.stopAnim();
                     Log.d("version_response", response);
                     try {

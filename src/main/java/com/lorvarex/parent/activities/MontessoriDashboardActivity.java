@@ -652,6 +652,10 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
             mApiRequest.getApiResponse(MontessoriDashboardActivity.this, params, Singleton.getInstance().getUrlAppVersion(), new VolleyResponseListener() {
                 @Override
                 public void onResponse(String response) {
+                    // No prompt on a screen that closed while the answer was on its way.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     mLoading.stopAnim();
                     Log.d("version_response", response);
                     try {
@@ -838,5 +842,10 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
         builder.show();
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // The screen's own queue stops with it, so its dispatcher threads do not pile up.
+        mRequestQueue.stop();
+        super.onDestroy();
+    }
 }

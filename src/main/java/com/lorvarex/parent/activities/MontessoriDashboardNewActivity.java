@@ -454,6 +454,10 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
             mApiRequest.getApiResponse(MontessoriDashboardNewActivity.this, params, Singleton.getInstance().getUrlAppVersion(), new VolleyResponseListener() {
                 @Override
                 public void onResponse(String response) {
+                    // No prompt on a screen that closed while the answer was on its way.
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
                     mLoading.stopAnim();
                     Log.d("version_response", response);
                     try {

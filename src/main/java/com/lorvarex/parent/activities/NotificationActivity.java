@@ -203,9 +203,10 @@ public class NotificationActivity extends BaseActivity implements SearchView.OnQ
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    // Only a "success" message replaces the years. Any other message leaves
-                    // mYearsList as it was, but the adapter below is still set.
-                    if (jsonObject.getString("message").equals("success")) {
+                    // Only a "success" message with at least one year replaces the years. Any
+                    // other answer leaves mYearsList as it was, but the adapter below is still
+                    // set.
+                    if (jsonObject.getString("message").equals("success") && jsonObject.getJSONArray("result").length() > 0) {
 
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
 

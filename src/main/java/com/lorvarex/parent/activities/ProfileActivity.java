@@ -344,14 +344,20 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         fatherEmail = jsonObject.getString("fatheremailid");
                         if (jsonObject.getString("fatheremailid").equals(""))
                             mTextViewFatherEmail.setVisibility(View.GONE);
-                        else
+                        else {
+                            // Shown again on a reload once an email has been added.
+                            mTextViewFatherEmail.setVisibility(View.VISIBLE);
                             mTextViewFatherEmail.setText("Email: " + jsonObject.getString("fatheremailid"));
+                        }
 
                         motherEmail = jsonObject.getString("motheremailid");
                         if (jsonObject.getString("motheremailid").equals(""))
                             mTextViewMotherEmail.setVisibility(View.GONE);
-                        else
+                        else {
+                            // Shown again on a reload once an email has been added.
+                            mTextViewMotherEmail.setVisibility(View.VISIBLE);
                             mTextViewMotherEmail.setText("Email: " + jsonObject.getString("motheremailid"));
+                        }
 
                         fatherIncome = jsonObject.getString("fannual_income");
                         if (fatherIncome.equals(""))

@@ -65,6 +65,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -469,9 +470,8 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Scales by horizontal dpi over the 160 dpi baseline. For example, with an xdpi of 320, 10
-        // dp becomes 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density. For example, at density 2.0, 10 dp becomes 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -488,12 +488,12 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
         // copy.
         InputStream selectedFileInputStream = getContentResolver().openInputStream(uri);
         if (selectedFileInputStream != null) {
-            File cacheFileDir = new File(getExternalFilesDir(null), FILE_BROWSER_CACHE_DIR);
+            // Each copy gets a folder of its own, so two files of the same name keep both.
+            File cacheFileDir = new File(new File(getExternalFilesDir(null), FILE_BROWSER_CACHE_DIR), UUID.randomUUID().toString());
             boolean isDirAvailable = cacheFileDir.exists();
             if (isDirAvailable || cacheFileDir.mkdirs()) {
                 // If the provider gives no display name, String.valueOf turns null into "null", so
-                // the copy is saved as a file named "null". Picking two files with the same
-                // display name writes the second over the first in the same cache folder.
+                // the copy is saved as a file named "null".
                 String fileName = new File(String.valueOf(getFileDisplayName(uri))).getName();
                 File outFile = new File(cacheFileDir, fileName);
                 File outParent = outFile.getCanonicalFile().getParentFile();
@@ -507,17 +507,21 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
                 }
                 String filePath = cacheFileDir.getAbsolutePath() + "/" + fileName;
                 OutputStream outputStream = new FileOutputStream(filePath);
-                byte[] buffer = new byte[1024];
-                int bytesRead;
-                // read returns -1 at end of stream, so the loop stops there. The buffer holds 1024
-                // bytes, so a 2500-byte file is written in chunks of 1024, 1024 and 452.
-                while ((bytesRead = selectedFileInputStream.read(buffer)) > 0) {
-                    //write into cache file
-                    outputStream.write(buffer, 0, bytesRead);
+                // Both streams are closed even when a read or write fails.
+                try {
+                    byte[] buffer = new byte[1024];
+                    int bytesRead;
+                    // read returns -1 at end of stream, so the loop stops there. The buffer holds
+                    // 1024 bytes, so a 2500-byte file is written in chunks of 1024, 1024 and 452.
+                    while ((bytesRead = selectedFileInputStream.read(buffer)) > 0) {
+                        //write into cache file
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                    selectedFileInputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                selectedFileInputStream.close();
                 return filePath;
             } else {
                 // If the cache folder can neither be found nor created, the stream is closed and
@@ -665,19 +669,19 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Only a released touch counts, and only when it falls within the width of the
-                // right-hand close drawable measured back from the view's right edge. Returning
-                // false for other touches lets them reach the view's normal handling.
+                // right-hand close drawable measured back from the view's right edge, both in the
+                // view's own coordinates. Returning false for other touches lets them reach the
+                // view's normal handling.
                 if (event.getAction() == MotionEvent.ACTION_UP &&
-                        event.getRawX() >= (fileTextView.getRight() - fileTextView.getCompoundDrawables()[2].getBounds().width())
+                        event.getX() >= (fileTextView.getWidth() - fileTextView.getCompoundDrawables()[2].getBounds().width())
                 ) {
                     Log.d("drawable", "clicked");
                     for (int i = 0; i < mFileList.size(); i++) {
-                        // The tapped view is matched to its list entry by file name. Index i is
+                        // The tapped view is matched to its list entry by its place. Index i is
                         // used for both mFileList and mFilesLayout, which holds only because
                         // updateUI always adds the path and its view together, in the same order.
-                        // When two entries share a file name, the first one in the list is
-                        // removed.
-                        if (mFileList.get(i).substring(mFileList.get(i).lastIndexOf("/") + 1).equals(fileTextView.getText().toString())) {
+                        // So of two entries that share a file name, the tapped one is removed.
+                        if (mFilesLayout.getChildAt(i) == fileTextView) {
                             mFileList.remove(i);
                             mFilesLayout.removeViewAt(i);
                             break;

@@ -13,13 +13,16 @@ import java.util.Map;
 
 /**
  * Posts form-encoded params to a url on Volley and hands the body string or the error to the
- * listener.
+ * listener. Every instance shares one queue of the application, so screens start no dispatcher
+ * threads of their own.
  */
 public class ApiRequest {
-    private RequestQueue mRequestQueue;
+    private static RequestQueue sRequestQueue;
 
     public ApiRequest(Context context) {
-        mRequestQueue = Volley.newRequestQueue(context);
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
     }
 
     public void getApiResponse(Context context, final Map<String, String> params, String url,
@@ -41,6 +44,6 @@ public class ApiRequest {
                 return params;
             }
         };
-        mRequestQueue.add(request);
+        sRequestQueue.add(request);
     }
 }
