@@ -74,11 +74,11 @@ public class AlbumActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_album_toolbar);
         // Apply the app font to the toolbar title views
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View childAt = toolbar.getChildAt(i);
-            if (childAt instanceof TextView) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView) {
                 // The toolbar builds its title view in code after setTitle, so the font is applied
                 // here by hand. Running this loop before setTitle would find no title view.
-                CalligraphyUtils.applyFontToTextView((TextView) childAt, TypefaceUtils.load(getAssets(), "Poppins.ttf"));
+                CalligraphyUtils.applyFontToTextView((TextView) child, TypefaceUtils.load(getAssets(), "Poppins.ttf"));
             }
         }
         // Creates mCheck, mDisplay and the other helpers. This must run before the network check
@@ -105,16 +105,16 @@ public class AlbumActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return ((YearBean) AlbumActivity.this.mYearList.get(i)).getName();
+        public CharSequence getPageTitle(int position) {
+            return AlbumActivity.this.mYearList.get(position).getName();
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             new AlbumFragment();
             // A new fragment is built for each requested position, keyed by that year's id. The
             // state adapter may call this again for a page it has already destroyed.
-            return AlbumFragment.newInstance(((YearBean) AlbumActivity.this.mYearList.get(i)).getId());
+            return AlbumFragment.newInstance(AlbumActivity.this.mYearList.get(position).getId());
         }
 
         @Override
@@ -122,9 +122,9 @@ public class AlbumActivity extends AppCompatActivity {
             return AlbumActivity.this.mYearList.size();
         }
 
-        private void addFrag(Fragment fragment, String str) {
+        private void addFrag(Fragment fragment, String title) {
             this.mFragmentList.add(fragment);
-            this.mFragmentTitleList.add(str);
+            this.mFragmentTitleList.add(title);
         }
     }
 
@@ -151,24 +151,24 @@ public class AlbumActivity extends AppCompatActivity {
 
     private void callYearApi() {
         this.mLoading.startAnim(this);
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Both ids are read from default preferences. A missing key is sent as an empty string.
-        hashMap.put("parent_login_id", this.mPrefs.getString("user_id", ""));
-        hashMap.put("school_id", this.mPrefs.getString("school_id", ""));
-        this.mApiRequest.getApiResponse(this, hashMap, Singleton.getInstance().getUrlYearList(), new VolleyResponseListener() {
+        params.put("parent_login_id", this.mPrefs.getString("user_id", ""));
+        params.put("school_id", this.mPrefs.getString("school_id", ""));
+        this.mApiRequest.getApiResponse(this, params, Singleton.getInstance().getUrlYearList(), new VolleyResponseListener() {
             @Override
-            public void onResponse(String str) {
+            public void onResponse(String response) {
                 AlbumActivity.this.mLoading.stopAnim();
-                Log.d("year", str);
+                Log.d("year", response);
                 try {
                     // The body is expected to be a top-level JSON array of objects, each with "id"
                     // and "year".
-                    JSONArray jSONArray = new JSONArray(str);
-                    for (int i = 0; i < jSONArray.length(); i++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    JSONArray jsonArray = new JSONArray(response);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         YearBean yearBean = new YearBean();
-                        yearBean.setId(jSONObject.getString("id"));
-                        yearBean.setName(jSONObject.getString("year"));
+                        yearBean.setId(jsonObject.getString("id"));
+                        yearBean.setName(jsonObject.getString("year"));
                         AlbumActivity.this.mYearList.add(yearBean);
                     }
                 } catch (JSONException e) {
