@@ -420,9 +420,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                         JSONArray result = jsonObject.getJSONArray("result");
                         // An empty result keeps the previously stored year and year id.
                         if (result.length() > 0) {
-                            JSONObject jsonObject1 = result.getJSONObject(0);
-                            mPrefs.edit().putString("current_year", jsonObject1.getString("year")).commit();
-                            mPrefs.edit().putString("current_year_id", jsonObject1.getString("id")).commit();
+                            JSONObject yearObject = result.getJSONObject(0);
+                            mPrefs.edit().putString("current_year", yearObject.getString("year")).commit();
+                            mPrefs.edit().putString("current_year_id", yearObject.getString("id")).commit();
                         }
                         // Empty strings keep the previously stored values. A missing key throws
                         // JSONException, which ends this handler with the generic alert.
@@ -564,9 +564,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(new Intent(HomeActivity.this, ProfileActivity.class));
                 break;
             case R.id.child_layout_button_switch:
-                Intent intent1 = new Intent(HomeActivity.this, ChildListActivity.class);
-                intent1.putExtra("type", "school");
-                startActivity(intent1);
+                Intent intent = new Intent(HomeActivity.this, ChildListActivity.class);
+                intent.putExtra("type", "school");
+                startActivity(intent);
                 break;
         }
     }
@@ -594,8 +594,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             JSONArray result = jsonObject.getJSONArray("result");
                             // Only the first entry of result is read; the latest version is
                             // expected there.
-                            JSONObject jsonObject1 = result.getJSONObject(0);
-                            mVersion = jsonObject1.getString("version");
+                            JSONObject versionObject = result.getJSONObject(0);
+                            mVersion = versionObject.getString("version");
                             PackageInfo pInfo = null;
                             try {
                                 pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -637,7 +637,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                         // Only "0" lets the user dismiss the prompt. Any other
                                         // value makes it non-cancelable with only UPDATE NOW, so
                                         // back and outside taps do not close it.
-                                        if (jsonObject1.getString("mandatory").equals("0")) {
+                                        if (versionObject.getString("mandatory").equals("0")) {
                                             builder.setCancelable(true);
                                             builder.setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
                                                 @Override
@@ -675,7 +675,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                             startActivity(i);
                                         }
                                     });
-                                    if (jsonObject1.getString("mandatory").equals("0")) {
+                                    if (versionObject.getString("mandatory").equals("0")) {
                                         builder.setCancelable(true);
                                         builder.setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
                                             @Override

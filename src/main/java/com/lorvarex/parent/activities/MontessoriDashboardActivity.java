@@ -517,9 +517,9 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                         // An empty result array leaves the previously stored year and year id
                         // unchanged. Only the first entry is read.
                         if (jsonArray.length() > 0) {
-                            JSONObject object = jsonArray.getJSONObject(0);
-                            mPrefs.edit().putString("current_year", object.getString("year")).commit();
-                            mPrefs.edit().putString("current_year_id", object.getString("id")).commit();
+                            JSONObject yearObject = jsonArray.getJSONObject(0);
+                            mPrefs.edit().putString("current_year", yearObject.getString("year")).commit();
+                            mPrefs.edit().putString("current_year_id", yearObject.getString("id")).commit();
                         }
                         // An empty value keeps the previously stored name, class or section, so
                         // the header keeps its last known values. A missing key throws
@@ -556,11 +556,11 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                         } else {
                             mTextViewFeeDue.setVisibility(View.GONE);
                         }
-                        int c_count = Integer.parseInt(jsonObject.getString("childcount"));
+                        int childCount = Integer.parseInt(jsonObject.getString("childcount"));
                         // The switch appears only for more than one child. INVISIBLE keeps its
                         // space in the layout. This response arrives after onResume, so it
                         // overrides the GONE set there for a single child.
-                        if (c_count > 1) {
+                        if (childCount > 1) {
                             mTextViewSwitch.setVisibility(View.VISIBLE);
                         } else {
                             mTextViewSwitch.setVisibility(View.INVISIBLE);
@@ -664,8 +664,8 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                         // Only the first entry of "result" is read.
                         if (jsonObject.getString("message").equals("success")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
-                            JSONObject object = jsonArray.getJSONObject(0);
-                            mVersion = object.getString("version");
+                            JSONObject versionObject = jsonArray.getJSONObject(0);
+                            mVersion = versionObject.getString("version");
                             PackageInfo pinfo = null;
                             try {
                                 pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -708,7 +708,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                                         // cancelable with a DISMISS button. Any other value leaves
                                         // UPDATE NOW as the only way out, and that button finishes
                                         // this activity.
-                                        if (object.getString("mandatory").equals("0")) {
+                                        if (versionObject.getString("mandatory").equals("0")) {
                                             builder.setCancelable(true);
                                             builder.setNegativeButton("DISMISS",
                                                     new DialogInterface.OnClickListener() {
@@ -739,7 +739,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                                             startActivity(i);
                                         }
                                     });
-                                    if (object.getString("mandatory").equals("0")) {
+                                    if (versionObject.getString("mandatory").equals("0")) {
                                         builder.setCancelable(true);
                                         builder.setNegativeButton("DISMISS",
                                                 new DialogInterface.OnClickListener() {
@@ -755,7 +755,7 @@ public class MontessoriDashboardActivity extends AppCompatActivity implements Vi
                                         });
                                     } else
                                         builder.setCancelable(false);
-                                    if (Build.VERSION.SDK_INT > 15)
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                                         dialog = builder.show();
                                 }
 

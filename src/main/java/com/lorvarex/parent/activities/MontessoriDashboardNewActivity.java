@@ -77,24 +77,24 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The displayed label is the dispatch key. Each string here must match a setText
                 // value in setupGrid exactly, including embedded newlines, and a label with no
                 // matching branch does nothing on tap.
-                String str = mGridList.get(i).getText();
+                String text = mGridList.get(position).getText();
 
 
-                if (str.equals("Fee Payment")) {
+                if (text.equals("Fee Payment")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, FeePaymentActivity.class));
-                } else if (str.equals("Notifications")) {
+                } else if (text.equals("Notifications")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, NotificationActivity.class));
-                } else if (str.equals("Attendance")) {
+                } else if (text.equals("Attendance")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, AttendanceActivity.class));
-                } else if (str.equals("Calendar")) {
+                } else if (text.equals("Calendar")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, CalendarActivity.class));
-                } else if (str.equals("Profile")) {
+                } else if (text.equals("Profile")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, ProfileActivity.class));
-                } else if (str.equals("Circular")) {
+                } else if (text.equals("Circular")) {
                     // An absent preference counts as "true" and opens the category screen.
                     // getCurrentYear rewrites this flag from the server's show_circular on every
                     // successful response.
@@ -103,11 +103,11 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                     } else {
                         startActivity(new Intent(MontessoriDashboardNewActivity.this, CircularActivity.class));
                     }
-                } else if (str.equals("Time Table")) {
+                } else if (text.equals("Time Table")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, TimeTableActivity.class));
-                } else if (str.equals("Exams")) {
+                } else if (text.equals("Exams")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, ExamActivity.class));
-                } else if (str.equals("Gallery")) {
+                } else if (text.equals("Gallery")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, CircularWebActivity.class);
                     intent.putExtra("title", "  Gallery");
                     // The query parameters are appended directly, so the gallery base URL must
@@ -115,32 +115,32 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                     // empty values.
                     intent.putExtra("url", Singleton.getInstance().getUrlGalleryNew() + "parent_id=" + mPrefs.getString("user_id", "") + "&student_id=" + mPrefs.getString("student_id", ""));
                     startActivity(intent);
-                } else if (str.equals("Support")) {
+                } else if (text.equals("Support")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, CircularWebActivity.class);
                     intent.putExtra("title", "  About App");
                     intent.putExtra("url", Singleton.getInstance().getUrlAbout());
                     startActivity(intent);
-                } else if (str.equals("Outdoor Activity")) {
+                } else if (text.equals("Outdoor Activity")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, CompetitionListActivity.class));
-                } else if (str.equals("Report Card")) {
+                } else if (text.equals("Report Card")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, ReportCardListActivity.class));
-                } else if (str.equals("Assignment")) {
+                } else if (text.equals("Assignment")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, AssignmentActivity.class));
-                } else if (str.equals("Feedback")) {
+                } else if (text.equals("Feedback")) {
                     startActivity(new Intent(MontessoriDashboardNewActivity.this, FeedbackActivity.class));
-                } else if (str.equals("QR Code")) {
+                } else if (text.equals("QR Code")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, QRActivity.class);
                     startActivity(intent);
-                } else if (str.equals("Events")) {
+                } else if (text.equals("Events")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, EventsActivity.class);
                     startActivity(intent);
-                } else if (str.equals("Upload Docs\n") || str.equals("Upload Docs")) {
+                } else if (text.equals("Upload Docs\n") || text.equals("Upload Docs")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, DocUploadActivity.class);
                     startActivity(intent);
-                } else if (str.equals("Online\nAttendance")) {
+                } else if (text.equals("Online\nAttendance")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, OnlineAttendanceActivity.class);
                     startActivity(intent);
-                } else if (str.equals("Parent Handbook")) {
+                } else if (text.equals("Parent Handbook")) {
                     Intent intent = new Intent(MontessoriDashboardNewActivity.this, HandbookCategoryActivity.class);
                     startActivity(intent);
                 }
@@ -316,7 +316,7 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
         // then 100 s before the error listener runs.
         sr.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                (float) 1.0));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mRequestQueue.add(sr);
 
     }
@@ -347,10 +347,10 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                         // Only the first entry of result is used. An empty array leaves the stored
                         // year untouched.
                         if (array.length() > 0) {
-                            JSONObject obj = array.getJSONObject(0);
+                            JSONObject yearObject = array.getJSONObject(0);
 
-                            mPrefs.edit().putString("current_year", obj.getString("year")).commit();
-                            mPrefs.edit().putString("current_year_id", obj.getString("id")).commit();
+                            mPrefs.edit().putString("current_year", yearObject.getString("year")).commit();
+                            mPrefs.edit().putString("current_year_id", yearObject.getString("id")).commit();
 
                         }
 
@@ -435,14 +435,14 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                 startActivity(new Intent(MontessoriDashboardNewActivity.this, ProfileActivity.class));
                 break;
             case R.id.child_layout_button_switch:
-                Intent intent1 = new Intent(MontessoriDashboardNewActivity.this, ChildListActivity.class);
-                intent1.putExtra("type", "school");
-                startActivity(intent1);
+                Intent intent = new Intent(MontessoriDashboardNewActivity.this, ChildListActivity.class);
+                intent.putExtra("type", "school");
+                startActivity(intent);
                 break;
         }
     }
 
-    private void callVersionApi(final String strPayId) {
+    private void callVersionApi(final String msg) {
 
         // Skipped while the activity is finishing, so no loader or dialog is started on a closing
         // screen.
@@ -464,8 +464,8 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                         JSONObject json = new JSONObject(response);
                         if (json.getString("message").equals("success")) {
 
-                            JSONObject obj = json.getJSONArray("result").getJSONObject(0);
-                            mVersion = obj.getString("version");
+                            JSONObject versionObject = json.getJSONArray("result").getJSONObject(0);
+                            mVersion = versionObject.getString("version");
                             PackageInfo pInfo = null;
                             try {
                                 pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -488,14 +488,14 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                                         builder.setMessage("A newer version of this app is available on play store.\nPlease update your app...");
 
                                         builder.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int arg1) {
+                                            public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                                 finish();
 
-                                                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                                intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
+                                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
 
-                                                startActivity(intent1);
+                                                startActivity(intent);
                                             }
                                         });
 
@@ -503,12 +503,12 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                                         // DISMISS or back. Any other value leaves only UPDATE NOW,
                                         // which closes this screen and opens the store page for
                                         // this package.
-                                        if (obj.getString("mandatory").equals("0")) {
+                                        if (versionObject.getString("mandatory").equals("0")) {
                                             builder.setCancelable(true);
 
                                             builder.setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
                                                 @Override
-                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                public void onClick(DialogInterface dialogInterface, int which) {
                                                     dialogInterface.dismiss();
                                                 }
                                             });
@@ -530,24 +530,24 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                                     builder.setMessage("A newer version of this app is available on play store.\nPlease update your app...");
 
                                     builder.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int arg1) {
+                                        public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             finish();
 
-                                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                                            intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
+                                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                                            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName()));
 
-                                            startActivity(intent1);
+                                            startActivity(intent);
                                         }
                                     });
 
                                     // Same cancel rules as the prompt built above.
-                                    if (obj.getString("mandatory").equals("0")) {
+                                    if (versionObject.getString("mandatory").equals("0")) {
                                         builder.setCancelable(true);
 
                                         builder.setNegativeButton("DISMISS", new DialogInterface.OnClickListener() {
                                             @Override
-                                            public void onClick(DialogInterface dialogInterface, int i) {
+                                            public void onClick(DialogInterface dialogInterface, int which) {
                                                 dialogInterface.dismiss();
                                             }
                                         });
@@ -561,7 +561,7 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
                                         builder.setCancelable(false);
                                     }
 
-                                    if (Build.VERSION.SDK_INT > 15) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         dialog = builder.show();
                                     }
                                 }
@@ -618,7 +618,7 @@ public class MontessoriDashboardNewActivity extends BaseActivity implements View
         AlertDialog.Builder builder = new AlertDialog.Builder(MontessoriDashboardNewActivity.this, R.style.RightButtonsDialog);
         builder.setMessage("Are you sure you want to exit?");
         builder.setPositiveButton("Logout & Exit", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Logout & Exit clears both session flags before leaving; Just Exit leaves them as
                 // they are.
