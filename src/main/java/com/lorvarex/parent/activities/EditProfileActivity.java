@@ -712,14 +712,14 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("status").equals("yes")) {
-                        JSONArray clubArray = object.getJSONArray("vpa_list");
+                        JSONArray vpaArray = object.getJSONArray("vpa_list");
                         mVpaList.clear();
-                        for (int i = 0; i < clubArray.length(); i++) {
-                            JSONObject clubObject = clubArray.getJSONObject(i);
+                        for (int i = 0; i < vpaArray.length(); i++) {
+                            JSONObject vpaObject = vpaArray.getJSONObject(i);
 
                             Instalment instalment = new Instalment();
-                            instalment.setName(clubObject.getString("vpa"));
-                            instalment.setId(clubObject.getString("id"));
+                            instalment.setName(vpaObject.getString("vpa"));
+                            instalment.setId(vpaObject.getString("id"));
 
                             mVpaList.add(instalment);
                         }
@@ -788,15 +788,15 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getString("status").equals("yes")) {
-                        JSONArray clubArray = object.getJSONArray("eca_list");
+                        JSONArray ecaArray = object.getJSONArray("eca_list");
                         mEcaList.clear();
 
-                        for (int i = 0; i < clubArray.length(); i++) {
-                            JSONObject clubObject = clubArray.getJSONObject(i);
+                        for (int i = 0; i < ecaArray.length(); i++) {
+                            JSONObject ecaObject = ecaArray.getJSONObject(i);
 
                             Instalment instalment = new Instalment();
-                            instalment.setName(clubObject.getString("activity_name"));
-                            instalment.setId(clubObject.getString("id"));
+                            instalment.setName(ecaObject.getString("activity_name"));
+                            instalment.setId(ecaObject.getString("id"));
 
                             mEcaList.add(instalment);
                         }
@@ -1205,10 +1205,10 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 }
                 relationship = mEditTextRelationship.getText().toString();
 
-                // -1 means no radio button is checked, and sibling then keeps the value from the
-                // extras. The label is lowercased so it matches the "yes" and "no" read in
+                // View.NO_ID means no radio button is checked, and sibling then keeps the value from
+                // the extras. The label is lowercased so it matches the "yes" and "no" read in
                 // onCreate.
-                if (mRadioSibling.getCheckedRadioButtonId() != -1) {
+                if (mRadioSibling.getCheckedRadioButtonId() != View.NO_ID) {
                     sibling = ((RadioButton) findViewById(mRadioSibling.getCheckedRadioButtonId())).getText().toString().toLowerCase();
                 }
 
@@ -1985,7 +1985,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 dialog.dismiss();
                 // check for camera and storage permissions
                 if (verifyCameraPermission(EditProfileActivity.this)) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -2004,7 +2004,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 dialog.dismiss();
                 // check for storage permissions
                 if (verifyStoragePermissions(EditProfileActivity.this)) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);
@@ -2110,12 +2110,12 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This class requests code 2 for storage, through REQUEST_EXTERNAL_STORAGE, and code 3 for
         // the camera. A grant under either storage code opens the gallery picker.
-        if (requestCode == 0 || requestCode == 2) {
+        if (requestCode == 0 || requestCode == REQUEST_EXTERNAL_STORAGE) {
             // Indexes 0 and 1 follow PERMISSIONS_STORAGE order, read then write. length > 0 is
             // taken to mean both results are present, which holds for that two-permission request.
             // An empty result array, as when the request is interrupted, falls to the last else.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
@@ -2160,7 +2160,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
                         Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                         m.invoke(null);
@@ -2278,7 +2278,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
                 File file = null;
                 try {
                     file = new File(picturePath);
-                    if(Build.VERSION.SDK_INT == 29) {
+                    if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                         startCropImageActivity(selectedImage);
                     } else {
                         startCropImageActivity(Uri.fromFile(file));

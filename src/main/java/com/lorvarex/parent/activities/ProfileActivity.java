@@ -211,12 +211,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The spinner is stopped before parsing, so it also stops when parsing throws.
                 mLoading.stopAnim();
                 try {
-                    JSONObject jsonObject1 = new JSONObject(response);
+                    JSONObject responseObject = new JSONObject(response);
                     // Every key is read with getString, so each one is required. A missing key
                     // throws JSONException part way through. The views updated before that point
                     // keep their new values, the rest keep their old ones, and the generic alert
                     // is shown.
-                    String msg=jsonObject1.getString("msg");
+                    String msg=responseObject.getString("msg");
                     // Login flags are written with commit(), which is synchronous, before the
                     // alert that finishes the screen. Parsing still continues after this block, so
                     // a "success" status is processed as well.
@@ -224,12 +224,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         mPrefs.edit().putString("is_logged_in", "false").putString("child_selected", "false").commit();
                         mDisplay.displayAlertAndFinish(ProfileActivity.this,"Alert!",msg);
                     }
-                    if (jsonObject1.getString("status").equals("success")) {
+                    if (responseObject.getString("status").equals("success")) {
                         // The edit icon is shown only when "editable" is exactly "0". Any other
                         // value hides it.
-                        if(jsonObject1.getString("editable").equals("0")) mImageViewEdit.setVisibility(View.VISIBLE); else mImageViewEdit.setVisibility(View.GONE);
+                        if(responseObject.getString("editable").equals("0")) mImageViewEdit.setVisibility(View.VISIBLE); else mImageViewEdit.setVisibility(View.GONE);
 
-                        JSONObject jsonObject = jsonObject1.getJSONObject("myprofile");
+                        JSONObject jsonObject = responseObject.getJSONObject("myprofile");
                         String tuser = jsonObject.getString("Tusername");
                         // The Microsoft block is shown only when Tusername is non-empty. Its
                         // message and password keys are read only in that case.
@@ -561,16 +561,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         List<Child> siblings = new ArrayList<>();
                         // The siblings array is read from the top-level object, not from
                         // "myprofile". An empty array adds "No Siblings" to the label.
-                        JSONArray jsonArray = jsonObject1.getJSONArray("siblings");
+                        JSONArray jsonArray = responseObject.getJSONArray("siblings");
                         if (jsonArray.length() > 0) {
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 Child child = new Child();
-                                JSONObject jsonObject2 = jsonArray.getJSONObject(k);
-                                child.setStudentId(jsonObject2.getString("id"));
-                                child.setName(jsonObject2.getString("name"));
-                                child.setImage(jsonObject2.getString("photo"));
-                                child.setSclass(jsonObject2.getString("class"));
-                                child.setSection(jsonObject2.getString("section"));
+                                JSONObject siblingObject = jsonArray.getJSONObject(k);
+                                child.setStudentId(siblingObject.getString("id"));
+                                child.setName(siblingObject.getString("name"));
+                                child.setImage(siblingObject.getString("photo"));
+                                child.setSclass(siblingObject.getString("class"));
+                                child.setSection(siblingObject.getString("section"));
                                 siblings.add(child);
                             }
                         } else {
@@ -603,9 +603,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         // The transport mode is read back from the displayed text rather than from
                         // the response. The literals "School Bus" and "Private" here must match
                         // the ones set for transport_mode "1" and "2".
-                        String status=mTextViewMode.getText().toString();
+                        String transportMode=mTextViewMode.getText().toString();
 
-                        if (status.equals("School Bus")){
+                        if (transportMode.equals("School Bus")){
                             mBusLayout.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -613,7 +613,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                         }
                         // The transport-type row is shown only for private transport, and the bus
                         // route block only for the school bus.
-                        mTextViewTransportType.setVisibility(status.equals("Private") ? View.VISIBLE: View.GONE);
+                        mTextViewTransportType.setVisibility(transportMode.equals("Private") ? View.VISIBLE: View.GONE);
 
                         // The main layout is made visible only at the end of a fully parsed
                         // success response.

@@ -372,10 +372,10 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
 
         switch (requestCode) {
             case 0:
-            case 2:
+            case REQUEST_EXTERNAL_STORAGE:
                 // The check reads grantResults[1] because PERMISSIONS_STORAGE requests exactly two
-                // permissions. Request code 2 is REQUEST_EXTERNAL_STORAGE. Once both are granted,
-                // this always opens the ACTION_GET_CONTENT chooser, whatever the OS version.
+                // permissions. Once both are granted, this always opens the ACTION_GET_CONTENT
+                // chooser, whatever the OS version.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showFileChooser();
                 } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
@@ -693,7 +693,7 @@ public class UploadDocsActivity extends BaseActivity implements View.OnClickList
             }
         });
         fileTextView.setLayoutParams(layoutParams);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fileTextView.setElevation(5.0f);
         }
         mFilesLayout.addView(fileTextView);
