@@ -156,8 +156,8 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
                                     mViewPager.setAdapter(null);
                                     mTabLayout.addTab(mTabLayout.newTab().setText("Full Payment"));
                                     mTabLayout.addTab(mTabLayout.newTab().setText("Fee History"));
-                                    ViewPagerAdapter adapteer = new ViewPagerAdapter(getSupportFragmentManager(), 2, false);
-                                    mViewPager.setAdapter(adapteer);
+                                    ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), 2, false);
+                                    mViewPager.setAdapter(adapter);
                                     mTabLayout.setupWithViewPager(mViewPager);
                                 } else {
                                     // getInt also accepts the numeric string "1" from JSON.
@@ -165,27 +165,27 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
                                         mViewPager.setAdapter(null);
                                         mTabLayout.addTab(mTabLayout.newTab().setText("Full Payment"));
                                         mTabLayout.addTab(mTabLayout.newTab().setText("Fee History"));
-                                        ViewPagerAdapter adapteer = new ViewPagerAdapter(getSupportFragmentManager(), 2, false);
-                                        mViewPager.setAdapter(adapteer);
+                                        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), 2, false);
+                                        mViewPager.setAdapter(adapter);
                                         mTabLayout.setupWithViewPager(mViewPager);
                                     } else {
                                         // Becomes true as soon as any instalment has is_paid "1";
                                         // later entries are not checked.
-                                        boolean b = false;
+                                        boolean anyInstalmentPaid = false;
                                         for (int i = 0; i < instalmentArray.length(); i++) {
                                             JSONObject instObject = instalmentArray.getJSONObject(i);
                                             if (instObject.getString("is_paid").equals("1")) {
-                                                b = true;
+                                                anyInstalmentPaid = true;
                                                 break;
                                             }
                                         }
-                                        if (b == false) {
+                                        if (anyInstalmentPaid == false) {
                                             mViewPager.setAdapter(null);
                                             mTabLayout.addTab(mTabLayout.newTab().setText("Full Payment"));
                                             mTabLayout.addTab(mTabLayout.newTab().setText("Instalments"));
                                             mTabLayout.addTab(mTabLayout.newTab().setText("Fee History"));
-                                            ViewPagerAdapter adapteer = new ViewPagerAdapter(getSupportFragmentManager(), 3, false);
-                                            mViewPager.setAdapter(adapteer);
+                                            ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), 3, false);
+                                            mViewPager.setAdapter(adapter);
                                             mTabLayout.setupWithViewPager(mViewPager);
                                         } else {
                                             mViewPager.setAdapter(null);
@@ -193,8 +193,8 @@ public class FeePaymentActivity extends BaseActivity implements View.OnClickList
                                             mTabLayout.addTab(mTabLayout.newTab().setText("Fee History"));
                                             // true selects the Instalments-first two-page layout
                                             // in ViewPagerAdapter.
-                                            ViewPagerAdapter adapteer = new ViewPagerAdapter(getSupportFragmentManager(), 2, true);
-                                            mViewPager.setAdapter(adapteer);
+                                            ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), 2, true);
+                                            mViewPager.setAdapter(adapter);
                                             mTabLayout.setupWithViewPager(mViewPager);
                                         }
                                     }

@@ -19,24 +19,24 @@ import java.util.List;
  */
 public class InstalmentAdapter extends BaseAdapter {
 
-    private List<Instalment> mTimeList;
+    private List<Instalment> mInstalmentList;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
 
     public InstalmentAdapter(Context c, List<Instalment> l) {
         mLayoutInflater = LayoutInflater.from(c);
         mContext = c;
-        mTimeList = l;
+        mInstalmentList = l;
     }
 
     @Override
     public int getCount() {
-        return mTimeList.size();
+        return mInstalmentList.size();
     }
 
     @Override
     public Instalment getItem(int pos) {
-        return mTimeList.get(pos);
+        return mInstalmentList.get(pos);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class InstalmentAdapter extends BaseAdapter {
         holder.txtTitle = (TextView) view.findViewById(R.id.list_item_dialog_time_textview);
         holder.rbtn = (RadioButton) view.findViewById(R.id.list_item_dialog_time_radiobutton);
         // The name is trimmed, so surrounding whitespace from the source does not show.
-        holder.txtTitle.setText(mTimeList.get(pos).getName().trim());
+        holder.txtTitle.setText(mInstalmentList.get(pos).getName().trim());
         // Set on every bind so a recycled row never keeps the check mark of the row it showed
         // before.
-        holder.rbtn.setChecked(mTimeList.get(pos).isSelected());
+        holder.rbtn.setChecked(mInstalmentList.get(pos).isSelected());
         return view;
     }
 

@@ -279,24 +279,24 @@ public class FeeParticularFragment extends Fragment {
 					try{
 						JSONObject responseObj = new JSONObject(response);
 						if (responseObj.getString("status").equals("success")){
-							JSONObject tempObj = responseObj.getJSONObject("payment_param");
-							if (tempObj.getString("pg_type").equals("paytm")){ // paytm
+							JSONObject paymentParamObj = responseObj.getJSONObject("payment_param");
+							if (paymentParamObj.getString("pg_type").equals("paytm")){ // paytm
 								HashMap<String, String> paytmParams = new HashMap<>();
-								paytmParams.put("MID", tempObj.getString("paytmMID"));
-								paytmParams.put("ORDER_ID", tempObj.getString("orderID"));
-								paytmParams.put("CUST_ID", tempObj.getString("custID"));
-								paytmParams.put("CHANNEL_ID", tempObj.getString("paytmCHANNEL"));
+								paytmParams.put("MID", paymentParamObj.getString("paytmMID"));
+								paytmParams.put("ORDER_ID", paymentParamObj.getString("orderID"));
+								paytmParams.put("CUST_ID", paymentParamObj.getString("custID"));
+								paytmParams.put("CHANNEL_ID", paymentParamObj.getString("paytmCHANNEL"));
 								// The amount comes from the server response, not from the fee
 								// amount passed into this method.
-								paytmParams.put("TXN_AMOUNT", tempObj.getString("amount"));
-								paytmParams.put("WEBSITE", tempObj.getString("paytmWEBSITE"));
-								paytmParams.put("INDUSTRY_TYPE_ID", tempObj.getString("paytmRETAIL"));
-								paytmParams.put("CALLBACK_URL", tempObj.getString("paytmCallback"));
-								paytmParams.put("CHECKSUMHASH",tempObj.getString("checkSum"));
-								Log.d("paytm post params",tempObj.getString("orderID")+", "+tempObj.getString("paytmMID")+", "
-										+tempObj.getString("amount")+", "+tempObj.getString("paytmCallback"));
-								PaytmOrder order = new PaytmOrder(tempObj.getString("orderID"),tempObj.getString("paytmMID"),
-										tempObj.getString("paytmToken"),tempObj.getString("amount"),tempObj.getString("paytmCallback"));
+								paytmParams.put("TXN_AMOUNT", paymentParamObj.getString("amount"));
+								paytmParams.put("WEBSITE", paymentParamObj.getString("paytmWEBSITE"));
+								paytmParams.put("INDUSTRY_TYPE_ID", paymentParamObj.getString("paytmRETAIL"));
+								paytmParams.put("CALLBACK_URL", paymentParamObj.getString("paytmCallback"));
+								paytmParams.put("CHECKSUMHASH",paymentParamObj.getString("checkSum"));
+								Log.d("paytm post params",paymentParamObj.getString("orderID")+", "+paymentParamObj.getString("paytmMID")+", "
+										+paymentParamObj.getString("amount")+", "+paymentParamObj.getString("paytmCallback"));
+								PaytmOrder order = new PaytmOrder(paymentParamObj.getString("orderID"),paymentParamObj.getString("paytmMID"),
+										paymentParamObj.getString("paytmToken"),paymentParamObj.getString("amount"),paymentParamObj.getString("paytmCallback"));
 								TransactionManager transactionManager = new TransactionManager(
 										order, new PaytmPaymentTransactionCallback() {
 									@Override
@@ -362,7 +362,7 @@ public class FeeParticularFragment extends Fragment {
 								});
 								// In test mode the payment page points at the gateway's staging
 								// endpoint. Otherwise the SDK default is used.
-								if (tempObj.getString("mode").equals("test")){
+								if (paymentParamObj.getString("mode").equals("test")){
 									transactionManager.setShowPaymentUrl("https://securegw-stage.paytm.in/theia/api/v1/showPaymentPage");
 								}
 								// With app invoke off, the transaction runs in the SDK's own web
@@ -372,11 +372,11 @@ public class FeeParticularFragment extends Fragment {
 								// comes back under paytmRequestCode and is handled in
 								// onActivityResult.
 								transactionManager.startTransaction(mActivity, paytmRequestCode);
-							} else if (tempObj.getString("pg_type").equals("razorpay")){ // razorpay
+							} else if (paymentParamObj.getString("pg_type").equals("razorpay")){ // razorpay
 								// The callback path is stored because the Razorpay result arrives
 								// later, through checkRazorResponse. callRazorPayResponseApi
 								// builds its URL from this value.
-								mRazorCallback = tempObj.getString("razor_callback");
+								mRazorCallback = paymentParamObj.getString("razor_callback");
 								TAG = FeeParticularFragment.class.getSimpleName();
 								final Activity activity = mActivity;
 
@@ -390,12 +390,12 @@ public class FeeParticularFragment extends Fragment {
 								 */
 								try {
 									JSONObject options = new JSONObject();
-									options.put("name", tempObj.getString("name"));
+									options.put("name", paymentParamObj.getString("name"));
 									options.put("description", "School Fees");
 									options.put("image", "https://s3.amazonaws.com/rzp-mobile/images/rzp.png");
-									options.put("currency", tempObj.getString("currency"));
-									options.put("amount", tempObj.getString("amount"));
-									options.put("order_id",tempObj.getString("razor_oid"));
+									options.put("currency", paymentParamObj.getString("currency"));
+									options.put("amount", paymentParamObj.getString("amount"));
+									options.put("order_id",paymentParamObj.getString("razor_oid"));
 
 									JSONObject preFill = new JSONObject();
 									preFill.put("email", mPrefs.getString("user_email",""));
@@ -403,7 +403,7 @@ public class FeeParticularFragment extends Fragment {
 
 									options.put("prefill", preFill);
 
-									checkout.setKeyID(tempObj.getString("razor_apikey"));
+									checkout.setKeyID(paymentParamObj.getString("razor_apikey"));
 
 									/**
 									 * Finally, open razorpay checkout:
@@ -606,8 +606,8 @@ public class FeeParticularFragment extends Fragment {
 						mLoading.stopAnim();
 						Log.d("razor response", response);
 						try {
-							JSONObject secondResponseObj = new JSONObject(response);
-							if (secondResponseObj.getString("status").equals("yes")){
+							JSONObject responseObj = new JSONObject(response);
+							if (responseObj.getString("status").equals("yes")){
 								new AlertDialog.Builder(mActivity)
 										.setCancelable(false)
 										.setTitle("Success!!!")
@@ -628,7 +628,7 @@ public class FeeParticularFragment extends Fragment {
 								new AlertDialog.Builder(mActivity)
 										.setCancelable(false)
 										.setTitle("Failed...")
-										.setMessage(secondResponseObj.getString("msg"))
+										.setMessage(responseObj.getString("msg"))
 										.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
 												dialog.dismiss();
