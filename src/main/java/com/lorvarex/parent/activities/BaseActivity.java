@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Needs a layout containing app_tool_bar, so call it after setContentView.
      */
-    public void setupToolBar(String str) {
+    public void setupToolBar(String title) {
         setSupportActionBar((Toolbar) findViewById(R.id.app_tool_bar));
         // ic_launcher must resolve to a BitmapDrawable, or this cast throws. The icon is scaled to
         // 100x100 pixels, not dp, and used as the up indicator.
@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(bitmapDrawable);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        setTitle(str);
+        setTitle(title);
     }
 
     private void initializeViews() {
@@ -85,9 +85,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    public float dpToPx(float f) {
-        // Unit 1 is dip, so 8dp on a density-2.0 screen returns 16px.
-        return TypedValue.applyDimension(1, f, getResources().getDisplayMetrics());
+    public float dpToPx(float dp) {
+        // The unit is dip, so 8dp on a density-2.0 screen returns 16px.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     @Override

@@ -93,7 +93,7 @@ public class CalendarActivity extends BaseActivity
         params.put("year", calendar.get(Calendar.YEAR) +"");
         // Calendar.MONTH counts from zero, so one is added and the result is padded to two digits.
         // January (0) is sent as "01".
-        params.put("month", String.format("%02d",(calendar.get(Calendar.MONTH) + 1)) + "");
+        params.put("month", String.format("%02d",(calendar.get(Calendar.MONTH) + 1)));
         params.put("cyear",mPrefs.getString("current_year", ""));
 
         mApiRequest.getApiResponse(this, params, Singleton.getInstance().getUrlCalendar(),

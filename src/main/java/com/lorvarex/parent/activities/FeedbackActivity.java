@@ -138,8 +138,8 @@ public class FeedbackActivity extends BaseActivity {
 
     private void createTabIcons() {
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            View view1 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-            TextView tabLabel = view1.findViewById(R.id.tab);
+            View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+            TextView tabLabel = tabView.findViewById(R.id.tab);
             // Tab 0 starts in the selected style, and every other index is styled and labelled as
             // "Rate App".
             if (i == 0) {
@@ -151,7 +151,7 @@ public class FeedbackActivity extends BaseActivity {
                 tabLabel.setBackgroundResource(R.drawable.linear_home_bg);
                 tabLabel.setTextColor(getResources().getColor(R.color.dark_gray));
             }
-            mTabLayout.getTabAt(i).setCustomView(view1);
+            mTabLayout.getTabAt(i).setCustomView(tabView);
         }
     }
 

@@ -65,7 +65,7 @@ public class ClassAdapter extends BaseAdapter{
 
         // The name is trimmed so stray leading or trailing spaces from the data are not shown. A
         // null name throws.
-        holder.txtTitle.setText((mClassList.get(position)).getName().trim());
+        holder.txtTitle.setText(mClassList.get(position).getName().trim());
 
 
         return convertView;

@@ -43,9 +43,9 @@ public class GridAdapter extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Date mDate = monthlyDates.get(position);
+        Date cellDate = monthlyDates.get(position);
         Calendar dateCal = Calendar.getInstance();
-        dateCal.setTime(mDate);
+        dateCal.setTime(cellDate);
         int dayValue = dateCal.get(Calendar.DAY_OF_MONTH);
         int dayOfWeek = dateCal.get(Calendar.DAY_OF_WEEK);
         // Calendar.MONTH is zero-based, so +1 gives 1..12. Both sides of every month comparison
@@ -105,8 +105,8 @@ public class GridAdapter extends ArrayAdapter {
             // The date-only comparator ignores time of day. An event ending at 10:00 therefore
             // still covers that whole day. cmp1 >= 0 means on or after the start; cmp2 <= 0
             // means on or before the end.
-            int cmp1 = comparator.compare(mDate, allEvents.get(i).getFromDate());
-            int cmp2 = comparator.compare(mDate, allEvents.get(i).getToDate());
+            int cmp1 = comparator.compare(cellDate, allEvents.get(i).getFromDate());
+            int cmp2 = comparator.compare(cellDate, allEvents.get(i).getToDate());
 
             // the first event whose range covers this date decides the cell
             if (cmp1 >= 0 && cmp2 <= 0) {

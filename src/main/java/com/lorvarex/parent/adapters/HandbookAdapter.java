@@ -47,10 +47,10 @@ public class HandbookAdapter extends BaseAdapter {
         mContext = c;
         mCircularList = l;
 
-        SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(c);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // Read once at construction. A missing key counts as "true", and any value other than
         // "true" gives false.
-        String showCatgStr = mPrefs.getString("show_circular_categ", "true");
+        String showCatgStr = prefs.getString("show_circular_categ", "true");
         if(showCatgStr.equals("true")) {
             showCateg = true;
         } else {
@@ -123,7 +123,7 @@ public class HandbookAdapter extends BaseAdapter {
             Calendar c = Calendar.getInstance();
             c.setTime(date);
 
-            holder.txtDate.setText((String.format("%02d", c.get(Calendar.DAY_OF_MONTH))));
+            holder.txtDate.setText(String.format("%02d", c.get(Calendar.DAY_OF_MONTH)));
             SimpleDateFormat mdformat = new SimpleDateFormat("MMM");
             holder.txtMonth.setText(mdformat.format(c.getTime()));
             holder.txtYear.setText(String.valueOf(c.get(Calendar.YEAR)));
@@ -141,9 +141,9 @@ public class HandbookAdapter extends BaseAdapter {
             // ackdate is split on runs of whitespace and needs at least three tokens. For "<date>
             // 10:30 AM", the first goes to the date field and "10:30 AM" to the time field. Fewer
             // tokens throw ArrayIndexOutOfBoundsException.
-            String[] ss = item.getAckdate().split("\\s+");
-            holder.txtAckDate.setText(ss[0]);
-            holder.txtAckTime.setText(ss[1] + " " + ss[2]);
+            String[] ackDateParts = item.getAckdate().split("\\s+");
+            holder.txtAckDate.setText(ackDateParts[0]);
+            holder.txtAckTime.setText(ackDateParts[1] + " " + ackDateParts[2]);
         } else if(item.getAck().equals("No")) {
             holder.btnAck.setVisibility(View.VISIBLE);
             holder.ackLayout.setVisibility(View.GONE);
@@ -187,11 +187,11 @@ public class HandbookAdapter extends BaseAdapter {
         GradientDrawable shape = (GradientDrawable) holder.dynamicBg.getBackground().mutate();
         shape.setColor(Color.parseColor("#" + item.getColorCode()));
 
-        GradientDrawable shape1 = (GradientDrawable) holder.dynamicBgTop.getBackground().mutate();
+        GradientDrawable shapeTop = (GradientDrawable) holder.dynamicBgTop.getBackground().mutate();
         // Radii come as x/y pairs for top-left, top-right, bottom-right, bottom-left. Only the
         // top-right corner is rounded, by 5dp.
-        shape1.setCornerRadii(new float[]{0, 0, ((HandbookActivity)mContext).dpToPx(5), ((HandbookActivity)mContext).dpToPx(5), 0, 0, 0, 0});
-        shape1.setColor(Color.parseColor("#" + item.getColorCode()));
+        shapeTop.setCornerRadii(new float[]{0, 0, ((HandbookActivity)mContext).dpToPx(5), ((HandbookActivity)mContext).dpToPx(5), 0, 0, 0, 0});
+        shapeTop.setColor(Color.parseColor("#" + item.getColorCode()));
 
         return view;
     }

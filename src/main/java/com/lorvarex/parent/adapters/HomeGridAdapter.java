@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HomeGridAdapter extends BaseAdapter {
 
-    private List<HomeGrid> mTimeList;
+    private List<HomeGrid> mGridList;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
     private SharedPreferences mPrefs;
@@ -32,18 +32,18 @@ public class HomeGridAdapter extends BaseAdapter {
     public HomeGridAdapter(Context c, List<HomeGrid> l) {
         mLayoutInflater = LayoutInflater.from(c);
         mContext = c;
-        mTimeList = l;
+        mGridList = l;
         mPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
     }
 
     @Override
     public int getCount() {
-        return mTimeList.size();
+        return mGridList.size();
     }
 
     @Override
     public HomeGrid getItem(int pos) {
-        return mTimeList.get(pos);
+        return mGridList.get(pos);
     }
 
     @Override
@@ -68,15 +68,15 @@ public class HomeGridAdapter extends BaseAdapter {
         holder.rpbg = (RippleBackground) view.findViewById(R.id.list_item_grid_old_ripple_bg);
         holder.txtCount = (TextView) view.findViewById(R.id.list_item_grid_old_count);
 
-        holder.txtTitle.setText(mTimeList.get(pos).getText());
-        holder.img.setImageResource(mTimeList.get(pos).getImage());
+        holder.txtTitle.setText(mGridList.get(pos).getText());
+        holder.img.setImageResource(mGridList.get(pos).getImage());
 
         // Read on every bind, so calling notifyDataSetChanged after "notification_count" changes
         // refreshes the badge.
         int count = mPrefs.getInt("notification_count", 0);
         // The tile is matched by its display text, so changing the text "Notifications" stops the
         // badge.
-        if(mTimeList.get(pos).getText().equals("Notifications") && count > 0) {
+        if(mGridList.get(pos).getText().equals("Notifications") && count > 0) {
             holder.rpbg.setVisibility(View.VISIBLE);
             holder.txtCount.setText(""+count);
             holder.rpbg.startRippleAnimation();
@@ -86,9 +86,9 @@ public class HomeGridAdapter extends BaseAdapter {
 
         // "0" and "" both hide the counter; any other string is shown as-is. getNewCnt must not
         // return null here.
-        if(!mTimeList.get(pos).getNewCnt().equals("0") && !mTimeList.get(pos).getNewCnt().equals("")) {
+        if(!mGridList.get(pos).getNewCnt().equals("0") && !mGridList.get(pos).getNewCnt().equals("")) {
             holder.txtNew.setVisibility(View.VISIBLE);
-            holder.txtNew.setText(mTimeList.get(pos).getNewCnt());
+            holder.txtNew.setText(mGridList.get(pos).getNewCnt());
             holder.txtNew.setTextColor(Color.parseColor("#ffffff"));
             holder.txtNew.setBackgroundResource(R.drawable.due_msg_bg);
         } else {

@@ -24,7 +24,7 @@ public class StaticGridView extends GridView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure with an unbounded height so all rows are laid out, e.g. inside a ScrollView
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(16777215, MeasureSpec.AT_MOST);
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
         // Pins the height to the measured total. The view needs layout params from a parent here,
         // or this throws.
