@@ -2387,7 +2387,7 @@ public class EditProfileActivity extends BaseActivity implements View.OnClickLis
         parameters.put("relationship",relationship);
         parameters.put("contact_no", mEditTextDriverPhone.getText().toString().trim());
         parameters.put("nationality", nationalityId);
-        if(Integer.parseInt(mPrefs.getString("st_class", "0")) > 6) {
+        if(Integer.parseInt(mPrefs.getString("st_class", "0")) >= 6) {
             parameters.put("club", club);
             parameters.put("vpa_opted", vpa);
         }
